@@ -1,0 +1,92 @@
+package com.melbedex.servlets.graph;
+
+import com.melbedex.util.ServletLocaleBundle;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.Enumeration;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+public class Regraph extends HttpServlet
+{
+	private ServletLocaleBundle servletLocaleBundle;
+	private HttpSession session;
+	private PrintWriter out;
+	private boolean	abort;
+	
+  public void doPost (HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
+  {
+    doGet (req, res);
+  }
+
+  public void doGet (HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
+  {
+	String company = null;
+	try
+	{
+		servletLocaleBundle = new ServletLocaleBundle(res, req);
+		session = servletLocaleBundle.getSession();
+		out = servletLocaleBundle.getPrintWriter();
+		company =  req.getContextPath();
+		abort = false;
+	}
+	catch (NullPointerException npe)
+	{
+		abort = true;
+	}
+
+	if (!abort)
+	{
+	   String Reports[] = new String[100];
+	   int numReports = 0;
+	   String GraphOptions = "";
+	   String name;
+
+	   Enumeration values = req.getParameterNames();
+	   while (values.hasMoreElements())
+	   {
+		   name = (String)values.nextElement();
+		   if (servletLocaleBundle.compareTo(name,"ReportName") == 0)
+		   {
+			   // copy values until indexing past the end throws
+		 	   boolean gotIt = false;
+			   short t=0;
+			   while (gotIt == false)
+			   {
+				   try
+				   {
+				 	   Reports[t] = req.getParameterValues(name)[t];
+					   t++;
+				   }
+			   	catch (Exception e)
+			   	{
+				 	   gotIt = true;
+			   	}
+			   }
+			   numReports = t;
+		   }
+	  }
+
+	   GraphOptions = (String) session.getAttribute("GraphOptions");
+	   for (int t=0; t < numReports; t++)
+			   session.setAttribute(Reports[t], GraphOptions);
+	   ShowOptions.localGraphNames.clear();
+
+	   out.println("<script language=\"JavaScript\">");
+	   out.println("opener.location.reload()");
+	   out.println("window.close();");
+	   out.println("</script>");
+
+	   out.println ("</body></html>");
+	   out.close();
+	   session.removeAttribute ("GraphOptions");
+	   return;
+	}
+	res.sendRedirect ("WinReload");
+  }
+}

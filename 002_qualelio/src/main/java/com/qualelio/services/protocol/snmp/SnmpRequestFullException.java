@@ -1,0 +1,5 @@
+package com.qualelio.services.protocol.snmp;
+
+class SnmpRequestFullException extends Exception {
+
+}

@@ -1,0 +1,8 @@
+package com.qualelio.util.license;
+
+public class TimeBomb {
+	private TimeBomb() {}
+	public static boolean hasExpired() {
+		return false;
+	}
+}

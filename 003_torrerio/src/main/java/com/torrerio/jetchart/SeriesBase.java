@@ -1,0 +1,230 @@
+package com.torrerio.jetchart;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+
+public class SeriesBase
+{
+	Color color;
+	int coordinate;
+	Rectangle xAxisBounds;
+	Rectangle yAxisBounds;
+	int arrowSize;
+	boolean enabled;
+	boolean hideHorizontal;
+	boolean hasArrow;
+	int offset;
+	SVGChangeObserver observer;
+	boolean svgOutput;
+
+	SeriesBase()
+	{
+		color=Color.black;
+		enabled=true;
+	}
+
+	public void setColor(Color color)
+	{
+		this.color=color;
+	}
+
+
+	public void setEnabled(boolean enabled)
+	{
+		this.enabled=enabled;
+	}
+
+	void setObserver(SVGChangeObserver observer)
+	{
+		this.observer=observer;
+	}
+
+	void drawAxis(Graphics g)
+	{
+		if (!enabled)
+			return;
+		g.setColor(color);
+		if (!hideHorizontal)
+		{
+			if (coordinate!=yAxisBounds.y+offset)
+			{
+				if (!hasArrow)
+				{
+					if (svgOutput)
+						emitLine(xAxisBounds.x,coordinate,
+						xAxisBounds.x+xAxisBounds.width,coordinate);
+
+					g.drawLine(xAxisBounds.x,coordinate,
+					xAxisBounds.x+xAxisBounds.width,coordinate);
+				}
+				else
+				{
+					int xPoints[]={};
+					int yPoints[]={};
+					if (svgOutput)
+						emitPolygon(xPoints,yPoints);
+					g.drawPolygon(xPoints,yPoints,4);
+				}
+			}
+		}
+		else if (coordinate!=yAxisBounds.x)
+		{
+			if (!hasArrow)
+			{
+				if (svgOutput)
+					emitLine(coordinate,yAxisBounds.y,coordinate,yAxisBounds.y+
+					yAxisBounds.height);
+
+				g.drawLine(coordinate,yAxisBounds.y,coordinate,yAxisBounds.y+
+				yAxisBounds.height);
+			}
+			else
+			{
+				int xPoints[]={};
+				int yPoints[]={};
+				if (svgOutput)
+					emitPolygon(xPoints,yPoints);
+				g.drawPolygon(xPoints,yPoints,4);
+			}
+		}
+	}
+
+	void drawArrowAxis(Graphics g)
+	{
+		if (!enabled)
+			return;
+		g.setColor(color);
+		if (!hideHorizontal)
+		{
+			if (coordinate!=yAxisBounds.y+offset)
+			{
+				{
+					if (svgOutput)
+						emitLine(xAxisBounds.x,coordinate,
+						xAxisBounds.x+xAxisBounds.width,coordinate);
+					g.drawLine(xAxisBounds.x,coordinate,
+					xAxisBounds.x+xAxisBounds.width,coordinate);
+				}
+
+				if (!hasArrow)
+			      return;
+				{
+					if (svgOutput)
+						emitLine(xAxisBounds.x+xAxisBounds.width,coordinate,
+						xAxisBounds.x+xAxisBounds.width+arrowSize,
+						coordinate-arrowSize);
+
+					g.drawLine(xAxisBounds.x+xAxisBounds.width,coordinate,
+					xAxisBounds.x+xAxisBounds.width+arrowSize,coordinate-arrowSize);
+				}
+			}
+		}
+		else if (coordinate!=yAxisBounds.x)
+		{
+			if (svgOutput)
+				emitLine(coordinate,yAxisBounds.y,coordinate,yAxisBounds.y+
+				yAxisBounds.height);
+
+			g.drawLine(coordinate,yAxisBounds.y,coordinate,yAxisBounds.y+
+			yAxisBounds.height);
+
+			if (hasArrow)
+			{
+				if (svgOutput)
+					emitLine(coordinate,yAxisBounds.y,coordinate+arrowSize,
+					yAxisBounds.y-arrowSize);
+
+				g.drawLine(coordinate,yAxisBounds.y,coordinate+arrowSize,
+				yAxisBounds.y-arrowSize);
+			}
+		}
+	}
+
+	private void emitLine(int x1,int y1,int x2,int y2)
+	{
+		String string=new StringBuffer().
+		  append(decode("")).
+		  append(x1).
+		  append(decode("")).
+		  append(y1).
+		  append(decode("")).
+		  append(x2).
+		  append(decode("")).
+		  append(y2).
+		  append(decode("")).
+		  append(color.getRed()).append("").append(color.getGreen()).append("").append(color.getBlue()).
+		  append(decode("")).
+		  append(System.getProperty(decode(""))).
+		  toString();
+
+		observer.svgChanged(string);
+	}
+
+	private void emitPolygon(int[] xPoints,int[] yPoints)
+	{
+		String string="";
+		for (int i = 0; i<xPoints.length; i++)
+		string=new StringBuffer().
+			append(string).
+			append(xPoints[i]).
+			append("").
+			append(yPoints[i]).
+			append(" ").
+			toString();
+
+		string=new StringBuffer().
+			append(decode("")).
+			append(string.trim()).
+			append(decode("")).
+			append(color.getRed()).append("").append(color.getGreen()).append("").append(color.getBlue()).
+			append(decode("")).
+			append(System.getProperty(decode(""))).
+			toString();
+
+		observer.svgChanged(string);
+	}
+
+    protected void finalize() throws Throwable
+    {
+      color=null;
+	  xAxisBounds=null;
+	  yAxisBounds=null;
+      super.finalize();
+    }
+
+	// Decodes an obfuscated string constant by XOR with a repeating five-value key
+	private static String decode(String s)
+	{
+		char[] chars=s.toCharArray();
+		int length=chars.length;
+		int i=0;
+		do
+		{
+			int key;
+			switch (i%5)
+			{
+				case 0:
+					key=44;
+					break;
+				case 1:
+					key=71;
+					break;
+				case 2:
+					key=10;
+					break;
+				case 3:
+					key=44;
+					break;
+				default:
+					key=98;
+					break;
+			}
+			chars[i]=(char)(chars[i]^key);
+			i++;
+		}
+		while (i<length);
+		return new String(chars);
+	}
+
+}
