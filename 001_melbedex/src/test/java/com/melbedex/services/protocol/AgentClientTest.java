@@ -1,0 +1,138 @@
+package com.melbedex.services.protocol;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.melbedex.util.Decode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Test;
+
+/**
+ * The agent client classes of the logon and user pages, each against a one-shot
+ * agent that answers with the layouts of MISSING-CODES.md.
+ */
+public class AgentClientTest {
+
+    private byte[] request;
+
+    /** Answers one request with the 10-byte header (RC, reason) and the body; returns the port. */
+    private short answerOnce(final int rc, final int reason, final byte[] body) throws Exception {
+        final ServerSocket server = listen();
+        new Thread() {
+            public void run() {
+                try (ServerSocket s = server; Socket socket = s.accept()) {
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    byte[] head = new byte[8];
+                    in.readFully(head);
+                    byte[] all = new byte[((head[6] & 0xff) << 8) | (head[7] & 0xff)];
+                    System.arraycopy(head, 0, all, 0, 8);
+                    in.readFully(all, 8, all.length - 8);
+                    request = all;
+                    DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+                    out.writeShort(rc);
+                    out.writeShort(reason);
+                    out.write(new byte[6]);
+                    out.write(body);
+                    out.flush();
+                    while (in.read() != -1) {
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }.start();
+        return (short) server.getLocalPort();
+    }
+
+    /** The clients take the port as a short: listen on the first free one from 5102 up. */
+    private static ServerSocket listen() throws Exception {
+        for (int port = 5102; ; port++) {
+            try {
+                return new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
+            } catch (java.net.BindException e) {
+            }
+        }
+    }
+
+    private static short freePort() throws Exception {
+        try (ServerSocket s = listen()) {
+            return (short) s.getLocalPort();
+        }
+    }
+
+    @Test
+    public void userListsComeBackWithClearPasswords() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream body = new DataOutputStream(bytes);
+        body.writeShort(2);
+        Decode.writeToHost(body, "MASTER", 8);
+        Decode.writeEBytes(body, "secret1", 16);
+        Decode.writeToHost(body, "OPER2", 8);
+        Decode.writeEBytes(body, "Pw", 16);
+        short port = answerOnce(0, 0, bytes.toByteArray());
+        String[] ids = new String[2000];
+        String[] passwords = new String[2000];
+
+        int n = GetUserId.getUserIDList("127.0.0.1", port, (short) 3, ids, passwords);
+
+        assertEquals(2, n);
+        assertEquals("MASTER", ids[0]);
+        assertEquals("secret1", passwords[0]);
+        assertEquals("OPER2", ids[1]);
+        assertEquals("Pw", passwords[1]);
+        assertEquals(48, request.length);
+        assertEquals(0x07, request[13]);
+        assertEquals(3, request[47]);
+    }
+
+    @Test
+    public void userListIsEmptyOnAnError() throws Exception {
+        short port = answerOnce(17, 5, new byte[0]);
+
+        assertEquals(0, GetUserId.getUserIDList("127.0.0.1", port, (short) 1, new String[2000], new String[2000]));
+    }
+
+    @Test
+    public void safOptionIsZeroWithoutAnAgentOrAboveTwo() throws Exception {
+        assertEquals(0, GetSAFOption.getOption("127.0.0.1", freePort(), 25));
+        assertEquals(0, GetSAFOption.getOption("127.0.0.1", answerOnce(0, 0, new byte[] {0, 3}), 25));
+
+        assertEquals(2, GetSAFOption.getOption("127.0.0.1", answerOnce(0, 0, new byte[] {0, 2}), 25));
+        assertEquals(46, request.length);
+        assertEquals(25, request[13]);
+    }
+
+    @Test
+    public void addedUserCarriesItsEncryptedPassword() throws Exception {
+        short port = answerOnce(0, 0, new byte[0]);
+
+        assertEquals(0, UIdFunctions.doAdd("127.0.0.1", port, (short) 2, "NEWUSER", "pass"));
+
+        ByteArrayOutputStream expected = new ByteArrayOutputStream();
+        DataOutputStream body = new DataOutputStream(expected);
+        body.writeShort(2);
+        Decode.writeToHost(body, "NEWUSER", 8);
+        Decode.writeEBytes(body, "pass", 16);
+        assertEquals(72, request.length);
+        assertEquals(0x08, request[13]);
+        assertArrayEquals(expected.toByteArray(), java.util.Arrays.copyOfRange(request, 46, 72));
+    }
+
+    @Test
+    public void deleteReturnsTheHostsCodeAndAnErrorWithoutAgent() throws Exception {
+        short port = answerOnce(12, 1, new byte[0]);
+
+        assertEquals(12, UIdFunctions.dodelete("127.0.0.1", port, (short) 1, new String[] {"A", "B", "C"}, 2));
+        assertEquals(50 + 16, request.length);
+        assertEquals(0x09, request[13]);
+        assertEquals(2, request[49]);
+
+        assertEquals(true, UIdFunctions.doAdd("127.0.0.1", freePort(), (short) 1, "X", "Y") > 0);
+    }
+}
