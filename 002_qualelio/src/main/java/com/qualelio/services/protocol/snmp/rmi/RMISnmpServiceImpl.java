@@ -461,7 +461,7 @@ class RMISnmpServiceImpl extends UnicastRemoteObject implements RMISnmpService
         //
         // Export the manager so it can be called remotely
         //
-        UnicastRemoteObject.exportObject(remoteMgr);
+        UnicastRemoteObject.exportObject(remoteMgr, 0);
 
         return remoteMgr;
     }

@@ -665,7 +665,7 @@ class RMISnmpServiceProxy implements SnmpService {
                 custProxy = (RMISnmpCustomerImpl) m_customerCache.get(cust);              
             } else {
                 custProxy = new RMISnmpCustomerImpl(cust);
-                UnicastRemoteObject.exportObject(custProxy);
+                UnicastRemoteObject.exportObject(custProxy, 0);
                 m_customerCache.put(cust, custProxy);
             }
                     
@@ -690,7 +690,7 @@ class RMISnmpServiceProxy implements SnmpService {
 
         try {
             RMISnmpTrapListenerImpl listenerProxy = new RMISnmpTrapListenerImpl(listener);
-            UnicastRemoteObject.exportObject(listenerProxy);
+            UnicastRemoteObject.exportObject(listenerProxy, 0);
 
             return listenerProxy;
 

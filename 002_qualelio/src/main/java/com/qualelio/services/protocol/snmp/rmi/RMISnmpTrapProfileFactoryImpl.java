@@ -69,7 +69,7 @@ class RMISnmpTrapProfileFactoryImpl
 
         // Export object
         RMISnmpTrapProfileImpl profileProxy = new RMISnmpTrapProfileImpl(localProfile, m_sessionFactory);
-		UnicastRemoteObject.exportObject(profileProxy);
+		UnicastRemoteObject.exportObject(profileProxy, 0);
 
 		m_remoteProfiles.put(localProfile, profileProxy);
         return profileProxy;
