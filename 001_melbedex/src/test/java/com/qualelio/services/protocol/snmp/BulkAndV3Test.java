@@ -23,10 +23,9 @@ public class BulkAndV3Test
 		SnmpAuthoritativeSession session = SnmpLocalInterfaces.getAuthoritativeSessionFactory()
 			.createRemoteAuthoritativeSession(Orders.AGENT, 161, 1, new CSMSecurityInfo("public", ""));
 		Orders orders = new Orders();
-		int next = service.placeGetBulkOrder(session, Orders.INFO, new String[] {"sysDescr"},
+		service.placeGetBulkOrder(session, Orders.INFO, new String[] {"sysDescr"},
 			new String[] {"1.3.6.1.2.1.2.2.1.2"}, 3, orders, 1);
 		orders.await(4);
-		System.out.println("bulk " + next + " " + orders.values + orders.errors);
 		assertTrue(orders.value(1).getStringValue().startsWith("Linux"));
 		assertEquals("lo", orders.value(2).getStringValue());
 		assertTrue(orders.value(3).getName().startsWith("1.3.6.1.2.1.2.2.1.2."));
@@ -42,8 +41,7 @@ public class BulkAndV3Test
 
 		Orders wrong = new Orders();
 		service.placeGetOrder(v3("not-the-password"), Orders.INFO, false, new String[] {"sysName.0"}, wrong, 1);
-		System.out.println("wrong " + wrong.await(1).values + wrong.errors);
-		assertNull(wrong.value(1));
+		assertNull(wrong.await(1).value(1));
 		assertNotNull(wrong.error(1));
 	}
 }

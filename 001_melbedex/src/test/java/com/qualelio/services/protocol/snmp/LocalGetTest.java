@@ -18,7 +18,6 @@ public class LocalGetTest
 		service.placeGetOrder(session, Orders.INFO, false,
 			new String[] {"sysDescr.0", "sysUpTime.0", "1.3.6.1.2.1.1.99.0"}, orders, 1);
 		orders.await(3);
-		System.out.println(orders.values + " " + orders.errors);
 		assertTrue(orders.value(1).getStringValue().startsWith("Linux"));
 		assertEquals(67, orders.value(2).getType());
 		assertNotNull(orders.error(3));

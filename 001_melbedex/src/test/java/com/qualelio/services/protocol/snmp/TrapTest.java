@@ -54,7 +54,6 @@ public class TrapTest
 			new String[] {"sysContact.0"}, new byte[] {4}, new Object[] {"trap test".getBytes()}));
 		SnmpTrapEvent evt = traps.await();
 		assertNotNull("no trap", evt);
-		System.out.println(evt.getEnterpriseOID() + " " + evt.getGenericTrapType() + " " + evt.getSpecificTrapType() + " " + evt.getNumberOfVarBinds() + " " + evt.getAgentIPAddress());
 		assertEquals("1.3.6.1.4.1.99999", evt.getEnterpriseOID());
 		assertEquals("trap test", evt.getVarBind(evt.getNumberOfVarBinds() - 1).getStringValue());
 		service.removeTrapListener(traps);
