@@ -39,6 +39,14 @@ public class TrapTest
 		return port;
 	}
 
+	static boolean trap(SnmpService service, int port, String enterprise, String text) throws Exception
+	{
+		SnmpAuthoritativeSession to = SnmpLocalInterfaces.getAuthoritativeSessionFactory()
+			.createLocalAuthoritativeSession("127.0.0.1", port, 0, new CSMSecurityInfo("public", ""));
+		return service.placeTrapOrder(to, enterprise, 6,
+			new String[] {"sysContact.0"}, new byte[] {4}, new Object[] {text.getBytes()});
+	}
+
 	@Test
 	public void aProfileAndListenerReceiveATrapSentToTheirPort() throws Exception
 	{
@@ -48,14 +56,30 @@ public class TrapTest
 		Traps traps = new Traps();
 		assertTrue(service.addTrapListenerProfile(traps, profile));
 
-		SnmpAuthoritativeSession to = SnmpLocalInterfaces.getAuthoritativeSessionFactory()
-			.createLocalAuthoritativeSession("127.0.0.1", port, 0, new CSMSecurityInfo("public", ""));
-		assertTrue(service.placeTrapOrder(to, "1.3.6.1.4.1.99999", 6,
-			new String[] {"sysContact.0"}, new byte[] {4}, new Object[] {"trap test".getBytes()}));
+		assertTrue(trap(service, port, "1.3.6.1.4.1.99999", "trap test"));
 		SnmpTrapEvent evt = traps.await();
 		assertNotNull("no trap", evt);
 		assertEquals("1.3.6.1.4.1.99999", evt.getEnterpriseOID());
+		assertEquals("127.0.0.1", evt.getAgentIPAddress());
 		assertEquals("trap test", evt.getVarBind(evt.getNumberOfVarBinds() - 1).getStringValue());
+		service.removeTrapListener(traps);
+	}
+
+	@Test
+	public void aProfileWithEnterpriseOIDsPassesOnlyTheirTraps() throws Exception
+	{
+		SnmpService service = SnmpLocalInterfaces.getService();
+		int port = freePort();
+		SnmpTrapProfile profile = SnmpLocalInterfaces.getTrapProfileFactory().createSnmpTrapProfile(port);
+		profile.addEnterpriseOID("1.3.6.1.4.1.99999");
+		Traps traps = new Traps();
+		service.addTrapListenerProfile(traps, profile);
+
+		trap(service, port, "1.3.6.1.4.1.88888", "other");
+		trap(service, port, "1.3.6.1.4.1.99999", "wanted");
+		assertEquals("1.3.6.1.4.1.99999", traps.await().getEnterpriseOID());
+		Thread.sleep(200);
+		assertEquals(1, traps.events.size());
 		service.removeTrapListener(traps);
 	}
 }
