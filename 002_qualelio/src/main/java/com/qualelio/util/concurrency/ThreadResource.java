@@ -63,7 +63,6 @@ public class ThreadResource
 				for (int i = 0; i < m_iThreads; i++)
 				{
 					Thread t = new Thread(this, m_szName + "-" + i);
-					t.setDaemon(true);
 					t.setPriority(m_iPriority);
 					t.start();
 				}
