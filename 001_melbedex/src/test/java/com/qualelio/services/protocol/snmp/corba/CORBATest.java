@@ -31,6 +31,6 @@ public class CORBATest
 		assertTrue(orders.value(1).getStringValue().startsWith("Linux"));
 		assertEquals("1.3.6.1.2.1.1.3.0", orders.value(2).getName());
 		assertEquals(67, orders.value(2).getType());
-		orb.shutdown(false);
+		orb.shutdown(true);
 	}
 }
