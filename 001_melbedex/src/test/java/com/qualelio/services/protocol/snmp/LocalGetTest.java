@@ -22,4 +22,18 @@ public class LocalGetTest
 		assertEquals(67, orders.value(2).getType());
 		assertNotNull(orders.error(3));
 	}
+
+	@Test
+	public void anOrderToAPortWithNoAgentTimesOut() throws Exception
+	{
+		java.net.DatagramSocket free = new java.net.DatagramSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		SnmpAuthoritativeSession nobody = SnmpLocalInterfaces.getAuthoritativeSessionFactory()
+			.createRemoteAuthoritativeSession(Orders.AGENT, port, 0, new CSMSecurityInfo("public", ""));
+		Orders orders = new Orders();
+		SnmpLocalInterfaces.getService().placeGetOrder(nobody, new SnmpOrderInfo(1, 0, 0L), false,
+			new String[] {"sysDescr.0"}, orders, 1);
+		assertEquals(new Integer(112), orders.await(1).error(1));
+	}
 }

@@ -7,7 +7,8 @@ import java.util.Hashtable;
 public class Orders implements SnmpCustomer
 {
 	public static final String AGENT = "127.0.0.1";
-	public static final SnmpOrderInfo INFO = new SnmpOrderInfo(2000, 1, 0L);
+	/** 2 s timeout (the library counts seconds), one retry */
+	public static final SnmpOrderInfo INFO = new SnmpOrderInfo(2, 1, 0L);
 
 	public final Hashtable values = new Hashtable();
 	public final Hashtable errors = new Hashtable();

@@ -23,9 +23,9 @@ public class CORBATest
 		SnmpService service = client.getSnmpService();
 
 		Orders orders = new Orders();
-		service.placeInspectionOrder(Orders.AGENT, 161, 2000, 1, 0L, (byte) 0xa0, "public",
+		service.placeInspectionOrder(Orders.AGENT, 161, 2, 1, 0L, (byte) 0xa0, "public",
 			new String[] {"sysDescr.0"}, orders, 1);
-		service.placeInspectionOrder(Orders.AGENT, 161, 2000, 1, 0L, (byte) 0xa1, "public",
+		service.placeInspectionOrder(Orders.AGENT, 161, 2, 1, 0L, (byte) 0xa1, "public",
 			new String[] {"1.3.6.1.2.1.1.3"}, orders, 2);
 		orders.await(2);
 		assertTrue(orders.value(1).getStringValue().startsWith("Linux"));
