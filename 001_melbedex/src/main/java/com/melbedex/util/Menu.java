@@ -209,7 +209,7 @@ public class Menu
 		addItem(items, link(res, MAIN, company + "/jsp/syspoint/syspoint.jsp?HostName=" + host));
 		addItem(items, popup(res, "help", company + "/servlet/Redirect?WinName=HelpWin&CSHelpPage=error", "Redirect"));
 		addItem(items, link(res, "logoff", company + "/servlet/WinHome?HostName=" + host));
-		doTable(title, host, items, null, sb);
+		doTable(title, (String)session.getAttribute(host + "-HostAddress"), items, null, sb);
 		}
 
 	public static void setupAlertDetail(HttpServletResponse res, HttpSession session, String host,
@@ -248,9 +248,10 @@ public class Menu
 		addItem(items, popup(res, "help", company + "/servlet/Redirect?WinName=HelpWin&CSHelpPage=" + current, "Redirect"));
 		addItem(items, link(res, "logoff", company + "/servlet/WinHome" + hostParam));
 
-		doTable(title, host, items, subItems, sb);
+		doTable(title, (String)session.getAttribute(host + "-HostAddress"), items, subItems, sb);
 		}
 
+	/** the title bar, with the address of the host on the right, and the rows of entries */
 	private static void doTable(String title, String host, StringBuffer items, StringBuffer subItems,
 				    StringBuffer sb)
 		{
