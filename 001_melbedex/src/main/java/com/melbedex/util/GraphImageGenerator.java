@@ -176,7 +176,7 @@ public class GraphImageGenerator {
 						gotWidth = true;
 					}
 				}
-				imgWidth = Integer.parseInt(width);
+				imgWidth = Integer.parseInt(width.replace("\"", ""));
 
 				// if token is height
 			} else if (token.indexOf("height") != -1) {
@@ -208,7 +208,7 @@ public class GraphImageGenerator {
 						gotHeight = true;
 					}
 				}
-				imgHeight = Integer.parseInt(height);
+				imgHeight = Integer.parseInt(height.replace("\"", ""));
 			}
 			if (gotWidth && gotHeight) {
 				break;

@@ -37,9 +37,21 @@ public abstract class AbstractSerie
   SVGChangeObserver svgObserver;
   
   boolean loaded;
+
+  // the same settings and state under the names the chart's second part reads
+  GenericGraph genericGraph;
+  Shape[] toolTipArea;
+  int draggedDataPointIndex=-1, elementIndex=-1, toolTipIndex=-1, highlightIndex=-1;
+  boolean isHighlightEnabled, showHighlight;
+  int serieId;
+  boolean isLegendEnabled=true;
+  boolean isSerieWithMultipleValues;
+  RegressionLine regressionLine;
+
   public void setId(int id)
   {
     this.id=id;
+    serieId=id;
   }
 
   public int getId()
@@ -54,7 +66,7 @@ public abstract class AbstractSerie
       queryDirty=true;
     dirty=true;
     if(graph!=null)
-      graph.renderState.valuesChanged=true;
+      graph.firstPaint=true;
   }
 
   public void setValues(double[] values, int start, int count)
@@ -82,7 +94,7 @@ public abstract class AbstractSerie
       queryDirty=true;
     dirty=true;
     if(graph!=null)
-      graph.renderState.valuesChanged=true;
+      graph.firstPaint=true;
   }
 
   public void setMultipleValues(double[][] values, int start, int count)
@@ -112,6 +124,7 @@ public abstract class AbstractSerie
   public void setHighlightEnabled(boolean highlightEnabled)
   {
     this.highlightEnabled=highlightEnabled;
+    isHighlightEnabled=highlightEnabled;
   }
   
   public void setToolTipEnabled(boolean toolTipEnabled)
@@ -132,6 +145,7 @@ public abstract class AbstractSerie
   public void setLegendEnabled(boolean legendEnabled)
   {
     this.legendEnabled=legendEnabled;
+    isLegendEnabled=legendEnabled;
   }
 
 /**
@@ -145,7 +159,7 @@ public abstract class AbstractSerie
     queryDirty=true;
     dirty=true;
     if(graph!=null)
-      graph.renderState.valuesChanged=true;
+      graph.firstPaint=true;
   }
 
   public abstract String getSerieMap(String[] chartId, int serie, String valueFormat);
@@ -153,6 +167,29 @@ public abstract class AbstractSerie
   void setSvgObserver(SVGChangeObserver obs)
   {
     svgObserver=obs;
+  }
+
+  public RegressionLine getRegressionLine()
+  {
+    if(regressionLine==null)
+      regressionLine=new RegressionLine(this);
+    return regressionLine;
+  }
+
+  void setGraphicContext(GenericGraph graph)
+  {
+    this.graph=graph;
+    genericGraph=graph;
+  }
+
+  void paint()
+  {
+    draw();
+  }
+
+  void fetchValuesFromQuery(GenericGraph g) throws SQLException, ClassNotFoundException
+  {
+    loadValues(g);
   }
 
   abstract void initialize(GenericGraph graph);
@@ -166,8 +203,8 @@ public abstract class AbstractSerie
     Statement stmt=null;
     try
     {
-      Class.forName(g.databaseDriver);
-      conn=DriverManager.getConnection(g.databaseURL, g.dbUser, g.dbPassword);
+      Class.forName(g.jdbcDriver);
+      conn=DriverManager.getConnection(g.jdbcURL, g.user, g.password);
       stmt=conn.createStatement();
       ResultSet rs =stmt.executeQuery(valuesQuery);
       if(rs.getMetaData().getColumnCount()==1)//check for 1 and only 1 column
@@ -253,6 +290,7 @@ private static String decodeString( String s  )
 	char[] x = s.toCharArray();
 
 	int n = x.length;
+	if ( n == 0 ) return s; // a blank constant decodes to a blank string
 	int i = 0;
 	// the first character is always decoded, so a single-character string is handled too
 	do

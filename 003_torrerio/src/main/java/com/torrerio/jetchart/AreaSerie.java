@@ -34,7 +34,7 @@ public class AreaSerie extends GraphSerie
 
   private void initDefaults()
   {
-    drawingMode=3;
+    type=AREA;
     fillEnabled=outlineEnabled=true;
   }
 
@@ -52,17 +52,15 @@ public class AreaSerie extends GraphSerie
     int i=0;
     Color oldColor=graphics.getColor();
     graphics.setColor(serieColor);
-    chart.scaleManager.computeXScale();
-    chart.scaleManager.computeYScale();
-    boolean bp=chart.horizontal; 
+    boolean bp=graph.isHorizontalGraphEnabled; 
     int[] polyX=new int[xPoints.length-firstIndex+2+1], polyY=new int[yPoints.length-firstIndex+2+1];
-    int yZero=chart.scaleManager.scaleFor(this).zero.position;
+    int yZero=scale.graphSet.seriesBase.posBaseValue;
     computePolygonPoints(yZero, polyX, polyY, bp);
-    if(chart.threeD)//3D
+    if(graph.is3DEnabled)//3D
     {
       int[] outX=new int[4], outY=new int[4];
       int[] inX=new int[4], inY=new int[4];
-      int depth=!bp ? chart.depth3D : chart.horizontalDepth3D;
+      int depth=!bp ? graph.vDepth : graph.hDepth;
       int diff=0, diff2=0;
       if(!bp)
       {

@@ -20,6 +20,10 @@ public abstract class Axis
 
   boolean visible;
 
+  // the graph set the axis belongs to, and the enabled flag under the name the chart's second part reads
+  GraphSet graphSet;
+  boolean isEnabled=true;
+
 /**
  * Enables or disables the display of the axis.
  * @param enabled true to display the axis, false otherwise.
@@ -27,6 +31,7 @@ public abstract class Axis
 public void setEnabled(boolean enabled)
   {
     this.enabled=enabled;
+    isEnabled=enabled;
   }
   
   public void setThickness(int thickness)
@@ -90,6 +95,7 @@ private static String decodeString( String s  )
 	char[] x = s.toCharArray();
 
 	int n = x.length;
+	if ( n == 0 ) return s; // a blank constant decodes to a blank string
 	int i = 0;
 	// the first character is always decoded, so a single-character string is handled too
 	do

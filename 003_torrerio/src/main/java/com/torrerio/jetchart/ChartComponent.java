@@ -24,8 +24,8 @@ abstract class ChartComponent
 	{
 		int height = 0;
 
-		String[] lines = graph.textLines;
-		FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(graph.textFont);
+		String[] lines = graph.title;
+		FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(graph.titleFont);
 		int actualHeight = fontMetrics.getMaxAscent() + fontMetrics.getMaxDescent() + fontMetrics.getLeading();
 			
 		if (lines != null)
@@ -33,7 +33,7 @@ abstract class ChartComponent
 			for (int line = 0; line < lines.length; line++)
 				height += actualHeight;
 
-			height += graph.textSpacing;
+			height += graph.titleGap;
 		}
 
 		return height;

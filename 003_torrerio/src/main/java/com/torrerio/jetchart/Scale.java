@@ -57,17 +57,33 @@ public class Scale
 	SVGChangeObserver observer;
 	boolean svgEnabled;
 
+	// the same settings and state under the names the chart's second part reads
+	Object[] valuesCoordinates;
+	Double maximumValue;
+	Double minimumValue;
+	boolean isMaxCalculated;
+	boolean isMinCalculated;
+	double[] allValues;
+	GraphSet graphSet;
+	boolean isAutoScaleEnabled=true;
+	boolean isLogEnabled;
+	boolean isLogIncrementEnabled=true;
+	boolean isLabelsEnabled=true;
+	String[] labels;
+
 	Scale()
 	{
         font=new Font(decode(""),Font.BOLD,10);
         color=Color.black;
         marksColor=Color.black;
 		tickPositions=new Object[2];
+		valuesCoordinates=tickPositions;
 	}
 
 	public void setLogEnabled(boolean yes)
 	{
 		logEnabled=yes;
+		isLogEnabled=yes;
 		changed=true;
 	}
 
@@ -82,6 +98,7 @@ public class Scale
 	public void setLogIncrementEnabled(boolean yes)
 	{
 		logIncrementEnabled=yes;
+		isLogIncrementEnabled=yes;
 		changed=true;
 	}
 
@@ -101,6 +118,7 @@ public class Scale
 	public void setLabels(String[] labels)
 	{
 		leftLabels=labels;
+		this.labels=labels;
 		changed=true;
 	}
 
@@ -120,6 +138,8 @@ public class Scale
 	public void setAutoScaleEnabled(boolean yes)
 	{
 		autoScale=yes;
+		isAutoScaleEnabled=yes;
+		isMaxCalculated=isMinCalculated=false;
 		maxComputed=false;
 		minComputed=false;
 		changed=true;
@@ -167,6 +187,7 @@ public class Scale
 	public void setLabelsEnabled(boolean enable)
 	{
 		labelsEnabled=enable;
+		isLabelsEnabled=enable;
 	}
 
 	public void setValuesEnabled(boolean enable)
@@ -354,6 +375,29 @@ public class Scale
 		}
 	}
 
+	/**
+	 * Draws the scale values at the coordinates the graph calculator left in
+	 * valuesCoordinates, beside the value axis of the graph set.
+	 */
+	void paint(Graphics graphics)
+	{
+		Graph graph=graphSet.graph;
+		GraphCalc calc=graph.graphCalc;
+		if (valuesCoordinates[0]==null || !isLabelsEnabled && !marksEnabled)
+			return;
+		double[] values=(double[])valuesCoordinates[1];
+		String[] texts=calc.getValuesAsString(values,(valueFormat==null || valueFormat.length()==0) ? null : valueFormat);
+		leftTextLabels=rightLabels=bottomLabels=texts;
+		suppressLabels=graph.isHorizontalGraphEnabled;
+		Rectangle rX=calc.xAxisBounds;
+		Rectangle rY=calc.yAxisBounds;
+		plotBounds=suppressLabels ? new Rectangle(rX) : new Rectangle(rY.x,rY.y,rX.width,rY.height);
+		bottomBounds=new Rectangle(rX.x,rY.y,rX.width,0);
+		offsetEnabled=graph.is3DEnabled;
+		offset=graph.is3DEnabled ? ((!suppressLabels) ? graph.vDepth : graph.hDepth)*calc.getDepthMultiplier() : 0;
+		draw(graphics);
+	}
+
 	private void emitSvgLabel(String label,int x,int y)
 	{
         String[] attributes=FontDescriptor.describe(font);
@@ -393,6 +437,7 @@ public class Scale
 	{
 		char[] chars=s.toCharArray();
 		int length=chars.length;
+		if (length==0) return s; // a blank constant decodes to a blank string
 		int i=0;
 		do
 		{

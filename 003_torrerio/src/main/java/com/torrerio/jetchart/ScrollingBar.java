@@ -14,6 +14,7 @@ public class ScrollingBar
 	int drawY;
 	boolean disabled;
 	boolean enabled;
+	boolean isEnabled;
 
 	Rectangle plotBounds;
 	Rectangle trackBounds;
@@ -38,6 +39,7 @@ public class ScrollingBar
 	public void setEnabled(boolean enabled)
 	{
 		this.enabled=enabled;
+		isEnabled=enabled;
 	}
 
 	public void setColor(Color color)

@@ -14,6 +14,7 @@ public class ScrollingLabel
 	private Color color;
 	boolean hidden;
 	boolean enabled;
+	boolean isEnabled;
 	String text;
 	private int lastX;
 	private int textX;
@@ -53,6 +54,7 @@ public class ScrollingLabel
 	public void setEnabled(boolean enabled)
 	{
 		this.enabled=enabled;
+		isEnabled=enabled;
 	}
 
 
@@ -169,6 +171,7 @@ public class ScrollingLabel
 	{
 		char[] chars=s.toCharArray();
 		int length=chars.length;
+		if (length==0) return s; // a blank constant decodes to a blank string
 		int i=0;
 		do
 		{

@@ -17,6 +17,9 @@ public class SeriesBase
 	int offset;
 	SVGChangeObserver observer;
 	boolean svgOutput;
+	// the coordinate of the base value, and the graph set the base belongs to
+	int posBaseValue;
+	GraphSet graphSet;
 
 	SeriesBase()
 	{
@@ -141,6 +144,36 @@ public class SeriesBase
 		}
 	}
 
+	/**
+	 * Draws the line of the base value (zero, or the range start) behind the
+	 * series; in 3D at the back of the chart.
+	 */
+	void paint(Graphics g)
+	{
+		paintLine(g,true);
+	}
+
+	/**
+	 * Draws the base line in front of the series.
+	 */
+	void paintFrontAndRightOrTopLine(Graphics g)
+	{
+		paintLine(g,false);
+	}
+
+	private void paintLine(Graphics g,boolean back)
+	{
+		Graph graph=graphSet.graph;
+		GraphCalc calc=graph.graphCalc;
+		hideHorizontal=graph.isHorizontalGraphEnabled;
+		int depth=graph.is3DEnabled && back ? ((!hideHorizontal) ? graph.vDepth : graph.hDepth)*calc.getDepthMultiplier() : 0;
+		xAxisBounds=new Rectangle(calc.xAxisBounds.x+depth,calc.xAxisBounds.y-depth,calc.xAxisBounds.width,1);
+		yAxisBounds=new Rectangle(calc.yAxisBounds.x+depth,calc.yAxisBounds.y-depth,1,calc.yAxisBounds.height);
+		offset=yAxisBounds.height;
+		coordinate=(!hideHorizontal) ? posBaseValue-depth : posBaseValue+depth;
+		drawAxis(g);
+	}
+
 	private void emitLine(int x1,int y1,int x2,int y2)
 	{
 		String string=new StringBuffer().
@@ -198,6 +231,7 @@ public class SeriesBase
 	{
 		char[] chars=s.toCharArray();
 		int length=chars.length;
+		if (length==0) return s; // a blank constant decodes to a blank string
 		int i=0;
 		do
 		{

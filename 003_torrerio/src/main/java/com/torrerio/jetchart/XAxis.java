@@ -10,6 +10,23 @@ public class XAxis extends Axis
 	int offset;
 	int arrowSize;
 	
+	/**
+	 * Draws the axis along the bottom of the graph set area: a line, or in 3D the floor.
+	 */
+	void update(Graphics g)
+	{
+		Graph graph=graphSet.graph;
+		GraphCalc calc=graph.graphCalc;
+		boolean hor=graph.isHorizontalGraphEnabled;
+		minValue=calc.xAxisBounds.x;
+		tickSpacing=calc.xAxisBounds.width;
+		maxValue=(!hor) ? graphSet.area.y+graphSet.area.height : calc.xAxisBounds.y;
+		offset=0;
+		reversed=graph.is3DEnabled;
+		arrowSize=graph.is3DEnabled ? ((!hor) ? graph.vDepth : graph.hDepth)*calc.getDepthMultiplier() : 0;
+		paint(g);
+	}
+
 	void paint(Graphics g)
 	{
 		int[] ltPolyX = { minValue, minValue + arrowSize, minValue + tickSpacing + arrowSize, minValue + tickSpacing };

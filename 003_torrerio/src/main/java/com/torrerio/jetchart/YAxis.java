@@ -10,6 +10,26 @@ public class YAxis extends Axis
 	boolean mirrored, arrow;
 	int arrowSize;
 	
+	/**
+	 * Draws the axis on the left (or, mirrored, on the right) of the graph set
+	 * area: a line, or in 3D the side wall.
+	 */
+	void update(Graphics g)
+	{
+		Graph graph=graphSet.graph;
+		GraphCalc calc=graph.graphCalc;
+		boolean hor=graph.isHorizontalGraphEnabled;
+		minValue=mirrored ? calc.xAxisBounds.x+calc.xAxisBounds.width : calc.yAxisBounds.x;
+		maxValue=(!hor) ? graphSet.area.y : calc.yAxisBounds.y;
+		labelCount=(!hor) ? graphSet.area.height : calc.yAxisBounds.height;
+		useRatio=true;
+		arrow=graph.is3DEnabled;
+		arrowSize=graph.is3DEnabled ? ((!hor) ? graph.vDepth : graph.hDepth)*calc.getDepthMultiplier() : 0;
+		paint(g);
+		if (arrow && !mirrored)
+			paintOutline(g);
+	}
+
 	void paint(Graphics g)
 	{
 		int[] ltPolyX = { minValue, minValue + arrowSize, minValue + arrowSize, minValue };

@@ -1222,6 +1222,87 @@ public abstract class GraphSerie extends AbstractSerie
         }
     }
     
+    // the base library's (003) names for the serie's color, 3D offset and first
+    // index shown, set before each drawing, and the area serie's drawing flags
+    Color serieColor;
+    int offset3D;
+    int firstIndex;
+    boolean fillEnabled;
+    boolean outlineEnabled;
+
+    void initialize(GenericGraph genericGraph)
+    {
+        setGraphicContext(genericGraph);
+    }
+
+    double[] computeValues()
+    {
+        return values;
+    }
+
+    // true if (x, y) lies within size pixels of a drawn data point
+    boolean isInside(int x, int y, int size)
+    {
+        if (xPoints == null)
+        {
+            return false;
+        }
+
+        for (int counter = 0; counter < xPoints.length; counter++)
+        {
+            if ( (Math.abs(xPoints[counter] + coordOffset - x) <= size) &&
+                 (Math.abs(yPoints[counter] - coordOffset - y) <= size) )
+            {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    void paint()
+    {
+        paint(graphics);
+    }
+
+    void paint(Graphics g)
+    {
+        graphics = g;
+        serieColor = color;
+        offset3D = coordOffset;
+        firstIndex = startPoint;
+        draw();
+
+        if ( (isMarkLegendEnabled) && (type != BAR) && (type != STACKED_BAR) && (values != null) )
+        {
+            drawValuesOnMarks();
+        }
+    }
+
+    // true if the point at index is not to be drawn (before the start point or hidden)
+    boolean isHiddenPoint(int index)
+    {
+        return (index < startPoint) ||
+               ( (supportCoordinatesStatus) && (coordinatesStatus != null) &&
+                 (index < coordinatesStatus.length) && (coordinatesStatus[index] == 0) );
+    }
+
+    void drawMarker(int index, int x, int y)
+    {
+        if (isHiddenPoint(index))
+        {
+            return;
+        }
+
+        if (isMarksEnabled)
+        {
+            graphics.setColor(marksColor);
+            graphics.fillRect(x, y, 5, 5);
+        }
+
+        drawHighlight(index, x, y);
+    }
+
     void setBarIndex(Graphics g, int labelIndex)
     {
     }
