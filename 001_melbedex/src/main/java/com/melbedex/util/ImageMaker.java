@@ -38,7 +38,7 @@ public class ImageMaker {
 		String userId = (String) session.getAttribute(host + "-UserID");
 		String baseName = userId + "-" + host;
 		// only characters that are safe in a file name and in a URL
-		session.setAttribute("imageBaseName", baseName.replaceAll("[^A-Za-z0-9_.]", "_"));
+		session.setAttribute("imageBaseName", baseName.replaceAll("[^A-Za-z0-9_.-]", "_"));
 	}
 
 	/**

@@ -386,7 +386,7 @@ public class Scale
 		if (valuesCoordinates[0]==null || !isLabelsEnabled && !marksEnabled)
 			return;
 		double[] values=(double[])valuesCoordinates[1];
-		String[] texts=calc.getValuesAsString(values,(valueFormat==null || valueFormat.length()==0) ? null : valueFormat);
+		String[] texts=calc.getValuesAsString(values,valueFormat);
 		leftTextLabels=rightLabels=bottomLabels=texts;
 		suppressLabels=graph.isHorizontalGraphEnabled;
 		Rectangle rX=calc.xAxisBounds;

@@ -4,10 +4,12 @@ import java.awt.Color;
 import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.IllegalComponentStateException;
 import java.awt.Image;
 import java.awt.Panel;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.util.Locale;
 
 /**
  * The AWT panel every chart is drawn on. Its paint fills the background with the
@@ -79,6 +81,22 @@ public class GradientPanel extends Panel
   public void update(Graphics g)
   {
     paint(g);
+  }
+
+  /**
+   * The locale set on the chart, else the parent's, else the default one (a chart
+   * drawn off-screen has no parent).
+   */
+  public Locale getLocale()
+  {
+    try
+    {
+      return super.getLocale();
+    }
+    catch (IllegalComponentStateException e)
+    {
+      return Locale.getDefault();
+    }
   }
 
   public Image createImage(int width, int height)
