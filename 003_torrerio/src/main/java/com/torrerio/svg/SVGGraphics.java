@@ -62,14 +62,14 @@ public class SVGGraphics extends Graphics implements Cloneable {
     int svgLineCount;
 
     SVGGraphics(Component component) {
-        strokeColor = xorText("");
-        backgroundColor = xorText("");
+        strokeColor = "#000000";
+        backgroundColor = "#FFFFFF";
         clipId = "";
-        openingInstruction = xorText("");
-        identifier = xorText("");
-        dtd = xorText("");
-        svgNamespace = xorText("");
-        xlinkNamespace = xorText("");
+        openingInstruction = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>";
+        identifier = "\"-//W3C//DTD SVG 1.1//EN\"";
+        dtd = "\"http://www.w3.org/Graphics/SVG/1.1/DTD/svg11.dtd\"";
+        svgNamespace = "http://www.w3.org/2000/svg";
+        xlinkNamespace = "http://www.w3.org/1999/xlink";
         mode = MODE_SHAPE;
 
         this.component = component;
@@ -152,14 +152,14 @@ public class SVGGraphics extends Graphics implements Cloneable {
         if (width > 0 && height > 0) {
             int x2 = x + translateX;
             int y2 = y + translateY;
-            String s1 = xorText("");
-            String s2 = xorText("");
-            String s3 = xorText("");
-            String s4 = xorText("");
-            String s5 = xorText("");
-            String s6 = xorText("");
-            emitLine(s1 + x2 + s2 + y2 + s3 + width + s4 + height + "" + s5
-                     + backgroundColor + s6 + clipId + xorText(""));
+            String s1 = "<rect x=\"";
+            String s2 = "\" y=\"";
+            String s3 = "\" width=\"";
+            String s4 = "\" height=\"";
+            String s5 = " style=\"fill:";
+            String s6 = "\"";
+            emitLine(s1 + x2 + s2 + y2 + s3 + width + s4 + height + "\"" + s5
+                     + backgroundColor + s6 + clipId + "/>");
         }
     }
 
@@ -274,14 +274,14 @@ public class SVGGraphics extends Graphics implements Cloneable {
                 bottomColor = lightColor;
             }
 
-            emitLine(xorText("") + x1 + xorText("") + y1 + xorText("") + x2
-                     + xorText("") + y1 + xorText("") + topColor + xorText(""));
-            emitLine(xorText("") + x1 + xorText("") + y1 + xorText("") + x1
-                     + xorText("") + y2 + xorText("") + leftColor + xorText(""));
-            emitLine(xorText("") + x2 + xorText("") + y1 + xorText("") + x2
-                     + xorText("") + y2 + xorText("") + rightColor + xorText(""));
-            emitLine(xorText("") + x1 + xorText("") + y2 + xorText("") + x2
-                     + xorText("") + y2 + xorText("") + bottomColor + xorText(""));
+            emitLine("<line x1=\"" + x1 + "\" y1=\"" + y1 + "\" x2=\"" + x2
+                     + "\" y2=\"" + y1 + "\" style=\"stroke:" + topColor + "\"/>");
+            emitLine("<line x1=\"" + x1 + "\" y1=\"" + y1 + "\" x2=\"" + x1
+                     + "\" y2=\"" + y2 + "\" style=\"stroke:" + leftColor + "\"/>");
+            emitLine("<line x1=\"" + x2 + "\" y1=\"" + y1 + "\" x2=\"" + x2
+                     + "\" y2=\"" + y2 + "\" style=\"stroke:" + rightColor + "\"/>");
+            emitLine("<line x1=\"" + x1 + "\" y1=\"" + y2 + "\" x2=\"" + x2
+                     + "\" y2=\"" + y2 + "\" style=\"stroke:" + bottomColor + "\"/>");
         }
     }
 
@@ -297,15 +297,15 @@ public class SVGGraphics extends Graphics implements Cloneable {
 
             // draw3DRect applies the translation itself
             if (raised) {
-                emitLine(xorText("") + x2 + xorText("") + y2 + xorText("")
-                         + (width - 1) + xorText("") + (height - 1)
-                         + xorText("") + strokeColor + xorText(""));
+                emitLine("<rect x=\"" + x2 + "\" y=\"" + y2 + "\" width=\""
+                         + (width - 1) + "\" height=\"" + (height - 1)
+                         + "\" style=\"fill:" + strokeColor + "\"/>");
                 draw3DRect(x, y, width, height, raised);
                 return;
             }
-            emitLine(xorText("") + x2 + xorText("") + y2 + xorText("")
-                     + (width - 1) + xorText("") + (height - 1)
-                     + xorText("") + darkColor + xorText(""));
+            emitLine("<rect x=\"" + x2 + "\" y=\"" + y2 + "\" width=\""
+                     + (width - 1) + "\" height=\"" + (height - 1)
+                     + "\" style=\"fill:" + darkColor + "\"/>");
             draw3DRect(x, y, width, height, raised);
         }
     }
@@ -355,13 +355,13 @@ public class SVGGraphics extends Graphics implements Cloneable {
         x2 += translateX;
         y2 += translateY;
 
-        String s1 = xorText("");
-        String s2 = xorText("");
-        String s3 = xorText("");
-        String s4 = xorText("");
-        String s5 = xorText("");
-        String s6 = xorText("");
-        String s7 = xorText("");
+        String s1 = "<line style=\"stroke:";
+        String s2 = "\" x1=\"";
+        String s3 = "\" y1=\"";
+        String s4 = "\" x2=\"";
+        String s5 = "\" y2=\"";
+        String s6 = "\"";
+        String s7 = "/>";
 
         emitLine(s1 + strokeColor + s2 + x1 + s3 + y1 + s4 + x2 + s5 + y2 + s6
                  + clipId + s7);
@@ -451,26 +451,26 @@ public class SVGGraphics extends Graphics implements Cloneable {
         y += translateY;
 
         String family = font.getFamily();
-        int p = family.indexOf("");
+        int p = family.indexOf(".");
         if (p != -1) {
             family = family.substring(0, p);
         }
         String size = Integer.toString(font.getSize());
-        String weight = font.isBold() ? xorText("") : xorText("");
-        String style = font.isItalic() ? xorText("") : xorText("");
+        String weight = font.isBold() ? "bold" : "normal";
+        String style = font.isItalic() ? "italic" : "normal";
 
-        String s1 = xorText("");
-        String s2 = xorText("");
-        String s3 = xorText("");
-        String s4 = xorText("");
-        String s5 = xorText("");
-        String s6 = xorText("");
-        String s7 = xorText("");
-        String s8 = xorText("");
+        String s1 = "<text x=\"";
+        String s2 = "\" y=\"";
+        String s3 = "\" font-family=\"";
+        String s4 = "\" font-size=\"";
+        String s5 = "\" font-weight=\"";
+        String s6 = "\" font-style=\"";
+        String s7 = "\" fill=\"";
+        String s8 = "\"";
 
         emitLine(s1 + x + s2 + y + s3 + family + s4 + size + s5 + weight +
-                 s6 + style + s7 + strokeColor + s8 + clipId + "" + str);
-        emitLine(xorText(""));
+                 s6 + style + s7 + strokeColor + s8 + clipId + ">" + escapeText(str));
+        emitLine("</text>");
     }
 
     public void drawString(AttributedCharacterIterator iterator, int x, int y) {
@@ -672,7 +672,7 @@ public class SVGGraphics extends Graphics implements Cloneable {
     }
 
     public String toString() {
-        return xorText("");
+        return "SVGGraphics";
     }
 
     public Graphics create() {
@@ -690,7 +690,7 @@ public class SVGGraphics extends Graphics implements Cloneable {
         initialized = false;
         if (countLines(MODE_TEXT)) return null;
 
-        emitLine(xorText(""));
+        emitLine("</svg>");
         if (delegate != null) delegate.dispose();
         return output;
     }
@@ -727,13 +727,13 @@ public class SVGGraphics extends Graphics implements Cloneable {
                 delegate.setBackground(Color.decode(backgroundColor));
                 output = "";
                 String modeStr =
-                    (mode == MODE_SHAPE) ? xorText("") : "";
+                    (mode == MODE_SHAPE) ? "shape-rendering=\"crispEdges\" " : "";
                 emitLine(openingInstruction);
-                emitLine(xorText("") + identifier + " " + dtd + "");
-                emitLine(xorText("") + modeStr + xorText("") + backgroundColor
-                         + xorText("") + canvasWidth + xorText("")
-                         + canvasHeight + xorText("") + svgNamespace
-                         + xorText("") + xlinkNamespace + xorText(""));
+                emitLine("<!DOCTYPE svg PUBLIC " + identifier + " " + dtd + ">");
+                emitLine("<svg " + modeStr + "style=\"background-color:" + backgroundColor
+                         + "\" width=\"" + canvasWidth + "\" height=\""
+                         + canvasHeight + "\" xmlns=\"" + svgNamespace
+                         + "\" xmlns:xlink=\"" + xlinkNamespace + "\">");
             }
             svgLineCount = 3;
             initialized = true;
@@ -743,30 +743,30 @@ public class SVGGraphics extends Graphics implements Cloneable {
     private String toSvgPath(PathIterator pi) {
         String cmd = null;
         double[] c = new double[6];
-        String s = xorText("");
+        String s = "";
         while (!pi.isDone()) {
             switch (pi.currentSegment(c)) {
             case PathIterator.SEG_MOVETO:
-                cmd = xorText("");
-                s += (cmd + c[0] + "" + c[1] + " ");
+                cmd = "M";
+                s += (cmd + c[0] + "," + c[1] + " ");
                 break;
             case PathIterator.SEG_LINETO:
-                cmd = xorText("");
-                s += (cmd + c[0] + "" + c[1] + " ");
+                cmd = "L";
+                s += (cmd + c[0] + "," + c[1] + " ");
                 break;
             case PathIterator.SEG_QUADTO:
-                cmd = xorText("");
-                s += (cmd + c[0] + "" + c[1] + " " + c[2] + "" +
+                cmd = "Q";
+                s += (cmd + c[0] + "," + c[1] + " " + c[2] + "," +
                                                   c[3] + " ");
                 break;
             case PathIterator.SEG_CUBICTO:
-                cmd = xorText("");
-                s += (cmd + c[0] + "" + c[1] + " " + c[2] + "" +
-                                                  c[3] + " " + c[4] + "" +
+                cmd = "C";
+                s += (cmd + c[0] + "," + c[1] + " " + c[2] + "," +
+                                                  c[3] + " " + c[4] + "," +
                                                   c[5] + " ");
                 break;
             case PathIterator.SEG_CLOSE:
-                cmd = "";
+                cmd = "Z";
                 s += (cmd);
                 break;
             default:
@@ -774,14 +774,14 @@ public class SVGGraphics extends Graphics implements Cloneable {
             }
             pi.next();
         }
-        return s + xorText("");
+        return s + "";
     }
 
     private void beginClipGroup(String pathData) {
         clipCounter++;
-        emitLine(xorText("") + clipCounter + xorText("") + pathData
-                 + xorText("") + xorText(""));
-        clipId = xorText("") + clipCounter + xorText("");
+        emitLine("<clipPath id=\"clip" + clipCounter + "\"><path d=\"" + pathData
+                 + "\"/>" + "</clipPath>");
+        clipId = " clip-path=\"url(#clip" + clipCounter + ")\"";
     }
 
     // Adds to the line count; returns true when only lines are being counted.
@@ -802,13 +802,13 @@ public class SVGGraphics extends Graphics implements Cloneable {
         green = c.getGreen();
         blue = c.getBlue();
         String digits[] = {
-            "", "", "", "", "", "", "", "", "", "", "",
-            "", "", "", "", ""
+            "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "A",
+            "B", "C", "D", "E", "F"
         };
         String r1 = digits[red / 16] + digits[red % 16];
         String r2 = digits[green / 16] + digits[green % 16];
         String r3 = digits[blue / 16] + digits[blue % 16];
-        String s1 = "";
+        String s1 = "#";
         return s1 + r1 + r2 + r3;
     }
 
@@ -837,14 +837,14 @@ public class SVGGraphics extends Graphics implements Cloneable {
 
         String fillColor;
         if (!fill) {
-            fillColor = xorText("") + strokeColor + "";
+            fillColor = "fill:none;stroke:" + strokeColor + "\"";
         } else {
-            fillColor = xorText("") + strokeColor + "";
+            fillColor = "fill:" + strokeColor + "\"";
         }
-        emitLine(xorText("") + xc2 + "" + yc2 + xorText("") + x1 + "" + y1
-                 + xorText("") + rx + "" + ry + xorText("") + largeArcFlag
-                 + "" + sweepFlag + " " + x3 + "" + y3 + xorText("")
-                 + fillColor + xorText(""));
+        emitLine("<path d=\"M" + xc2 + "," + yc2 + " L" + x1 + "," + y1
+                 + " A" + rx + "," + ry + " 0 " + largeArcFlag
+                 + "," + sweepFlag + " " + x3 + "," + y3 + " Z\" style=\""
+                 + fillColor + "/>");
     }
 
     private void appendOval(int x, int y, int width, int height,
@@ -854,15 +854,15 @@ public class SVGGraphics extends Graphics implements Cloneable {
 
         String fillColor;
         if (!fill) {
-            fillColor = xorText("") + strokeColor + "";
+            fillColor = "fill:none;stroke:" + strokeColor + "\"";
         } else {
-            fillColor = xorText("") + strokeColor + "";
+            fillColor = "fill:" + strokeColor + "\"";
         }
         int rx = width / 2;
         int ry = height / 2;
-        emitLine(xorText("") + (x + rx) + xorText("") + (y + ry)
-                 + xorText("") + rx + xorText("") + ry + xorText("")
-                 + fillColor + xorText(""));
+        emitLine("<ellipse cx=\"" + (x + rx) + "\" cy=\"" + (y + ry)
+                 + "\" rx=\"" + rx + "\" ry=\"" + ry + "\" style=\""
+                 + fillColor + "/>");
     }
 
     private void appendRect(int x, int y, int width, int height,
@@ -873,17 +873,17 @@ public class SVGGraphics extends Graphics implements Cloneable {
 
             String fillColor;
             if (!fill) {
-                fillColor = xorText("") + strokeColor + "";
+                fillColor = "fill:none;stroke:" + strokeColor + "\"";
             } else {
-                fillColor = xorText("") + strokeColor + "";
+                fillColor = "fill:" + strokeColor + "\"";
             }
-            String s1 = xorText("");
-            String s2 = xorText("");
-            String s3 = xorText("");
-            String s4 = xorText("");
-            String s5 = xorText("");
-            String s6 = xorText("");
-            String s7 = xorText("");
+            String s1 = "<rect x=\"";
+            String s2 = "\" y=\"";
+            String s3 = "\" width=\"";
+            String s4 = "\" height=\"";
+            String s5 = "\" style=\"";
+            String s6 = "";
+            String s7 = "/>";
             emitLine(s1 + x + s2 + y + s3 + width + s4 + height + s5
                      + fillColor + s6 + clipId + s7);
         }
@@ -904,17 +904,17 @@ public class SVGGraphics extends Graphics implements Cloneable {
 
         String fillColor;
         if (!fill) {
-            fillColor = xorText("") + strokeColor + "";
+            fillColor = "fill:none;stroke:" + strokeColor + "\"";
         } else {
-            fillColor = xorText("") + strokeColor + "";
+            fillColor = "fill:" + strokeColor + "\"";
         }
         if (nPoints > xPoints.length) nPoints = xPoints.length;
-        String command = closePolygon ? xorText("") : xorText("");
-        String s = "" + command + xorText("");
+        String command = closePolygon ? "polygon" : "polyline";
+        String s = "<" + command + " points=\"";
         for (int i = 0; i < nPoints; i++) {
-            s += (xPoints[i] + "" + yPoints[i] + " ");
+            s += (xPoints[i] + "," + yPoints[i] + " ");
         }
-        emitLine(s + xorText("") + fillColor + xorText(""));
+        emitLine(s + "\" style=\"" + fillColor + "/>");
     }
 
     private void appendRoundRect(int x, int y, int width, int height,
@@ -929,31 +929,31 @@ public class SVGGraphics extends Graphics implements Cloneable {
 
             String fillColor;
             if (!fill) {
-                fillColor = xorText("") + strokeColor + "";
+                fillColor = "fill:none;stroke:" + strokeColor + "\"";
             } else {
-                fillColor = xorText("") + strokeColor + "";
+                fillColor = "fill:" + strokeColor + "\"";
             }
-            emitLine(xorText("") + x + xorText("") + y + xorText("") + width
-                     + xorText("") + height + xorText("") + xorText("")
-                     + arcWidth + xorText("") + arcHeight + xorText("")
-                     + fillColor + " " + clipId + xorText(""));
+            emitLine("<rect x=\"" + x + "\" y=\"" + y + "\" width=\"" + width
+                     + "\" height=\"" + height + "\"" + " rx=\""
+                     + arcWidth + "\" ry=\"" + arcHeight + "\" style=\""
+                     + fillColor + " " + clipId + "/>");
         }
     }
 
     private boolean appendImage(Image img, int x, int y, int width, int height) {
-        String rect = xorText("")
-                               + x + xorText("")
-                               + y + xorText("")
-                               + width + xorText("")
-                               + height + xorText("");
-        Object source = img.getProperty(xorText(""), null);
+        String rect = "<image x=\""
+                               + x + "\" y=\""
+                               + y + "\" width=\""
+                               + width + "\" height=\""
+                               + height + "\" xlink:href=\"";
+        Object source = img.getProperty("url", null);
         if (source != null && source != Image.UndefinedProperty) {
-            String url = (String) img.getProperty(xorText(""), null);
+            String url = (String) img.getProperty("url", null);
             rect += url;
         } else {
-            rect += (xorText("") + encodePngBase64(img));
+            rect += ("data:image/png;base64," + encodePngBase64(img));
         }
-        rect += (xorText("") + clipId + xorText(""));
+        rect += ("\"" + clipId + "/>");
         emitLine(rect);
         return true;
     }
@@ -961,11 +961,11 @@ public class SVGGraphics extends Graphics implements Cloneable {
     private boolean appendColoredImage(Image img, int x, int y,
                                        int width, int height, Color c) {
         String color = colorToHex(c);
-        emitLine(xorText("")
-                 + x + xorText("")
-                 + y + xorText("")
-                 + width + xorText("")
-                 + color + xorText(""));
+        emitLine("<rect x=\""
+                 + x + "\" y=\""
+                 + y + "\" width=\""
+                 + width + "\" style=\"fill:"
+                 + color + "\"/>");
 
         appendImage(img, x, y, width, height);
         return true;
@@ -1057,6 +1057,11 @@ public class SVGGraphics extends Graphics implements Cloneable {
         return result;
     }
 
+    // Escapes the characters that XML text cannot hold as they are.
+    private static String escapeText(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     private void emitLine(String line) {
         if (svgEvent == null) {
             svgEvent = new SVGEvent(this);
@@ -1066,13 +1071,14 @@ public class SVGGraphics extends Graphics implements Cloneable {
             ((SVGListener) listeners.elementAt(i)).lineProcessed(svgEvent);
         }
         output += (svgEvent.getSVGLine() +
-                                         System.getProperty(xorText("")));
+                                         System.getProperty("line.separator"));
     }
 
     // Decodes an obfuscated string constant; the first character is always processed.
     private static String xorText(String text) {
         char[] data = text.toCharArray();
         int len = data.length;
+        if (len == 0) return text; // a blank constant decodes to a blank string
         int i = 0;
         do {
             char mask;
