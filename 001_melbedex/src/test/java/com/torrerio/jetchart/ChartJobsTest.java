@@ -1,0 +1,100 @@
+package com.torrerio.jetchart;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.io.StringReader;
+
+import org.junit.Test;
+
+/**
+ * The chart library's own jobs: a pie chart, and graph data read from XML.
+ */
+public class ChartJobsTest {
+
+	/** center of the pixels of about the given color, or null when there are few */
+	static double[] centroid(BufferedImage img, Rectangle area, Color color) {
+		double sx = 0, sy = 0;
+		int n = 0;
+		for (int x = area.x; x < area.x + area.width; x++) {
+			for (int y = area.y; y < area.y + area.height; y++) {
+				Color p = new Color(img.getRGB(x, y));
+				if (Math.abs(p.getRed() - color.getRed()) + Math.abs(p.getGreen() - color.getGreen())
+						+ Math.abs(p.getBlue() - color.getBlue()) < 40) {
+					sx += x;
+					sy += y;
+					n++;
+				}
+			}
+		}
+		return (n < 50) ? null : new double[] {sx / n, sy / n, n};
+	}
+
+	/**
+	 * Draws a pie of three slices, the green one pulled out by smtpPosition;
+	 * returns how far the green pixels are from the pie center, in radiuses.
+	 */
+	private double drawPie(int smtpPosition) {
+		PieGraph pie = new PieGraph();
+		pie.setSize(400, 300);
+		pie.setTitle(new String[] {"Sessions"});
+		PieSerie ps = new PieSerie();
+		ps.addSlice(new Slice(40, "TN3270", Color.red));
+		ps.addSlice(new Slice(25, "FTP", Color.blue));
+		Slice smtp = new Slice(35, "SMTP", Color.green);
+		smtp.setPosition(smtpPosition);
+		ps.addSlice(smtp);
+		pie.addSerie(ps);
+		BufferedImage img = new ChartEncoder(pie).drawImage();
+
+		Rectangle legend = pie.getLegend().getBounds();
+		assertTrue("legend beside the pie", legend.width > 0 && legend.x > ps.bounds.x + ps.bounds.width);
+		Rectangle all = new Rectangle(0, 0, 400, 300);
+		double[] red = centroid(img, all, Color.red);
+		double[] blue = centroid(img, all, Color.blue);
+		double[] green = centroid(img, all, Color.green);
+		// 40, 25 and 35 percent of the pie
+		assertTrue(red[2] > green[2] && green[2] > blue[2]);
+		double radius = ps.bounds.width / 2d;
+		return Math.hypot(green[0] - ps.bounds.getCenterX(), green[1] - ps.bounds.getCenterY()) / radius;
+	}
+
+	@Test
+	public void pieChartDrawsItsSlicesWithTheExplodedOnePulledOut() {
+		assertTrue(drawPie(25) > drawPie(0) + 0.1);
+	}
+
+	@Test
+	public void graphDataIsReadFromXml() throws Exception {
+		Graph graph = new Graph();
+		graph.setSize(400, 300);
+		LineSerie line = new LineSerie(new double[] {1, 1, 1}, "Sessions");
+		line.setId(1);
+		line.setColor(Color.red);
+		line.setThickness(3);
+		graph.addSerie(line);
+
+		graph.readXMLData(new StringReader("<graph><charttitle>Week</charttitle>"
+				+ "<labels>Mon\nTue\nWed\nThu</labels>"
+				+ "<series id=\"1\"><values>10 40 20 30</values></series></graph>"));
+
+		assertArrayEquals(new String[] {"Mon", "Tue", "Wed", "Thu"}, graph.labels);
+		assertArrayEquals(new double[] {10, 40, 20, 30}, line.getValues(), 0);
+		BufferedImage img = new ChartEncoder(graph).drawImage();
+		int[] x = graph.graphCalc.getLabelsCoordinates();
+		assertEquals(4, x.length);
+		// the line rises from Mon to Tue: higher (smaller y) at Tue
+		assertTrue(line.yPoints[1] < line.yPoints[0] && line.yPoints[2] > line.yPoints[1]);
+		assertTrue(centroid(img, new Rectangle(0, 0, 400, 300), Color.red) != null);
+	}
+
+	@Test(expected = GraphException.class)
+	public void malformedXmlGivesAGraphException() throws Exception {
+		Graph graph = new Graph();
+		graph.readXMLData(new StringReader("<graph><labels>Mon</graph>"));
+	}
+}
