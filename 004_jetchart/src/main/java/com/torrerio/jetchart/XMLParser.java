@@ -4,11 +4,13 @@ import java.io.IOException;
 import java.io.Reader;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Reads chart data from an XML document (parsed by the JDK's DOM parser) and
@@ -34,7 +36,10 @@ abstract class XMLParser
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       factory.setExpandEntityReferences(false);
       factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-      document = factory.newDocumentBuilder().parse(new InputSource(reader));
+      DocumentBuilder builder = factory.newDocumentBuilder();
+      // errors are reported through the exception only
+      builder.setErrorHandler(new DefaultHandler());
+      document = builder.parse(new InputSource(reader));
     }
     catch (SAXException e)
     {
