@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 import javax.servlet.http.HttpSession;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -55,6 +56,18 @@ public class GraphImagesTest {
 		session.setAttribute("htmlBuffer", new StringBuffer());
 		ImageMaker.createImageDirectory(root.getPath() + "/");
 		ImageMaker.setImageBaseName(session, "MVS1");
+	}
+
+	@After
+	public void tearDown() {
+		for (String folder : new String[] {"graphimages", "graphicons"}) {
+			File[] files = new File(root, folder).listFiles();
+			for (int i = 0; files != null && i < files.length; i++) {
+				files[i].delete();
+			}
+			new File(root, folder).delete();
+		}
+		root.delete();
 	}
 
 	/** an applet tag as GFunctions.getBaseGraph writes it, with extra parameters */
