@@ -193,7 +193,7 @@ public class ChangeHost extends HttpServlet implements SingleThreadModel{
                 out.println("<HTML><HEAD><TITLE>");
                 out.println(title);
                 
-                out.println("</TITLE></HEAD><BODY>");
+                out.println("</TITLE><script language=\"JavaScript\" src=\"" + company + "/javascript/menu.js\" type='text/javascript'></script></HEAD><BODY>");
 
 
                 
