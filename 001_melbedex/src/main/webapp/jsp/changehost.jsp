@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" session="false" %>
+<%@ page trimDirectiveWhitespaces="true" contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" session="false" %>
 <%
     // After the logon to a new host (LogonToNewHost): opens the page of the new
     // host, the alert detail when an AlertName is given, else the main page.

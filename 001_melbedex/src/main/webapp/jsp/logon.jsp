@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"
+<%@ page trimDirectiveWhitespaces="true" contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"
     import="java.util.*, com.melbedex.util.*, com.melbedex.util.bean.*" %>
 <%!
     // escapes a value for an HTML attribute

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" session="false" %>
+<%@ page trimDirectiveWhitespaces="true" contentType="text/html; charset=UTF-8" session="false" %>
 <%-- Reloads the page of the window that opened this popup, then closes the popup. --%>
 <html><body>
 <script language="JavaScript">

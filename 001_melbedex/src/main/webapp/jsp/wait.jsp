@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" session="false"
+<%@ page trimDirectiveWhitespaces="true" contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" session="false"
     import="java.util.*, com.melbedex.util.*" %>
 <%
     // The change host window: shows a wait message while ActiveHost checks the

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" session="false" %>
+<%@ page trimDirectiveWhitespaces="true" contentType="text/html; charset=UTF-8" session="false" %>
 <%-- Closes the popup window. --%>
 <html><body>
 <script language="JavaScript">

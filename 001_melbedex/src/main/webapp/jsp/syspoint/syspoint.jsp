@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" session="false"
+<%@ page trimDirectiveWhitespaces="true" contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" session="false"
     import="java.util.*, javax.servlet.http.HttpSession, com.melbedex.util.*, com.melbedex.util.bean.*" %>
 <jsp:useBean id="menuBean" class="com.melbedex.util.bean.MenuBean" scope="page" />
 <jsp:useBean id="errorsBean" class="com.melbedex.util.bean.CErrorsBean" scope="page" />
