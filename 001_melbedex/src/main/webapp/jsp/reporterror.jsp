@@ -42,6 +42,6 @@
 <body>
 <%= menuBean.getMenuStrBuf(response, session, hostName, title, company) %>
 <%= errorPage %>
-<center><small><%= resourceTable.get("time") %> <%= functions.getCurrentTimeStr() %></small></center>
+<center><small><%= resourceTable.get("time") %>&nbsp;<%= functions.getCurrentTimeStr() %></small></center>
 </body>
 </html>

@@ -77,11 +77,11 @@
 <td align="right"><small><%= numbers.format(Double.parseDouble(linkView.getCurrentValueAt(row, 11))) %></small></td></tr>
 <%  } %>
 </table>
-<small><%= resourceTable.get("linksNotAvailable") %> <%= linkView.getNoLinkNotAvail() %>
-&nbsp; <%= resourceTable.get("devicesNotAvailable") %> <%= linkView.getNoDevNotAvail() %>
-&nbsp; <%= resourceTable.get("totalBytesIn") %> <%= numbers.format(linkView.getTotalBytesIn()) %>
-&nbsp; <%= resourceTable.get("totalBytesOut") %> <%= numbers.format(linkView.getTotalBytesOut()) %>
-&nbsp; <%= resourceTable.get("monitoringInterval") %> <%= linkView.getMonInterval() %></small><br><br>
+<small><%= resourceTable.get("linksNotAvailable") %>&nbsp;<%= linkView.getNoLinkNotAvail() %>
+&nbsp; <%= resourceTable.get("devicesNotAvailable") %>&nbsp;<%= linkView.getNoDevNotAvail() %>
+&nbsp; <%= resourceTable.get("totalBytesIn") %>&nbsp;<%= numbers.format(linkView.getTotalBytesIn()) %>
+&nbsp; <%= resourceTable.get("totalBytesOut") %>&nbsp;<%= numbers.format(linkView.getTotalBytesOut()) %>
+&nbsp; <%= resourceTable.get("monitoringInterval") %>&nbsp;<%= linkView.getMonInterval() %></small><br><br>
 <%  if (detailBean.getData(hostAddress, hostPort, interval) >= 0 && detailBean.getNumOfEntries() > 0) { %>
 <small><b><%= resourceTable.get("interval") %>:</b>
 <%      for (int i = 0; i < intervalKeys.length; i++) { %>

@@ -70,14 +70,14 @@
 <td align="right"><small><%= numbers.format(detailBean.getBytesOutThroughputForEntry(i)) %></small></td></tr>
 <%  } %>
 </table>
-<small><%= resourceTable.get("monitoringInterval") %> <%= detailBean.getMonitoringInterval() %>
-&nbsp; <%= resourceTable.get("lastUpdated") %> <%= Localizer.getMediumLocalTime(String.valueOf(detailBean.getLastUpdatedHour()),
+<small><%= resourceTable.get("monitoringInterval") %>&nbsp;<%= detailBean.getMonitoringInterval() %>
+&nbsp; <%= resourceTable.get("lastUpdated") %>&nbsp;<%= Localizer.getMediumLocalTime(String.valueOf(detailBean.getLastUpdatedHour()),
     String.valueOf(detailBean.getLastUpdatedMinute()), String.valueOf(detailBean.getLastUpdatedSecond()), locale) %></small>
 <%  String eePort = request.getParameter("EEPort");
     if (eePort != null && eePort.matches("[0-9]{1,5}") && summaryBean.getData(hostAddress, hostPort, Short.parseShort(eePort)) >= 0) { %>
 <br><br><table cellspacing="0" cellpadding="3" border="1">
 <caption><b><%= MessageFormat.format((String) resourceTable.get("summaryCaption"), new Object[] {eePort}) %></b>
-<small><%= resourceTable.get("application") %> <%= summaryBean.getApplicationName() %></small></caption>
+<small><%= resourceTable.get("application") %>&nbsp;<%= summaryBean.getApplicationName() %></small></caption>
 <tr><th>&nbsp;</th><th><small><%= resourceTable.get("bytesIn") %></small></th><th><small><%= resourceTable.get("bytesInThroughput") %></small></th>
 <th><small><%= resourceTable.get("bytesOut") %></small></th><th><small><%= resourceTable.get("bytesOutThroughput") %></small></th></tr>
 <tr><td><small><%= resourceTable.get("currentInterval") %></small></td>

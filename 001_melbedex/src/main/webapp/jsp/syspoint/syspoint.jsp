@@ -83,7 +83,7 @@
         }
     } %>
 </table>
-<small><%= resourceTable.get("lastUpdated") %> <%= functions.getCurrentTimeStr() %></small>
+<small><%= resourceTable.get("lastUpdated") %>&nbsp;<%= functions.getCurrentTimeStr() %></small>
 </center>
 <%  sysPointBean.cleanUp();
 } %>
