@@ -124,7 +124,7 @@ public class ShowGraphImages extends HttpServlet implements SingleThreadModel
         }
         else
         {
-            res.sendRedirect(CFunctions.filterURL("/jsp/parentwinreload.jsp", company));
+            res.sendRedirect(CFunctions.filterURL("/jsp/parentwinreload.jsp", req.getContextPath()));
         }
     }
 

@@ -479,7 +479,7 @@ public class ShowOptions extends HttpServlet implements SingleThreadModel {
             out.close();
         }
         else {
-            res.sendRedirect(CFunctions.filterURL("/jsp/parentwinreload.jsp",company));
+            res.sendRedirect(CFunctions.filterURL("/jsp/parentwinreload.jsp", req.getContextPath()));
         }
     }
 
