@@ -9,6 +9,20 @@ function openGraphWin(url)
   return false;
 }
 
+// Writes a host name the way the servlets carry it (Decode.encodeURL): two
+// hex digits for each byte of its UTF-8 form.
+function encodeHostName(name)
+{
+  var bytes = unescape(encodeURIComponent(name));
+  var hex = "";
+  for (var i = 0; i < bytes.length; i++)
+  {
+    var digits = bytes.charCodeAt(i).toString(16);
+    hex += (digits.length < 2 ? "0" : "") + digits;
+  }
+  return hex;
+}
+
 // Opens the change host window for the host chosen in the form hostList;
 // the form is not submitted.
 function openCHWin(url)
@@ -22,7 +36,7 @@ function openCHWin(url)
     if (choices[i].checked) newHost = choices[i].value;
   }
   if (newHost == null) return false;
-  var chWin = window.open(url + "&NewHost=" + encodeURIComponent(newHost), "ChangeHostWin",
+  var chWin = window.open(url + "&NewHost=" + encodeHostName(newHost), "ChangeHostWin",
     "toolbar=no,menubar=no,status=yes,scrollbars=yes,resizable=yes,width=500,height=350");
   chWin.focus();
   return false;
