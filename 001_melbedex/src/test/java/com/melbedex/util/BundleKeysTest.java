@@ -23,7 +23,8 @@ import org.junit.Test;
  * Walks the classes and pages of the console: every resource bundle that a
  * file names must exist, and every key that the file reads must be in one of
  * the bundles that the file names (a page that reads a missing key shows
- * "null").
+ * "null"), and every image file that the Images bundle names is in the web
+ * app.
  */
 public class BundleKeysTest {
 
@@ -46,6 +47,20 @@ public class BundleKeysTest {
             }
         }
         assertEquals("missing bundles and keys", "", String.join("\n", missing));
+    }
+
+    @Test
+    public void everyImageThatTheImagesBundleNamesIsInTheWebApp() {
+        ResourceBundle images = ResourceBundle.getBundle("Images");
+        Set<String> missing = new TreeSet<String>();
+        for (Enumeration<String> e = images.getKeys(); e.hasMoreElements();) {
+            String value = images.getString(e.nextElement());
+            if (value.matches("\\w+\\.(gif|jpg|png)")
+                    && !Files.exists(Paths.get("001_melbedex/src/main/webapp/images", value))) {
+                missing.add(value);
+            }
+        }
+        assertEquals("missing images", "", String.join("\n", missing));
     }
 
     private static void check(Path file, Set<String> missing) throws IOException {
