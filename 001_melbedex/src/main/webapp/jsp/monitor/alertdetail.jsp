@@ -14,7 +14,7 @@
         {"date", "time", "address"},
         {"date", "time", "address", "responseTime", "threshold", "packetsLost"},
         {"date", "time", "alertType", "device", "link", "status", "value", "queueSize"},
-        {"date", "time", "alertType", "applicationGroup", "throughput", "dataSize", "throughputThreshold", "dataSizeThreshold"},
+        {"date", "time", "alertType", "applicationGroup", "throughput", "dataSize", "throughputThreshold", "dataSizeThreshold", "address", "port"},
         {"date", "time", "owner", "storageType", "threshold", "value"},
         {"threshold", "date", "time", "bufferPool", "total", "maximum"}};
 %>
