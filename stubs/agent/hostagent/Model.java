@@ -158,7 +158,7 @@ public class Model {
 
         links.addElement(new Link("OSA1LNK", "IPAQENET", ip("10.1.0.1"), "2E00", "OSA2E00", "TCPIP",
                 9200000, 7400000));
-        links.addElement(new Link("EELINK", "MPCPTP", ip("10.1.0.2"), "2F00", "IUTIQDIO", "EE",
+        links.addElement(new Link("EELINK", "MPCPTP", ip("10.2.0.2"), "2F00", "IUTIQDIO", "EE",
                 1500000, 1100000));
 
         names.put("10.1.1.10", "router1.example.net");
