@@ -82,16 +82,15 @@ class LogonCodes {
         });
 
         // Command_2b: @14 P(16) user, @30 P(16) password, @46 i16 option;
-        // RC 0 and the user's class (1 master, 2 PM, 3 OM) as reason, else RC 8
-        a.register(0x2B, (rq, rp, m) -> {
-            Model.User u = m.logon(rq.password(14, 16), rq.password(30, 16));
-            rp.header(u == null ? 8 : 0, u == null ? 0 : u.sub);
-        });
+        // RC 0 and the access digit as reason, else RC 8
+        a.register(0x2B, (rq, rp, m) -> saf(rp, m.logon(rq.password(14, 16), rq.password(30, 16))));
 
         // VerifySAFOption (no caller): @14 E(8) user, @22 E(8) password
-        a.register(0x16, (rq, rp, m) -> {
-            Model.User u = m.logon(rq.ebcdic(14, 8), rq.ebcdic(22, 8));
-            rp.header(u == null ? 8 : 0, u == null ? 0 : u.sub);
-        });
+        a.register(0x16, (rq, rp, m) -> saf(rp, m.logon(rq.ebcdic(14, 8), rq.ebcdic(22, 8))));
+    }
+
+    /** the security product's answer: access digit 0 master, 2 PM, 4 OM (Menu.filterAccess) */
+    static void saf(Reply rp, Model.User u) {
+        rp.header(u == null ? 8 : 0, u == null ? 0 : u.sub == 1 ? 0 : u.sub == 2 ? 2 : 4);
     }
 }

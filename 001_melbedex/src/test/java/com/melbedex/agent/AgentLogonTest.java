@@ -39,8 +39,8 @@ public class AgentLogonTest {
     @Test
     public void safLogonGivesTheUsersClassOrRefuses() {
         short port = (short) agent.getPort();
-        assertEquals("01", Command_2b.verifySAFOption("127.0.0.1", port, "MASTER", "MASTER1", (short) 1));
-        assertEquals("03", Command_2b.verifySAFOption("127.0.0.1", port, "oper", "oper1", (short) 1));
+        assertEquals("00", Command_2b.verifySAFOption("127.0.0.1", port, "MASTER", "MASTER1", (short) 1));
+        assertEquals("04", Command_2b.verifySAFOption("127.0.0.1", port, "oper", "oper1", (short) 1));
         assertEquals("80", Command_2b.verifySAFOption("127.0.0.1", port, "MASTER", "WRONG", (short) 1));
     }
 }
