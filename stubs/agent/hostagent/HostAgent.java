@@ -7,6 +7,7 @@
  *
  * Start: mvn -q test-compile exec:java -Dexec.mainClass=hostagent.HostAgent
  *            -Dexec.classpathScope=test -Dexec.args=5050
+ *        (-Dexec.args="5050 1": logon through the SAF check, 0x2B, instead of the user lists)
  *
  * API for the handler files (package hostagent):
  *   HostAgent.Handler    void answer(Request rq, Reply rp, Model m) throws IOException
@@ -184,6 +185,9 @@ public class HostAgent {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0].trim()) : 5050;
         HostAgent a = new HostAgent(port);
+        if (args.length > 1) {
+            a.model.safOption = Integer.parseInt(args[1].trim());   // 1 or 2: logon through SAF
+        }
         a.verbose = true;
         a.start();
         System.out.println("melbedex host agent stand-in listening on port " + a.getPort()
