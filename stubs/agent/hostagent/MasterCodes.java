@@ -130,7 +130,7 @@ class MasterCodes {
             }
         });
 
-        // Command_17: i16 sub (1/2 start/stop host alert, 3/4 interface); i16 n;
+        // Command_17: i16 sub (1/2 start/stop performance alert, 3/4 availability); i16 n;
         // n x {IP4[, i16 threshold if 1/3]} -> n x {IP4, i16 rc (1 = not monitored)}
         a.register(0x17, (rq, rp, m) -> {
             int sub = rq.i16();
@@ -144,7 +144,7 @@ class MasterCodes {
                     if (sub <= 2) {
                         r.hostThreshold = threshold;
                     } else {
-                        r.interfaceThreshold = threshold;
+                        r.interfaceThreshold = sub == 3 ? Math.max(threshold, 1) : 0;
                     }
                 }
                 rp.ip(ip).i16(r != null && r.monitored ? 0 : 1);

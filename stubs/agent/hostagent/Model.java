@@ -46,7 +46,7 @@ public class Model {
         public int frequency;
         public int[] packetSizes = new int[4];
         public boolean monitored;
-        public int hostThreshold, interfaceThreshold;   // 0 = no alert
+        public int hostThreshold, interfaceThreshold;   // performance alert threshold (ms), availability alert; 0 = off
         public int responseTime = 20;                   // ms, of the last poll
 
         public Resource(byte[] ip, String name, int frequency, int p1, int p2, int p3, int p4) {
