@@ -327,6 +327,13 @@ class TextCommands {
             out.addElement("IVT5533I 4K     ECSA             256K        768K       1024K");
             out.addElement("IVT5533I 4K     DATA SPACE 31    512K       1536K       2048K");
             out.addElement("IVT5599I END");
+        } else if (c.startsWith("D NET,BFRUSE")) {
+            out.addElement("IST350I DISPLAY TYPE = BUFFER POOL DATA");
+            out.addElement("IST632I BUFF BUFF   CURR   CURR    MAX    MAX  TIMES  EXP/CONT  EXP");
+            out.addElement("IST633I ID   SIZE  TOTAL  AVAIL  TOTAL   USED   EXP  THRESHOLD INCR");
+            out.addElement("IST634I IO00  404    210    198    210     20     0    16 / 15   70");
+            out.addElement("IST634I LF00   96     64     60     64      6     0     8 / 7    64");
+            out.addElement("IST314I END");
         } else if (c.startsWith("D NET,TRL")) {
             for (Enumeration e = m.links.elements(); e.hasMoreElements();) {
                 Model.Link l = (Model.Link) e.nextElement();
