@@ -72,6 +72,10 @@ public class ConsoleAgentTest {
         assertTrue(logon(new WebConsole(), "perf", "perf1").uri().getPath().endsWith("/syspoint/syspoint.jsp"));
         assertEquals("/servlet/Logon", logon(new WebConsole(), "master", "oper1").uri().getPath());
         assertEquals("/servlet/Logon", logon(new WebConsole(), "master", "").uri().getPath());
+        agent.stop();
+        assertEquals("/servlet/Logon", logon(new WebConsole(), "master", "master1").uri().getPath());
+        agent = startAgent();
+        port = "" + agent.getPort();
 
         agent.model.safOption = 1;
         r = logon(new WebConsole(), "master", "master1");
@@ -104,6 +108,11 @@ public class ConsoleAgentTest {
             assertTrue(r.body(), r.body().contains("/jsp/changehost.jsp?HostName=" + newHost));
             r = b.get("/jsp/changehost.jsp?HostName=" + newHost);
             assertTrue(r.uri().getPath().endsWith("/syspoint/syspoint.jsp"));
+
+            // a host whose agent is down is refused
+            other.stop();
+            assertTrue(b.get("/servlet/ActiveHost?HostName=" + host + "&NewHost=" + newHost).body()
+                    .contains("error.gif"));
 
             assertTrue(b.get("/servlet/WinHome?HostName=" + newHost).body().contains("/jsp/logon.jsp"));
             assertTrue(b.get("/jsp/syspoint/syspoint.jsp?HostName=" + newHost).uri().getPath()
