@@ -63,6 +63,9 @@ public class HostAgent {
         LogonCodes.register(this);
         MasterCodes.register(this);
         TextCommands.register(this);
+        RealTime.register(this);
+        History.register(this);
+        SessionLogs.register(this);
     }
 
     public void register(int code, Handler h) {
