@@ -185,7 +185,7 @@ public class History {
                 s.min = pick(60, fam, ip, hour, j, "m");
                 s.sec = pick(60, fam, ip, hour, j, "s");
                 s.hh = pick(100, fam, ip, hour, j, "h");
-                s.fport = 1024 + pick(60000, fam, ip, hour, j, "p");
+                s.fport = 1024 + pick(30000, fam, ip, hour, j, "p");
                 s.user = "USER" + (ip[3] & 0xFF);
                 s.appl = appls.isEmpty() ? "" : (String) appls.elementAt(pick(appls.size(), fam, ip, hour, j, "a"));
                 if (fam.startsWith("FTP")) {
@@ -272,6 +272,10 @@ public class History {
 
     /** S: header, i16 (unused), i16 intervals, the entries of all that the key takes */
     static void total(Reply rp, Model m, String fam, Request rq, Key k) {
+        total(rp, m, fam, rq, k, 0);
+    }
+
+    static void total(Reply rp, Model m, String fam, Request rq, Key k, int form) {
         Vector order = new Vector();
         Hashtable t = sums(m, fam, rq, k, order);
         long[][] all = new long[intervals(rq).length][2];
@@ -284,7 +288,7 @@ public class History {
         }
         rp.ok().i16(0).i16(t.isEmpty() ? 0 : all.length);
         if (!t.isEmpty()) {
-            entries(rp, all, 0);
+            entries(rp, all, form);
         }
     }
 
@@ -397,7 +401,7 @@ public class History {
                 Sess s = (Sess) e.nextElement();
                 times(rp, s);
                 rp.ebcdic(s.dataset[0], 44).ebcdic(s.dataset[1], 8).ebcdic(s.reply, 3).ebcdic("", 8);
-                rp.hfp(s.in).i32(s.dur);
+                rp.hfp(s.in).i32(s.dur * 100);
             }
             break;
         default: // 0xA: diagnostic of the session of a user at a time
@@ -424,7 +428,7 @@ public class History {
         rp.ok().i16(0).i16(0);
         times(rp, found);
         rp.ebcdic(found.dataset[0], 44).ebcdic(found.dataset[1], 8).ebcdic(found.reply, 3).ebcdic("", 8);
-        rp.hfp(found.in).i32(found.dur).ebcdic(found.cmd, 4).ebcdic(found.user, 8);
+        rp.hfp(found.in).i32(found.dur * 100).ebcdic(found.cmd, 4).ebcdic(found.user, 8);
         rp.ebcdic("E", 1).ebcdic("S", 1).ebcdic(found.dataset[3], 1);
         rp.ebcdic(found.dataset[0], 44).ebcdic(found.dataset[1], 8);
     }
@@ -440,27 +444,29 @@ public class History {
         sessionFamily(rq, rp, m, "API", rq.code & 0x0F, false);
     }
 
+    /** the telnet client side sends no data type and gets sessions without bytes */
     static void sessionFamily(Request rq, Reply rp, Model m, String fam, int op, boolean client) {
         int dt = client ? 1 : rq.i16(62);
+        int form = client ? 2 : 0;
         switch (op) {
         case 0: // total; the server side has an i32 minimum of bytes
             final long min = client ? 0 : rq.i32(60);
-            total(rp, m, fam, rq, s -> s.bytes() >= min ? "" : null);
+            total(rp, m, fam, rq, s -> s.bytes() >= min ? "" : null, form);
             break;
         case 1: // top users
-            top(rp, m, fam, rq, rq.i16(60), dt == 2, s -> Model.dotted(s.ip), 0, 0);
+            top(rp, m, fam, rq, rq.i16(60), dt == 2, s -> Model.dotted(s.ip), 0, form);
             break;
         case 2: { // selected user
             final byte[] ip = rq.ip(60);
-            total(rp, m, fam, rq, s -> Model.same(s.ip, ip) ? "" : null);
+            total(rp, m, fam, rq, s -> Model.same(s.ip, ip) ? "" : null, form);
             break;
         }
         case 3: // top applications
-            top(rp, m, fam, rq, rq.i16(60), dt == 2, s -> s.appl, 8, 0);
+            top(rp, m, fam, rq, rq.i16(60), dt == 2, s -> s.appl, 8, form);
             break;
         case 4: { // selected application
             final String appl = rq.ebcdic(60, 8);
-            total(rp, m, fam, rq, s -> s.appl.equalsIgnoreCase(appl) ? "" : null);
+            total(rp, m, fam, rq, s -> s.appl.equalsIgnoreCase(appl) ? "" : null, form);
             break;
         }
         default: // 5: detail list of a user
@@ -472,7 +478,10 @@ public class History {
                 } else {
                     rp.ebcdic(s.lu, 8).ebcdic(s.appl, 8);
                 }
-                rp.i32((int) s.in).i32((int) s.out).i32(s.dur);
+                if (!client) {
+                    rp.i32((int) s.in).i32((int) s.out);
+                }
+                rp.i32(s.dur * 100);
             }
         }
     }
@@ -708,7 +717,7 @@ public class History {
         return v;
     }
 
-    static final int ECSA_LIMIT = 30000, DSP_LIMIT = 100000;
+    static final int ECSA_LIMIT = 3800, DSP_LIMIT = 11000;
 
     /** kilobytes of ECSA (0-4) and data space (5-9) storage per pool of an address space */
     static int csmUse(String space, int pool, long quarter) {
@@ -740,9 +749,9 @@ public class History {
                         ecsa += p < 5 ? csmUse(s, p, q) : 0;
                         dsp += p < 5 ? 0 : csmUse(s, p, q);
                     }
-                    if (ecsa * 16 > ECSA_LIMIT || dsp * 12 > DSP_LIMIT) {
+                    if (ecsa > ECSA_LIMIT || dsp > DSP_LIMIT) {
                         recs.i16(date(q / 4).getDayOfYear()).u8(h).u8(mi + 7).u8(0).ebcdic(s, 8);
-                        recs.i32(ecsa * 16).i32(dsp * 12);
+                        recs.i32(ecsa).i32(dsp);
                         n++;
                     }
                 }
@@ -783,25 +792,30 @@ public class History {
 
     static void alerts(Request rq, Reply rp, Model m) {
         int sub = rq.i16(60);
-        // Command_125: @32 stop year, @34 stop day, @36 begin year, @38 begin day, @40 stop hour, @42 begin hour
-        long day = hour(rq.i16(36), rq.i16(38), Math.max(0, Math.min(23, rq.i16(42))));
-        long stop = hour(rq.startYear, rq.startDay, Math.max(0, Math.min(23, rq.i16(40))));
-        if (stop <= day || stop > day + 24 * 7) {
-            stop = day + 24;
+        // Command_125: begin @36 year, @38 day, @42 hour, @64 minute; stop @32, @34, @40, @62
+        long begin = hour(rq.i16(36), rq.i16(38), rq.i16(42)) * 60 + rq.i16(64);
+        long stop = hour(rq.startYear, rq.startDay, rq.i16(40)) * 60 + rq.i16(62);
+        if (begin > stop) {
+            begin = 2 * stop - begin;   // "Current": begin is sent as stop plus the interval
         }
+        if (stop - begin > 7 * 24 * 60) {
+            begin = stop - 24 * 60;
+        }
+        long day = begin / 60;
         Reply recs = new Reply();
         int n = 0;
-        for (long h = day; h < stop; h++) {
+        for (long h = begin / 60; h <= stop / 60; h++) {
             LocalDate d = date(h);
             for (Enumeration e = m.resources.elements(); e.hasMoreElements() && sub <= 2;) {
                 Model.Resource r = (Model.Resource) e.nextElement();
                 int t = rt(r, 64, h)[2];
                 int limit = r.hostThreshold > 0 ? r.hostThreshold : 40;
                 boolean down = pick(48, r.ip, h, "down") == 0;
-                if (sub == 1 ? down : !down && t > limit) {
-                    recs.i16(d.getYear()).i16(d.getDayOfYear()).u8((int) (h % 24)).u8(pick(60, r.ip, h)).u8(0).ip(r.ip);
+                int mi = pick(60, r.ip, h);
+                if ((sub == 1 ? down : !down && t > limit) && begin <= h * 60 + mi && h * 60 + mi <= stop) {
+                    recs.i16(d.getYear()).i16(d.getDayOfYear()).u8((int) (h % 24)).u8(mi).u8(0).ip(r.ip);
                     if (sub == 2) {
-                        recs.i16(limit).i16(t).i16(64);
+                        recs.i16(t).i16(limit).i16(0);   // response time, threshold, packets lost
                     }
                     n++;
                 }
@@ -812,7 +826,7 @@ public class History {
                 Model.Link l = (Model.Link) e.nextElement();
                 if (!l.ready) {
                     LocalDate d = date(day);
-                    recs.i16(d.getYear()).i16(d.getDayOfYear()).u8(0).u8(0).u8(0).u8(0);
+                    recs.i16(d.getYear()).i16(d.getDayOfYear()).u8((int) (day % 24)).u8((int) (begin % 60)).u8(0).u8(0);
                     recs.ebcdic(l.device, 16).ebcdic(l.name, 16).i16(9).i16(0);
                     n++;
                 }

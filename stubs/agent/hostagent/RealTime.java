@@ -142,7 +142,10 @@ public class RealTime {
         }
     }
 
-    /** @60 filter: 8 all, 4 foreign address @70, 3 local port @74; by application and port */
+    /**
+     * @60 filter: 4 foreign address @70, 3 local port @74, 8 the connections in
+     * TIME_WAIT (ConnectExpertBean adds them to the sessions of 0x117); by application and port
+     */
     static void connections(Request rq, Reply rp, Model m) {
         int filter = rq.i16(60);
         Vector v = new Vector();
@@ -151,7 +154,7 @@ public class RealTime {
             for (Enumeration c = m.conns.elements(); c.hasMoreElements();) {
                 Model.Conn k = (Model.Conn) c.nextElement();
                 if (k.appl.equals(appl) && (filter == 4 ? Model.same(k.foreign, rq.ip(70))
-                        : filter == 3 ? k.lport == rq.u16(74) : true)) {
+                        : filter == 3 ? k.lport == rq.u16(74) : filter != 8 || k.state == 10)) {
                     v.addElement(new Object[] {Integer.valueOf(i * 65536 + k.lport), k});
                 }
             }
@@ -241,7 +244,8 @@ public class RealTime {
                 }
                 r[0] += k.bytesIn;
                 r[1] += k.bytesOut;
-                r[k.state == 4 ? 2 : k.state == 1 ? 4 : 3] += k.state == 11 ? 0 : 1;
+                r[k.state == 4 ? 2 : 3]++;           // established, not established
+                r[4] += k.state == 1 ? 1 : 0;         // of which listening
                 in += k.bytesIn;
                 out += k.bytesOut;
             }
@@ -282,7 +286,7 @@ public class RealTime {
             rp.u8(l.ready ? 6 : 8).u8(0).ebcdic(l.lpuName, 16).ebcdic(l.protocol, 8);
             rp.i32(0).i32(History.pick(50, l.name, "queue")).hfp(l.bytesIn).hfp(l.bytesOut).ebcdic(l.device, 4);
         }
-        rp.i32(m.links.size());
+        rp.i32(15);   // monitoring interval, minutes
     }
 
     // ---- 0x13 address spaces (stack view) ----
@@ -449,7 +453,7 @@ public class RealTime {
         for (int i = 0; i < EE_PORTS.length; i++) {
             long[] b = window("EE" + EE_PORTS[i], rq.i16(46), ee.bytesIn * EE_SHARE[i] / 100,
                     ee.bytesOut * EE_SHARE[i] / 100);
-            rp.i16(EE_PORTS[i]).i16(EE_TOS[i]).i16(i);
+            rp.i16(EE_PORTS[i]).i16(EE_TOS[i]).i16(EE_PORTS.length - 1 - i);
             rp.hfp(b[0]).i32((int) (b[0] / b[2])).hfp(b[1]).i32((int) (b[1] / b[2]));
         }
     }

@@ -178,7 +178,7 @@ public class SessionLogs {
             boolean off = ev.what.equals("end");
             time(recs, ev.at, s.hh).ip(s.ip).i16(s.fport).ebcdic(off ? "F" : "N", 1).ebcdic(s.lu, 8).ebcdic(s.appl, 8);
             if (server) {
-                recs.i32(0).i32(off ? (int) s.in : 0).i32(off ? (int) s.out : 0).i32(off ? s.dur : 0);
+                recs.i32(0).i32(off ? (int) s.in : 0).i32(off ? (int) s.out : 0).i32(off ? s.dur * 100 : 0);
             }
             n++;
         }
