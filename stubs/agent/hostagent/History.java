@@ -65,7 +65,7 @@ public class History {
         return LocalDate.ofEpochDay(Math.floorDiv(hour, 24));
     }
 
-    /** hour of now on the host clock, and the minute in the hour */
+    /** the hour of now on the host clock */
     static long now() {
         return System.currentTimeMillis() / 3600000L;
     }
@@ -686,10 +686,10 @@ public class History {
 
     static void bufferPools(Request rq, Reply rp, Model m) {
         boolean single = rq.i16(60) == 3;
-        int type = Math.max(0, Math.min(POOLS.length - 1, rq.i16(62)));
+        int type = rq.i16(62);
         long from = hour(rq.startYear, rq.startDay, rq.startHour) * 4;
         long to = hour(rq.endYear, rq.endDay, rq.endHour) * 4 + 3;
-        int n = (int) Math.max(0, Math.min(2000, to - from + 1));
+        int n = single && (type < 0 || type >= POOLS.length) ? 0 : (int) Math.max(0, Math.min(2000, to - from + 1));
         rp.ok().i16(n).i16(900).i32(n);
         for (long q = from; q < from + n; q++) {
             LocalDate d = date(q / 4);
