@@ -383,12 +383,12 @@ public class History {
             break;
         }
         case 0x6: { // total failures: user abort, data type
-            final boolean abort = rq.i16(60) != 0;
+            final boolean abort = rq.i16(60) == 2;
             total(rp, m, fam, rq, counted(rq.i16(62), s -> s.failed(abort) ? "" : null));
             break;
         }
         case 0x7: case 0x8: { // top failing data sets / users: topN, user abort, data type
-            final boolean abort = rq.i16(62) != 0;
+            final boolean abort = rq.i16(62) == 2;
             final boolean users = (rq.code & 0x0F) == 0x8;
             dt = rq.i16(64);
             top(rp, m, fam, rq, rq.i16(60), dt == 2,

@@ -68,6 +68,21 @@ public class AgentHistoryTest {
     }
 
     @Test
+    public void ftpFailuresCountUserAbortsOnlyWhenAsked() throws Exception {
+        int[] sums = new int[2];
+        String[] answers = {"Yes", "No"};
+        for (int i = 0; i < 2; i++) {
+            Matcher m = Pattern.compile("Hour \\d+ (\\d+)").matcher(c.servlet("FtpRoute", "ReportName",
+                    "TotalFailures-AllSessions", "ReportSpan", "Daily", "ReportType", "Report", "StartDate", DAY,
+                    "StartTime", "0", "UserAborts", answers[i]));
+            while (m.find()) {
+                sums[i] += Integer.parseInt(m.group(1));
+            }
+        }
+        assertTrue(sums[0] + " > " + sums[1], sums[0] > sums[1] && sums[1] > 0);
+    }
+
+    @Test
     public void ftpDiagnoseOfASessionOfTheDetailList() throws Exception {
         String list = c.web.get("/servlet/FtpRoute?HostName=" + c.hostName + "&ReportName=SelectedUser-DetailList"
                 + "&ReportSpan=Daily&ReportType=Report&StartDate=" + DAY + "&StartTime=0&Address=10.1.3.31").body();

@@ -374,7 +374,7 @@ public class FtpRoute extends HttpServlet implements SingleThreadModel
 						addressToDo = req.getParameterValues(name)[0];
 					}
 					else if (
-						servletLocaleBundle.compareTo(name, "UserAbort") == 0)
+						servletLocaleBundle.compareTo(name, "UserAborts") == 0)
 					{
 						userAbortToDo = req.getParameterValues(name)[0];
 						if (servletLocaleBundle.compareTo(userAbortToDo, "Yes")
