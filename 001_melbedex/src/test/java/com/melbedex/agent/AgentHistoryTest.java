@@ -217,6 +217,20 @@ public class AgentHistoryTest {
         assertTrue(page, page.matches(".* (550|426) .*") && !page.contains(" 250 "));
     }
 
+    /** the Subcommand field of the FtpSmf and FtpErrLog forms keeps only that subcommand's records */
+    @Test
+    public void ftpLogsKeepOnlyTheSubcommandAsked() throws Exception {
+        String[] day = {"StartDate", DAY, "StartTime", "00:00:00", "EndDate", DAY, "EndTime", "23:59:59",
+            "ClientServer", "Server"};
+        String row = "\\d+ \\d\\d/\\d\\d/\\d{4} ";
+        String[] logs = {"DoFtpSmfLog", "DoFtpErrLog"};
+        for (int i = 0; i < logs.length; i++) {
+            int all = count(c.servlet(logs[i], day), row);
+            int stor = count(c.servlet(logs[i], join(day, "Subcommand", "STOR")), row);
+            assertTrue(logs[i] + ": " + stor + " of " + all, 0 < stor && stor < all);
+        }
+    }
+
     @Test
     public void ftpServerLog() throws Exception {
         has(c.servlet("DoFtpServerLog", window("GetOpen", "on")), "FTP open connection, IP=10.1.3.");

@@ -209,7 +209,7 @@ public class DoFtpErrLog extends HttpServlet implements SingleThreadModel
                     A4 = CFunctions.parseAddressField4(addressToDo);
                   }
               } else {
-                 if ( servletLocaleBundle.compareTo(name, "subcmdToDo") == 0 ) {
+                 if ( servletLocaleBundle.compareTo(name, "Subcommand") == 0 ) {
                     subcmdToDo = ((ServletRequest)req)
                                    .getParameterValues(name)[0];
                     if ( subcmdToDo.length() == 0 ) subcmdToDo = "    "; 

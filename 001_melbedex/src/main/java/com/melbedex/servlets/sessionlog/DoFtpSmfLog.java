@@ -302,7 +302,7 @@ public class DoFtpSmfLog extends HttpServlet implements SingleThreadModel
                       }
                   }
 
-                if (servletLocaleBundle.compareTo(name,"subcmdToDo") == 0)
+                if (servletLocaleBundle.compareTo(name,"Subcommand") == 0)
                   {
                     subcmdToDo = ((ServletRequest) req).getParameterValues(name)[0];
                     if (subcmdToDo.length() == 0)
