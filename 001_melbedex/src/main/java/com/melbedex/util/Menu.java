@@ -94,7 +94,7 @@ public class Menu
 		if (wantOptions || wantChangeGraph)
 			options = (wantOptions ? "base=yes&servlet=ShowRealTimeOptions&" : "")
 				+ "dataFilter=" + (wantDataFilter ? "yes" : "no")
-				+ "&change=" + (wantChangeGraph ? "yes" : "no");
+				+ "&change=" + (wantChangeGraph ? "yes" : "no") + "&report=RealTime&ReportPrefix=4.0.";
 		doBar(res, session, host, title, REPORTS, options, null, sb);
 		}
 

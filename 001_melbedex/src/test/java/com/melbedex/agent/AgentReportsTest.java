@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import hostagent.HostAgent;
 import hostagent.Model;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -85,6 +90,29 @@ public class AgentReportsTest {
         has(c.servlet("DoRealTimeOptions", "AutoRefresh", "on", "Refresh", "60", "ReportPrefix", "4.0."), "Refresh 60");
         has(c.servlet("ClientWork"), "Refresh every 60 seconds");
         c.servlet("DoRealTimeOptions", "AutoRefresh", "off", "Refresh", "0", "ReportPrefix", "4.0.");
+    }
+
+    /** the form of a page that goes to the servlet, sent with its hidden fields */
+    static String submit(String page, String servlet) throws Exception {
+        Matcher f = Pattern.compile("(?is)<form action=\"?[^ >\"]*/" + servlet + "\\b.*?</form>").matcher(page);
+        assertTrue(servlet + " form in: " + page, f.find());
+        StringBuffer url = new StringBuffer("/servlet/" + servlet + "?HostName=" + c.hostName);
+        Matcher h = Pattern.compile("(?i)type=hidden name=(\\w+) value=\"?([^\">]*)").matcher(f.group());
+        while (h.find()) {
+            url.append('&').append(h.group(1)).append('=').append(URLEncoder.encode(h.group(2), StandardCharsets.UTF_8));
+        }
+        return c.web.get(url.toString()).body();
+    }
+
+    /** the Options entry of a report page's menu: the real time options and graphs */
+    @Test
+    public void reportMenuOptionsAreTheRealTimeOnes() throws Exception {
+        Matcher m = Pattern.compile("href=\"(/servlet/Options\\?[^\"]*)\"").matcher(
+                c.web.get("/servlet/ApplicationByteGraph?HostName=" + c.hostName).body());
+        assertTrue(m.find());
+        String options = c.web.get(m.group(1).replace("&amp;", "&")).body();
+        assertTrue(submit(options, "ShowRealTimeOptions").contains("name=ReportPrefix value=4.0.>"));
+        has(submit(options, "ShowOptions"), "4.0.SelectedApplBytes");
     }
 
     @Test
