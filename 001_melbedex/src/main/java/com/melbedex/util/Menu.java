@@ -140,7 +140,7 @@ public class Menu
 		    || utilityLocaleBundle.compareTo(optionType, "report") == 0)
 			options = "base=yes&servlet=ShowStackOptions";
 		else if (utilityLocaleBundle.compareTo(optionType, "trend") == 0)
-			options = "base=yes&servlet=ShowStackOptions&change=yes";
+			options = "base=yes&servlet=ShowStackOptions&change=yes&report=StackView";
 		if (label != null)
 			title = title + " - " + label;
 		doBar(res, session, host, title, STACKVIEW, options, null, sb);

@@ -104,15 +104,21 @@ public class AgentReportsTest {
         return c.web.get(url.toString()).body();
     }
 
-    /** the Options entry of a report page's menu: the real time options and graphs */
+    /** the options page of the Options entry of a page's menu */
+    static String options(String page) throws Exception {
+        Matcher m = Pattern.compile("href=\"(/servlet/Options\\?[^\"]*)\"").matcher(c.web.get(page).body());
+        assertTrue(page, m.find());
+        return c.web.get(m.group(1).replace("&amp;", "&")).body();
+    }
+
+    /** the Options entry of the report and stack trend pages' menus: their own options and graphs */
     @Test
-    public void reportMenuOptionsAreTheRealTimeOnes() throws Exception {
-        Matcher m = Pattern.compile("href=\"(/servlet/Options\\?[^\"]*)\"").matcher(
-                c.web.get("/servlet/ApplicationByteGraph?HostName=" + c.hostName).body());
-        assertTrue(m.find());
-        String options = c.web.get(m.group(1).replace("&amp;", "&")).body();
+    public void menuOptionsAreThoseOfThePage() throws Exception {
+        String options = options("/servlet/ApplicationByteGraph?HostName=" + c.hostName);
         assertTrue(submit(options, "ShowRealTimeOptions").contains("name=ReportPrefix value=4.0.>"));
         has(submit(options, "ShowOptions"), "4.0.SelectedApplBytes");
+        has(submit(options("/servlet/StartStack?HostName=" + c.hostName + "&ReportType=TrendGraph&ASpace=TCPIP"),
+                "ShowOptions"), "2.1.CPUTime");
     }
 
     @Test
