@@ -15,7 +15,7 @@ import java.net.Socket;
 import org.junit.Test;
 
 /**
- * The agent client classes of the logon and user pages, each against a one-shot
+ * The agent client classes of the logon, user, profile and MVS pages, each against a one-shot
  * agent that answers with the layouts of MISSING-CODES.md.
  */
 public class AgentClientTest {
@@ -134,5 +134,49 @@ public class AgentClientTest {
         assertEquals(2, request[49]);
 
         assertEquals(true, UIdFunctions.doAdd("127.0.0.1", freePort(), (short) 1, "X", "Y") > 0);
+    }
+
+    @Test
+    public void missingProfileIsEmptyAndNoError() throws Exception {
+        short port = answerOnce(17, 5, new byte[] {0, 0});
+        StringBuffer profile = new StringBuffer();
+
+        assertEquals(false, UserProfile.getProfile("127.0.0.1", port, "10.1.2.3", profile));
+        assertEquals("", profile.toString());
+        assertEquals(46 + 2 + 8, request.length);
+        assertEquals(0x0A, request[13]);
+    }
+
+    @Test
+    public void profileIsStoredAndReadAsUtf8() throws Exception {
+        short port = answerOnce(0, 0, new byte[0]);
+
+        assertEquals(false, UserProfile.defineProfile("127.0.0.1", port, "USER.1.2", "Bar%\u00e9", new StringBuffer()));
+        assertEquals(46 + 2 + 8 + 2 + 6, request.length);
+        assertEquals(0x0E, request[13]);
+        assertEquals("Bar%\u00e9", new String(request, 58, 6, "UTF-8"));
+
+        port = answerOnce(0, 0, new byte[] {0, 6, 'B', 'a', 'r', '%', (byte) 0xc3, (byte) 0xa9});
+        StringBuffer profile = new StringBuffer();
+        assertEquals(false, UserProfile.getProfile("127.0.0.1", port, "USER.1.2", profile));
+        assertEquals("Bar%\u00e9", profile.toString());
+    }
+
+    @Test
+    public void mvsAnswerLinesMakeThePage() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream body = new DataOutputStream(bytes);
+        body.writeShort(2);
+        body.writeShort(8);
+        Decode.writeToHost(body, "EZZ7853I", 8);
+        body.writeShort(4);
+        Decode.writeToHost(body, "AREA", 4);
+        short port = answerOnce(0, 0, bytes.toByteArray());
+        StringBuffer page = new StringBuffer();
+
+        assertEquals(false, MvsToHost.getFromHost("127.0.0.1", port, "D OMVS", page, new String[2]));
+        assertEquals("EZZ7853I<br>AREA<br>", page.toString());
+        assertEquals(48 + 6, request.length);
+        assertEquals(0x1B, request[13]);
     }
 }
