@@ -1,8 +1,9 @@
 /*
  * Stand-in for the melbedex agent that runs on the mainframe (it cannot be had
  * here): hosts, polled resources, monitoring and performance alerts
- * (codes 0x01, 0x03, 0x2A, 0x04-0x06, 0x0B, 0x0C, 0x0F, 0x17), as the
- * Command_* classes of the console send and read them.
+ * (codes 0x01, 0x03, 0x2A, 0x04-0x06, 0x0B, 0x0C, 0x0F, 0x17) and the system
+ * summary of the main page (0x122), as the Command_* classes of the console
+ * send and read them.
  */
 package hostagent;
 
@@ -148,6 +149,25 @@ class MasterCodes {
                     }
                 }
                 rp.ip(ip).i16(r != null && r.monitored ? 0 : 1);
+            }
+        });
+
+        // Command_122 (main page): i16 1; 4 x i16 min/max active and waiting connections,
+        // IP4, E(8) stack, HFP messages in/out, 26 x i32 counters (the 12th: memory used, a fraction x 100000)
+        a.register(0x122, (rq, rp, m) -> {
+            int active = 0;
+            long in = 0, out = 0;
+            for (Enumeration e = m.conns.elements(); e.hasMoreElements();) {
+                Model.Conn c = (Model.Conn) e.nextElement();
+                active += c.state == 4 ? 1 : 0;
+                in += c.bytesIn;
+                out += c.bytesOut;
+            }
+            rp.ok().i16(1).i16(Math.max(active - 1, 0)).i16(active).i16(0).i16(1);
+            rp.ip(m.homeIp).ebcdic(m.stackName, 8).hfp(in / 512).hfp(out / 512);
+            int[] counters = {0, 0, 0, 2, 1, 12, 8, 262144, 65536, 180000, 120000, 45800};
+            for (int i = 0; i < 26; i++) {
+                rp.i32(i < counters.length ? counters[i] : 0);
             }
         });
     }

@@ -26,7 +26,7 @@ public class ConsoleAgentTest {
     String port;
 
     /** the stand-in on a free port that the console's short port fields can hold */
-    static HostAgent startAgent() throws Exception {
+    public static HostAgent startAgent() throws Exception {
         for (int port = 20000 + (int) (Math.random() * 10000); ; port++) {
             try {
                 return new HostAgent(port).start();
@@ -97,6 +97,7 @@ public class ConsoleAgentTest {
             String host = logonTo(b, "perf", "perf1");
             HttpResponse<String> r = b.get("/jsp/syspoint/syspoint.jsp?HostName=" + host);
             assertTrue(r.body().contains("<small>MVS2</small>"));
+            assertTrue(r.body().contains("<small>TCPIP"));
             assertTrue(b.get("/servlet/ChangeHost?HostName=" + host).body().contains("value=\"MVS2\""));
 
             // the change host window: ActiveHost finds the new host's agent, LogonToNewHost logs on
