@@ -604,7 +604,7 @@ public class CiscoSubChannel implements SnmpCustomer {
 	while (true) {
 
 	    try {
-		if ((gotErr == true || gotOne == true || gotEnd == true))
+		if ((gotErr == true || gotEnd == true))
 		    return;
 		else
 		    Thread.sleep(200);
