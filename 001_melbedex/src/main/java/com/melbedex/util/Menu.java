@@ -163,7 +163,7 @@ public class Menu
 		}
 
 	/**
-	 * The menu of the SNMP window: the SNMP start page, the SNMP and graph
+	 * The menu of the SNMP window: the SNMP start page, the SNMP, refresh and graph
 	 * options of the MIB page (prefix), help and close.
 	 */
 	public static void setupSNMP(HttpServletResponse res, String agentHost, HttpSession session,
@@ -175,7 +175,7 @@ public class Menu
 		StringBuffer items = new StringBuffer(500);
 		addItem(items, link(res, SNMP, company + "/servlet/Snmp?HostName=" + host));
 		if (agentHost != null)
-			addItem(items, popup(res, "options", company + "/servlet/Options?snmp=yes&ReportPrefix=" + prefix
+			addItem(items, popup(res, "options", company + "/servlet/Options?snmp=yes&base=yes&servlet=ShowInterOptions&ReportPrefix=" + prefix
 					     + "&change=" + (doGraph ? "yes" : "no") + "&hide=" + (hideGraph ? "yes" : "no")
 					     + "&report=" + (mibName == null ? "" : mibName), "Options"));
 		addItem(items, popup(res, "help", company + "/servlet/Redirect?WinName=HelpWin&CSHelpPage=" + SNMP, "Redirect"));

@@ -1,0 +1,133 @@
+package com.melbedex.snmp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.melbedex.WebConsole;
+import com.melbedex.agent.AgentConsole;
+
+import java.net.http.HttpResponse;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The console's SNMP pages through its servlets, in a session logged on to the
+ * host agent stand-in, against Debian's snmpd as .ci/run starts it (stubs/snmpd:
+ * MIB-II, and the device stand-in rows of devices.conf).
+ */
+public class SnmpPagesTest {
+
+    /** the SNMP agent's address: snmpd of .ci/run, unless another loopback address is set */
+    static final String AGENT = System.getProperty("melbedex.snmpHost", "127.0.0.1");
+
+    static WebConsole web;
+    static String hostName;
+
+    @BeforeClass
+    public static void logOn() throws Exception {
+        AgentConsole console = AgentConsole.logon();
+        web = console.web;
+        hostName = console.hostName;
+    }
+
+    /** the Snmp servlet's wait page, then the MIB page that it refreshes to */
+    static HttpResponse<String> mib(String mib, String community) throws Exception {
+        HttpResponse<String> wait = web.get("/servlet/Snmp?HostName=" + hostName + "&host=" + AGENT
+                + "&community=" + community + "&MIB=" + mib);
+        String refresh = wait.headers().firstValue("Refresh").orElse("");
+        assertTrue(refresh, refresh.startsWith("0;url=/servlet/MibRoute?"));
+        return web.get(refresh.substring(6));
+    }
+
+    static String page(String mib) throws Exception {
+        return mib(mib, "public").body();
+    }
+
+    /** the page of the first link of a page to the given servlet */
+    static String follow(String page, String servlet) throws Exception {
+        Matcher m = Pattern.compile("(?:href|action)=\"?(?:/servlet/)?(" + servlet + "[^\" >]*)").matcher(page);
+        assertTrue(servlet + " in " + page, m.find());
+        return web.get("/servlet/" + m.group(1).replace("&amp;", "&")).body();
+    }
+
+    static void assertShows(String page, String... values) {
+        for (int i = 0; i < values.length; i++) {
+            assertTrue(values[i] + " in " + page, page.contains(values[i]));
+        }
+    }
+
+    @Test
+    public void mibIIPagesShowTheAgentsValues() throws Exception {
+        assertShows(page("System"), "melbedex-test-agent", "Linux");
+        assertShows(page("Interface"), ">lo<", "Software loopback");
+        assertShows(page("TCP"), "120,000");
+        assertShows(page("UDP"), "In datagrams");
+        assertShows(page("IP"), "Default time to live", ">64<");
+        assertShows(page("ICMP"), "Messages in");
+        assertShows(page("RouteTable"), "Direct");
+    }
+
+    @Test
+    public void privateMibPagesShowTheDevicesRows() throws Exception {
+        assertShows(page("CiscoCIP"), "CIP-SLOT3", "32,768", "100 days");
+        assertShows(page("TN3270Global"), "2,000", "Keep", "Permit");
+        assertShows(page("IBM2216"), "ATM-MMF-LIC294", "Enabled");
+        assertShows(page("OSAExpress"), "QDIO mode", "0120", "05.10", "LPAR01");
+        assertShows(page("OSAPerformance"), "1,520", "310");
+        assertShows(page("OSAEthernet"), "OSAGBE1", "Gigabit ethernet", "02005E101101", "Not disabled");
+        assertShows(page("OSADirectExpress"), "OSA-Express GbE", "06.12");
+        assertShows(page("OSADirectPerformance"), ">41<", ">17<");
+        assertShows(page("OSADirectEthernet"), "OSAFE1", "Fast ethernet", "02005E101202");
+        assertShows(page("TN3270EConfig"), "TN3270E server on TCPIP", "03:00:00");
+        assertShows(page("TN3270EStatistics"), "1,998", "40,123,456");
+        assertShows(page("TN3270ETCP"), "TCPM1001", "40002", "SSCP-LU session");
+    }
+
+    @Test
+    public void drillDownsShowTheRowsOfTheLinkedEntry() throws Exception {
+        String boards = follow(page("CiscoCIP"), "DoHyperMib");
+        assertShows(boards, "ESCON", "Bus and tag", "Link incident");
+        assertShows(follow(boards, "DoHyperMib"), ">16<", ">41<", "4000", "True");
+        String pus = follow(page("TN3270Global"), "DoHyperMib");
+        assertShows(pus, "TN3PU1", "XID");
+        assertShows(follow(pus, "DoHyperMib"), "IBM-3278-2-E", "IBM-3279-5", "pSDT");
+        assertShows(follow(page("TN3270EConfig"), "DoHyperMib"), "TCPM1002", "CICSA", "TSO");
+    }
+
+    @Test
+    public void snmpOptionsSetTheTimeoutAndRetriesOfTheRequests() throws Exception {
+        String options = follow(page("System"), "Options");
+        assertShows(follow(options, "SnmpOptions"), "name=TimeOut value=30>", "name=Retries value=3>");
+        assertShows(web.post("/servlet/DoSnmpOptions", "TimeOut", "9", "Retries", "1").body(), "10", "100");
+        assertShows(web.post("/servlet/DoSnmpOptions", "TimeOut", "10", "Retries", "31").body(), "30");
+        assertShows(web.get("/servlet/SnmpOptions").body(), "name=TimeOut value=30>", "name=Retries value=3>");
+
+        String set = web.post("/servlet/DoSnmpOptions", "TimeOut", "10", "Retries", "1").body();
+        assertShows(web.get("/servlet/SnmpOptions").body(), "name=TimeOut value=10>", "name=Retries value=1>");
+        assertShows(follow(set, "MibWinReload"), "opener");
+
+        // a community that the agent does not know: no answer, two tries of 10 seconds
+        long start = System.currentTimeMillis();
+        String timedOut = mib("System", "nosuchcommunity").body();
+        long took = System.currentTimeMillis() - start;
+        assertShows(timedOut, "Timeout");
+        assertTrue("took " + took, took >= 19000 && took < 30000);
+    }
+
+    @Test
+    public void interfaceOptionsSetTheRefreshOfTheMibPage() throws Exception {
+        String options = follow(page("Interface"), "Options");
+        assertShows(options, "/servlet/ShowInterOptions", "VALUE=\"1.1\"");
+        String form = web.get("/servlet/ShowInterOptions?ReportPrefix=1.1").body();
+        assertShows(form, "DoInterOptions", "name=ReportPrefix value=\"1.1\"");
+
+        assertShows(web.post("/servlet/DoInterOptions", "ReportPrefix", "1.1", "AutoRefresh", "on",
+                "Refresh", "10").body(), "Invalid");
+        assertEquals("", mib("Interface", "public").headers().firstValue("Refresh").orElse(""));
+        web.post("/servlet/DoInterOptions", "ReportPrefix", "1.1", "AutoRefresh", "on", "Refresh", "60");
+        assertEquals("60", mib("Interface", "public").headers().firstValue("Refresh").orElse(""));
+    }
+}
