@@ -11,7 +11,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 /**
  * The console's SNMP pages through its servlets, in a session logged on to the
@@ -25,6 +27,10 @@ public class SnmpPagesTest {
 
     static WebConsole web;
     static String hostName;
+
+    /** a page that never ends fails its test */
+    @Rule
+    public Timeout hang = Timeout.seconds(180);
 
     @BeforeClass
     public static void logOn() throws Exception {

@@ -324,7 +324,7 @@ public void get()
 {
 	m_iOrderNumStart = m_service.placeGetOrder(m_cSnmpRemoteAuthoritativeSession,m_orderinfo, false, m_szLastOID, this,m_iOrderNumStart);
 }
-public void deliverSuccessfulOrder(int iOrderNum, SnmpVarBind vb)
+public synchronized void deliverSuccessfulOrder(int iOrderNum, SnmpVarBind vb)
 {
 	int n;
 	int entryNo;

@@ -232,7 +232,7 @@ public class IpMib implements SnmpCustomer {
 
     // This function is called whenever data from one of the SNMP variables
     // needed becomes available. The OID names the entry of the IP group.
-    public void deliverSuccessfulOrder(int iOrderNum, SnmpVarBind vb) {
+    public synchronized void deliverSuccessfulOrder(int iOrderNum, SnmpVarBind vb) {
 
         String oid = vb.getName();
         int n = oid.indexOf(".", IP_PREFIX.length());

@@ -202,7 +202,7 @@ public class SystemMib implements SnmpCustomer
       false, m_szLastOID, this, m_iOrderNumStart);
   }
 
-  public void deliverSuccessfulOrder( int iOrderNum, SnmpVarBind vb )
+  public synchronized void deliverSuccessfulOrder( int iOrderNum, SnmpVarBind vb )
   {
     String value = vb.getStringValue();
 

@@ -319,7 +319,7 @@ public class TcpMib implements SnmpCustomer
     * interface.  Invoked by the SnmpService so the user may
     * process the order.
     ******/
-    public void deliverSuccessfulOrder(int iOrderNum, SnmpVarBind vb)
+    public synchronized void deliverSuccessfulOrder(int iOrderNum, SnmpVarBind vb)
     {
         String value = vb.getStringValue();
         switch(iOrderNum)

@@ -204,7 +204,7 @@ public class UdpMib implements SnmpCustomer {
     // needed becomes available.
     // This is VERY important since we need to keep track of what data we
     // should be getting from what OID
-    public void deliverSuccessfulOrder(int iOrderNum, SnmpVarBind vb) {
+    public synchronized void deliverSuccessfulOrder(int iOrderNum, SnmpVarBind vb) {
 
         String value = vb.getStringValue();
 
