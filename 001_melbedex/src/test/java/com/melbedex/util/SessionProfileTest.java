@@ -59,7 +59,10 @@ public class SessionProfileTest {
                         out.write(value);
                         out.flush();
                     } catch (Exception e) {
-                        return;
+                        // a client that has what it needs may close before the reply's end
+                        if (server.isClosed()) {
+                            return;
+                        }
                     }
                 }
             }
