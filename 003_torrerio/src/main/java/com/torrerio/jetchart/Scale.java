@@ -5,6 +5,8 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.math.BigDecimal;
+import java.math.MathContext;
 
 public class Scale
 {
@@ -385,7 +387,10 @@ public class Scale
 		GraphCalc calc=graph.graphCalc;
 		if (valuesCoordinates[0]==null || !isLabelsEnabled && !marksEnabled)
 			return;
-		double[] values=(double[])valuesCoordinates[1];
+		double[] values=((double[])valuesCoordinates[1]).clone();
+		// the marks are sums of increments: their float noise (5.999999999999999) is not shown
+		for (int i=0; i<values.length; i++)
+			values[i]=new BigDecimal(values[i]).round(new MathContext(12)).doubleValue();
 		String[] texts=calc.getValuesAsString(values,valueFormat);
 		leftTextLabels=rightLabels=bottomLabels=texts;
 		suppressLabels=graph.isHorizontalGraphEnabled;
