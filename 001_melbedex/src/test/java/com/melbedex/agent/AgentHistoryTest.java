@@ -68,6 +68,21 @@ public class AgentHistoryTest {
     }
 
     @Test
+    public void ftpFailuresCountUserAbortsOnlyWhenAsked() throws Exception {
+        int[] sums = new int[2];
+        String[] answers = {"Yes", "No"};
+        for (int i = 0; i < 2; i++) {
+            Matcher m = Pattern.compile("Hour \\d+ (\\d+)").matcher(c.servlet("FtpRoute", "ReportName",
+                    "TotalFailures-AllSessions", "ReportSpan", "Daily", "ReportType", "Report", "StartDate", DAY,
+                    "StartTime", "0", "UserAborts", answers[i]));
+            while (m.find()) {
+                sums[i] += Integer.parseInt(m.group(1));
+            }
+        }
+        assertTrue(sums[0] + " > " + sums[1], sums[0] > sums[1] && sums[1] > 0);
+    }
+
+    @Test
     public void ftpDiagnoseOfASessionOfTheDetailList() throws Exception {
         String list = c.web.get("/servlet/FtpRoute?HostName=" + c.hostName + "&ReportName=SelectedUser-DetailList"
                 + "&ReportSpan=Daily&ReportType=Report&StartDate=" + DAY + "&StartTime=0&Address=10.1.3.31").body();
@@ -200,6 +215,20 @@ public class AgentHistoryTest {
         String page = c.servlet("DoFtpErrLog", join(new String[] {"StartDate", DAY, "StartTime", "00:00:00",
             "EndDate", DAY, "EndTime", "23:59:59"}, "ClientServer", "Server"));
         assertTrue(page, page.matches(".* (550|426) .*") && !page.contains(" 250 "));
+    }
+
+    /** the Subcommand field of the FtpSmf and FtpErrLog forms keeps only that subcommand's records */
+    @Test
+    public void ftpLogsKeepOnlyTheSubcommandAsked() throws Exception {
+        String[] day = {"StartDate", DAY, "StartTime", "00:00:00", "EndDate", DAY, "EndTime", "23:59:59",
+            "ClientServer", "Server"};
+        String row = "\\d+ \\d\\d/\\d\\d/\\d{4} ";
+        String[] logs = {"DoFtpSmfLog", "DoFtpErrLog"};
+        for (int i = 0; i < logs.length; i++) {
+            int all = count(c.servlet(logs[i], day), row);
+            int stor = count(c.servlet(logs[i], join(day, "Subcommand", "STOR")), row);
+            assertTrue(logs[i] + ": " + stor + " of " + all, 0 < stor && stor < all);
+        }
     }
 
     @Test

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import hostagent.HostAgent;
 import hostagent.Model;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -85,6 +90,35 @@ public class AgentReportsTest {
         has(c.servlet("DoRealTimeOptions", "AutoRefresh", "on", "Refresh", "60", "ReportPrefix", "4.0."), "Refresh 60");
         has(c.servlet("ClientWork"), "Refresh every 60 seconds");
         c.servlet("DoRealTimeOptions", "AutoRefresh", "off", "Refresh", "0", "ReportPrefix", "4.0.");
+    }
+
+    /** the form of a page that goes to the servlet, sent with its hidden fields */
+    static String submit(String page, String servlet) throws Exception {
+        Matcher f = Pattern.compile("(?is)<form action=\"?[^ >\"]*/" + servlet + "\\b.*?</form>").matcher(page);
+        assertTrue(servlet + " form in: " + page, f.find());
+        StringBuffer url = new StringBuffer("/servlet/" + servlet + "?HostName=" + c.hostName);
+        Matcher h = Pattern.compile("(?i)type=hidden name=(\\w+) value=\"?([^\">]*)").matcher(f.group());
+        while (h.find()) {
+            url.append('&').append(h.group(1)).append('=').append(URLEncoder.encode(h.group(2), StandardCharsets.UTF_8));
+        }
+        return c.web.get(url.toString()).body();
+    }
+
+    /** the options page of the Options entry of a page's menu */
+    static String options(String page) throws Exception {
+        Matcher m = Pattern.compile("href=\"(/servlet/Options\\?[^\"]*)\"").matcher(c.web.get(page).body());
+        assertTrue(page, m.find());
+        return c.web.get(m.group(1).replace("&amp;", "&")).body();
+    }
+
+    /** the Options entry of the report and stack trend pages' menus: their own options and graphs */
+    @Test
+    public void menuOptionsAreThoseOfThePage() throws Exception {
+        String options = options("/servlet/ApplicationByteGraph?HostName=" + c.hostName);
+        assertTrue(submit(options, "ShowRealTimeOptions").contains("name=ReportPrefix value=4.0.>"));
+        has(submit(options, "ShowOptions"), "4.0.SelectedApplBytes");
+        has(submit(options("/servlet/StartStack?HostName=" + c.hostName + "&ReportType=TrendGraph&ASpace=TCPIP"),
+                "ShowOptions"), "2.1.CPUTime");
     }
 
     @Test
