@@ -94,7 +94,7 @@ public class Menu
 		if (wantOptions || wantChangeGraph)
 			options = (wantOptions ? "base=yes&servlet=ShowRealTimeOptions&" : "")
 				+ "dataFilter=" + (wantDataFilter ? "yes" : "no")
-				+ "&change=" + (wantChangeGraph ? "yes" : "no");
+				+ "&change=" + (wantChangeGraph ? "yes" : "no") + "&report=RealTime&ReportPrefix=4.0.";
 		doBar(res, session, host, title, REPORTS, options, null, sb);
 		}
 
@@ -140,7 +140,7 @@ public class Menu
 		    || utilityLocaleBundle.compareTo(optionType, "report") == 0)
 			options = "base=yes&servlet=ShowStackOptions";
 		else if (utilityLocaleBundle.compareTo(optionType, "trend") == 0)
-			options = "base=yes&servlet=ShowStackOptions&change=yes";
+			options = "base=yes&servlet=ShowStackOptions&change=yes&report=StackView";
 		if (label != null)
 			title = title + " - " + label;
 		doBar(res, session, host, title, STACKVIEW, options, null, sb);
