@@ -36,9 +36,6 @@ public class RealTime {
         a.register(0x12C, RealTime::linkHistory);
     }
 
-    static final String[] STATES = {"Closed", "Listen", "SynSent", "SynRcvd", "Establsh", "FinWait1",
-        "FinWait2", "ClosWait", "LastAck", "Closing", "TimeWait", "UDP"};
-
     /** E(10) date and E(8) time of the last refresh */
     static Reply refreshed(Reply rp) {
         LocalDateTime t = LocalDateTime.now();
@@ -134,7 +131,7 @@ public class RealTime {
             for (Enumeration c = m.conns.elements(); c.hasMoreElements();) {
                 Model.Conn k = (Model.Conn) c.nextElement();
                 if (k.appl.equalsIgnoreCase(appl) && k.lport == p) {
-                    clients.ip(k.foreign).hfp(k.bytesIn).hfp(k.bytesOut).ebcdic(STATES[k.state], 8);
+                    clients.ip(k.foreign).hfp(k.bytesIn).hfp(k.bytesOut).ebcdic(TextCommands.STATES[k.state], 8);
                     n++;
                 }
             }
@@ -183,26 +180,15 @@ public class RealTime {
                     || (client.length() > 0 && !client.equals(Model.dotted(k.foreign)))) {
                 continue;
             }
-            lines.addElement("Client Name: " + pad(k.appl, 8) + "         Client Id: "
+            lines.addElement("Client Name: " + TextCommands.pad(k.appl, 8) + "         Client Id: "
                     + String.format("%08X", k.id));
             lines.addElement("  Local Socket: " + Model.dotted(k.local) + ".." + k.lport);
             lines.addElement("  Foreign Socket: " + Model.dotted(k.foreign) + ".." + k.fport);
             lines.addElement("    BytesIn:            " + k.bytesIn);
             lines.addElement("    BytesOut:           " + k.bytesOut);
-            lines.addElement("    TcpState:           " + STATES[k.state]);
+            lines.addElement("    TcpState:           " + TextCommands.STATES[k.state]);
         }
-        rp.ok().i16(lines.size());
-        for (Enumeration e = lines.elements(); e.hasMoreElements();) {
-            rp.line((String) e.nextElement());
-        }
-    }
-
-    static String pad(String s, int n) {
-        StringBuffer b = new StringBuffer(s);
-        while (b.length() < n) {
-            b.append(' ');
-        }
-        return b.toString();
+        TextCommands.lines(rp, lines);
     }
 
     // ---- 0x117 workload per application and port (connect expert, system view) ----
