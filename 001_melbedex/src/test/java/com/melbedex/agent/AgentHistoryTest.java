@@ -100,6 +100,7 @@ public class AgentHistoryTest {
         String days = c.servlet("TelnetRoute", "ReportName", "SelectedTelnetApplication/STC", "ReportSpan", "Weekly",
                 "ReportType", "Report", "StartDate", DAY, "StartHour", "0", "Application", "TSO");
         assertEquals(7, count(days, "\\d\\d/\\d\\d/\\d{4} [\\d,]+ \\d+"));
+        has(days, " Date Bytes Sessions ");
         has(c.servlet("TelnetRoute", "ReportName", "SelectedTelnetUser-DetailList", "ReportSpan", "Daily",
                 "ReportType", "Report", "StartDate", DAY, "StartHour", "0", "ClientServer", "Server",
                 "Address", "10.1.3.32"), "TCPLU0");

@@ -200,9 +200,9 @@ public class SelectedTelnetApplication {
                         ReportPage.append("<th><font size=2>" + (String) resourceTable.get("time") + "</small></th>");
                     }
                     if (utilityLocaleBundle.compareTo(clientOrServer, "Server") == 0) {
-                        ReportPage.append("<th><font size=2>" + (String) resourceTable.get("sessions") + "</th>");
+                        ReportPage.append("<th><font size=2>" + (String) resourceTable.get("bytes") + "</th>");
                     }
-                    ReportPage.append("<th><font size=2>" + (String) resourceTable.get("bytes") + "</th>");
+                    ReportPage.append("<th><font size=2>" + (String) resourceTable.get("sessions") + "</th>");
 
                 }
                 k = 0;
