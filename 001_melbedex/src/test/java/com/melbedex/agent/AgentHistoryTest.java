@@ -158,6 +158,14 @@ public class AgentHistoryTest {
                 "StartDate", DAY, "StartHour", "8", "Hours", "One");
         assertEquals(4, count(one, "\\d:\\d\\d AM \\d+ IOBuf "));
         has(one, "CRPLBuf");
+        // the details show each sample of the usage report: its available and max used buffers
+        String all = c.servlet("VtamRoute", "ReportName", "DetailsforAllBufferPools", "ReportType", "Report",
+                "StartDate", DAY, "StartHour", "8", "Hours", "One");
+        int n = 0;
+        for (Matcher m = Pattern.compile("(\\d:\\d\\d AM \\d) IOBuf [\\d,]+ ([\\d,]+ [\\d,]+) ").matcher(one); m.find(); n++) {
+            assertEquals(m.group(0) + " in: " + all, 1, count(all, m.group(1) + " IOBuf( [\\d,]+){6} " + m.group(2) + " "));
+        }
+        assertEquals(4, n);
         String three = c.servlet("VtamRoute", "ReportName", "DetailsforSpecificPool", "ReportType", "Report",
                 "PoolName", "IOBuf", "StartDate", DAY, "StartHour", "23", "Hours", "Three");
         assertEquals(12, count(three, "IOBuf 4,060 "));

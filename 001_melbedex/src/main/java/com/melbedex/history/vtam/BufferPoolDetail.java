@@ -214,7 +214,7 @@ public class BufferPoolDetail {
 					if (selectType == 3) {
 						entries = 1;
 					}
-					if (doEntry) {
+					if (doEntry & backNo > 0) {
 						inDay = input.readShort();
 						inHour = (int) input.readUnsignedByte();
 						inMinute = (int) input.readUnsignedByte();
@@ -262,7 +262,7 @@ public class BufferPoolDetail {
 										}
 									}
 								}
-								if (backNo < 2) {
+								if (backNo < 1) {
 									doEntry = false;
 								}
 								if (doEntry) {
