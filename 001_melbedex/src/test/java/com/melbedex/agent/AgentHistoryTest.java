@@ -244,6 +244,12 @@ public class AgentHistoryTest {
     public void ftpServerLog() throws Exception {
         has(c.servlet("DoFtpServerLog", window("GetOpen", "on")), "FTP open connection, IP=10.1.3.");
         has(c.servlet("DoFtpServerLog", window("GetSubcommand", "on", "Subcommand", "RETR")), "FTP command=RETR");
+        // all kinds of records, the exits' completion records among them: newest first
+        Matcher m = Pattern.compile(" (\\d\\d:\\d\\d:\\d\\d:\\d\\d) FTP ").matcher(has(c.servlet("DoFtpServerLog",
+                window("GetOpen", "on", "GetPswd", "on", "GetSubcommand", "on", "GetCompletion", "on")), "FTP post, CMD="));
+        for (String last = "99"; m.find(); last = m.group(1)) {
+            assertTrue(m.group(1) + " after " + last, m.group(1).compareTo(last) <= 0);
+        }
     }
 
     @Test

@@ -603,8 +603,13 @@ public class DoFtpServerLog extends HttpServlet implements SingleThreadModel
 			timeStr = Localizer.getLocalShortDate(String.valueOf(ftpServerExitsDataBean.getDay(i)), String.valueOf(currentYear), locale)
 					+ " " + Localizer.getLocalTimeWithMilliSec(ftpServerExitsDataBean.getHour(i), ftpServerExitsDataBean.getMinute(i),
 						ftpServerExitsDataBean.getSecond(i), ftpServerExitsDataBean.getHundredthSecond(i), locale);
+			/* the sort key of Command_46's lines: yyyyMMddHHmmssTT */
+			calendar.set(calendar.DAY_OF_YEAR, ftpServerExitsDataBean.getDay(i));
+			long sortKey = (currentYear * 10000L + (calendar.get(calendar.MONTH) + 1) * 100 + calendar.get(calendar.DAY_OF_MONTH)) * 100000000L
+					+ ftpServerExitsDataBean.getHour(i) * 1000000 + ftpServerExitsDataBean.getMinute(i) * 10000
+					+ ftpServerExitsDataBean.getSecond(i) * 100 + ftpServerExitsDataBean.getHundredthSecond(i);
 
-			completionLines[i] = "%" + timeStr + " " + (String)resourceTable.get("FTPPost") + ", " + (String)resourceTable.get("cmd") + "=" + ftpServerExitsDataBean.getFTPCommand(i)
+			completionLines[i] = sortKey + "%" + timeStr + " " + (String)resourceTable.get("FTPPost") + ", " + (String)resourceTable.get("cmd") + "=" + ftpServerExitsDataBean.getFTPCommand(i)
 					+ ", " + (String)resourceTable.get("user") + "=" + ftpServerExitsDataBean.getUserID(i)
 					+ "," + (String)resourceTable.get("IP") + "=" + ftpServerExitsDataBean.getClientIPAddress(i)
 					+ ", " + (String)resourceTable.get("type") + "=" + ftpServerExitsDataBean.getDirectoryType(i)
