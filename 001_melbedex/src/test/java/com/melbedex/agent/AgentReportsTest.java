@@ -75,6 +75,9 @@ public class AgentReportsTest {
         has(c.servlet("RealTimeReport", "Resource", "10.1.1.10"), "10.1.1.10 64 ", "10.1.1.10 2048 ");
         has(c.servlet("RealTimeAllGraph"), "Minimum RT Average RT Maximum RT");
         has(c.servlet("RealTimeSelectGraph", "Resource", "10.1.1.10"), "Average RT", "10.1.1.10");
+        String page = c.servlet("RealTimeSelectGraph", "Resource", "10.1.1.10");
+        Matcher rows = Pattern.compile("10\\.1\\.1\\.10 \\d+ \\d+:").matcher(page);
+        assertTrue("a refresh adds a point: " + page, rows.find() && rows.find());
     }
 
     @Test

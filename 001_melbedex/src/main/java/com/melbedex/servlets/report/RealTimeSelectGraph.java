@@ -291,7 +291,7 @@ public class RealTimeSelectGraph extends HttpServlet implements SingleThreadMode
                         Resource = "";
                     }
                     String ResponseTime, ResponseValue;
-                    if (servletLocaleBundle.compareTo(resourceToDo, "Resource") != 0) {
+                    if (servletLocaleBundle.compareTo(resourceToDo, Resource) != 0) {
                         session.removeAttribute("RealReports.Response");
                         session.removeAttribute("RealReports.ResponseLabelLast");
                         String RCount = (String)session.getAttribute("RealReports.ResponseCount");
