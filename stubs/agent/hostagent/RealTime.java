@@ -394,11 +394,11 @@ public class RealTime {
         }
     }
 
-    /** bytes in and out of the window of a detail request: 1 current, 2 last, else since midnight */
+    /** bytes in and out of the window of a detail request: 0 current, 1 last, else since midnight */
     static long[] window(String key, int requestType, long dayIn, long dayOut) {
         long q = quarter();
-        long from = requestType == 1 ? q : requestType == 2 ? q - 1 : q - q % 96;
-        long to = requestType == 2 ? q - 1 : q;
+        long from = requestType == 0 ? q : requestType == 1 ? q - 1 : q - q % 96;
+        long to = requestType == 1 ? q - 1 : q;
         long[] b = {0, 0, (to - from + 1) * 900};
         for (long x = from; x <= to; x++) {
             b[0] += traffic(key + "in", x, dayIn);

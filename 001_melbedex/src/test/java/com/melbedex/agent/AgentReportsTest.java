@@ -127,6 +127,13 @@ public class AgentReportsTest {
     @Test
     public void eeExpertShowsTheEnterpriseExtenderPorts() throws Exception {
         has(c.text("/jsp/report/eeexpert.jsp"), "12001 c0 Network", "12004 20 Low", "Monitoring interval (minutes): 15");
+        String[] intervals = {"Current interval", "Last interval", "Since midnight"};
+        for (int i = 0; i < intervals.length; i++) {
+            String page = c.text("/jsp/report/eeexpert.jsp", "Interval", String.valueOf(i), "EEPort", "12001");
+            Matcher m = Pattern.compile("12001 c0 Network ([\\d,]+ [\\d,]+ [\\d,]+ [\\d,]+)").matcher(page);
+            assertTrue(page, m.find());
+            has(page, intervals[i] + " " + m.group(1));
+        }
     }
 
     @Test
