@@ -101,7 +101,10 @@
 </table><br>
 <%  }
     String link = request.getParameter("Link");
-    if (link != null && summaryBean.getData(hostAddress, hostPort, link) >= 0) { %>
+    int summary = link != null ? summaryBean.getData(hostAddress, hostPort, link) : -1;
+    if (summary == 0) { %>
+<%= errorsBean.getPage(0, "LinkView", hostAddress, hostPort, "600", company, null) %>
+<%  } else if (summary > 0) { %>
 <table cellspacing="0" cellpadding="3" border="1">
 <caption><b><%= MessageFormat.format((String) resourceTable.get("throughputCaption"), new Object[] {link}) %></b>
 <small><%= summaryBean.getLinkIPAddress() %></small></caption>

@@ -74,7 +74,10 @@
 &nbsp; <%= resourceTable.get("lastUpdated") %>&nbsp;<%= Localizer.getMediumLocalTime(String.valueOf(detailBean.getLastUpdatedHour()),
     String.valueOf(detailBean.getLastUpdatedMinute()), String.valueOf(detailBean.getLastUpdatedSecond()), locale) %></small>
 <%  String eePort = request.getParameter("EEPort");
-    if (eePort != null && eePort.matches("[0-9]{1,5}") && summaryBean.getData(hostAddress, hostPort, Short.parseShort(eePort)) >= 0) { %>
+    int summary = eePort != null && eePort.matches("[0-9]{1,5}") ? summaryBean.getData(hostAddress, hostPort, (short) Integer.parseInt(eePort)) : -1;
+    if (summary == 0) { %>
+<br><br><%= errorsBean.getPage(0, "EEExpert", hostAddress, hostPort, "600", company, null) %>
+<%  } else if (summary > 0) { %>
 <br><br><table cellspacing="0" cellpadding="3" border="1">
 <caption><b><%= MessageFormat.format((String) resourceTable.get("summaryCaption"), new Object[] {eePort}) %></b>
 <small><%= resourceTable.get("application") %>&nbsp;<%= summaryBean.getApplicationName() %></small></caption>

@@ -134,6 +134,7 @@ public class AgentReportsTest {
             assertTrue(page, m.find());
             has(page, intervals[i] + " " + m.group(1));
         }
+        has(c.text("/jsp/report/eeexpert.jsp", "EEPort", "40000"), "No Data Found");
     }
 
     @Test
@@ -159,6 +160,7 @@ public class AgentReportsTest {
     public void linkViewShowsTheLinksAndTheirThroughput() throws Exception {
         has(c.text("/jsp/monitor/linkview.jsp"), "10.1.0.1 OSA1LNK IPAQENET Ready", "9,200,000 7,400,000",
                 "Monitoring interval (minutes): 15", "OSA1LNK 10.1.0.1");
+        has(c.text("/jsp/monitor/linkview.jsp", "Link", "NOSUCH"), "No Link View Data");
     }
 
     @Test
