@@ -306,6 +306,7 @@ public class RealTime {
     /** telnet status codes (Listen 0, Established 1, ...) by the model's TCP state */
     static final int[] TN_STATUS = {10, 0, 2, 3, 1, 4, 5, 6, 8, 7, 9, 10};
 
+    /** filter x1 @46; the DNS name of filter 5 comes as its first 8 characters @60 and the rest @84 */
     static void telnet(Request rq, Reply rp, Model m) {
         int x1 = rq.i16(46);
         int sortBy = rq.i16(48);
@@ -325,6 +326,7 @@ public class RealTime {
                     : x1 == 2 ? k.lu.equalsIgnoreCase(rq.ebcdic(60, 8))
                     : x1 == 3 ? appl.equalsIgnoreCase(rq.ebcdic(68, 8))
                     : x1 == 4 ? k.bytesOut >= rq.i32(76) && k.bytesIn >= rq.i32(80)
+                    : x1 == 5 ? m.name(k.foreign).equalsIgnoreCase(rq.ebcdic(60, 8) + rq.ebcdic(84, 24))
                     : x1 == 9 ? v.size() < rq.i32(76) : true;
             if (take) {
                 v.addElement(new Object[] {k, appl});

@@ -154,6 +154,9 @@ public class AgentReportsTest {
         has(c.servlet("Telnet"), "SLU name");
         has(c.servlet("RetrieveTelnetInfo", "SortBy", "DNSName"),
                 "10.1.3.32 500 Established TCPLU001 pc32.example.net TSO 354,000 12,800");
+        has(c.servlet("RetrieveTelnetInfo", "SelectBy", "DNSname", "SLUName", "nosuch.example.net"), "No Data Found");
+        has(c.servlet("RetrieveTelnetInfo", "SelectBy", "DNSname", "SLUName", "pc32.example.net"),
+                "10.1.3.32 500 Established TCPLU001 pc32.example.net");
     }
 
     @Test

@@ -327,7 +327,7 @@ public class RetrieveTelnetInfo extends HttpServlet implements SingleThreadModel
 						out.writeShort(status);
 						x2=0;
 						charPos=0;
-						if(x1!=2) luNameToDo=" ";
+						if(x1!=2&&x1!=5&&x1!=11) luNameToDo=" ";
 						for(i=0;i<8;i++)
 						{
 							if(i<luNameToDo.length()) x2=Decode.createEBCDIC(luNameToDo.substring(i, i+1));
