@@ -168,7 +168,7 @@ public class AgentReportsTest {
 
     @Test
     public void stackViewWithReportAndTrendOptions() throws Exception {
-        has(c.servlet("StartStack", "ReportType", "report"), "FTPD1 21", "CICSA 3000");
+        has(c.servlet("StartStack", "ReportType", "report"), "FTPD1 21", "CICSA 3000", "OMPROUTE 520");
         has(c.servlet("DoStackOptions", "Configure", "Defined", "AutoRefresh", "off", "Refresh", "0"), "Defined");
         String page = c.servlet("StartStack", "ReportType", "report");
         has(page, "TCPIP", "OMPROUTE");

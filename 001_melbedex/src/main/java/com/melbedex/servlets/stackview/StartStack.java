@@ -1118,7 +1118,7 @@ public class StartStack extends HttpServlet implements SingleThreadModel {
                t++;
             }
         }
-        int Out = numAddress;
+        int Out = numAddress + 1;
         return Out;
     }
 
