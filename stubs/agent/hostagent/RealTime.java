@@ -306,6 +306,7 @@ public class RealTime {
     /** telnet status codes (Listen 0, Established 1, ...) by the model's TCP state */
     static final int[] TN_STATUS = {10, 0, 2, 3, 1, 4, 5, 6, 8, 7, 9, 10};
 
+    /** filter x1 @46; the DNS name of filter 5 comes as its first 8 characters @60 and the rest @84 */
     static void telnet(Request rq, Reply rp, Model m) {
         int x1 = rq.i16(46);
         int sortBy = rq.i16(48);
@@ -325,6 +326,7 @@ public class RealTime {
                     : x1 == 2 ? k.lu.equalsIgnoreCase(rq.ebcdic(60, 8))
                     : x1 == 3 ? appl.equalsIgnoreCase(rq.ebcdic(68, 8))
                     : x1 == 4 ? k.bytesOut >= rq.i32(76) && k.bytesIn >= rq.i32(80)
+                    : x1 == 5 ? m.name(k.foreign).equalsIgnoreCase(rq.ebcdic(60, 8) + rq.ebcdic(84, 24))
                     : x1 == 9 ? v.size() < rq.i32(76) : true;
             if (take) {
                 v.addElement(new Object[] {k, appl});
@@ -394,11 +396,11 @@ public class RealTime {
         }
     }
 
-    /** bytes in and out of the window of a detail request: 1 current, 2 last, else since midnight */
+    /** bytes in and out of the window of a detail request: 0 current, 1 last, else since midnight */
     static long[] window(String key, int requestType, long dayIn, long dayOut) {
         long q = quarter();
-        long from = requestType == 1 ? q : requestType == 2 ? q - 1 : q - q % 96;
-        long to = requestType == 2 ? q - 1 : q;
+        long from = requestType == 0 ? q : requestType == 1 ? q - 1 : q - q % 96;
+        long to = requestType == 1 ? q - 1 : q;
         long[] b = {0, 0, (to - from + 1) * 900};
         for (long x = from; x <= to; x++) {
             b[0] += traffic(key + "in", x, dayIn);

@@ -75,6 +75,9 @@ public class AgentReportsTest {
         has(c.servlet("RealTimeReport", "Resource", "10.1.1.10"), "10.1.1.10 64 ", "10.1.1.10 2048 ");
         has(c.servlet("RealTimeAllGraph"), "Minimum RT Average RT Maximum RT");
         has(c.servlet("RealTimeSelectGraph", "Resource", "10.1.1.10"), "Average RT", "10.1.1.10");
+        String page = c.servlet("RealTimeSelectGraph", "Resource", "10.1.1.10");
+        Matcher rows = Pattern.compile("10\\.1\\.1\\.10 \\d+ \\d+:").matcher(page);
+        assertTrue("a refresh adds a point: " + page, rows.find() && rows.find());
     }
 
     @Test
@@ -124,6 +127,14 @@ public class AgentReportsTest {
     @Test
     public void eeExpertShowsTheEnterpriseExtenderPorts() throws Exception {
         has(c.text("/jsp/report/eeexpert.jsp"), "12001 c0 Network", "12004 20 Low", "Monitoring interval (minutes): 15");
+        String[] intervals = {"Current interval", "Last interval", "Since midnight"};
+        for (int i = 0; i < intervals.length; i++) {
+            String page = c.text("/jsp/report/eeexpert.jsp", "Interval", String.valueOf(i), "EEPort", "12001");
+            Matcher m = Pattern.compile("12001 c0 Network ([\\d,]+ [\\d,]+ [\\d,]+ [\\d,]+)").matcher(page);
+            assertTrue(page, m.find());
+            has(page, intervals[i] + " " + m.group(1));
+        }
+        has(c.text("/jsp/report/eeexpert.jsp", "EEPort", "40000"), "No Data Found");
     }
 
     @Test
@@ -143,17 +154,21 @@ public class AgentReportsTest {
         has(c.servlet("Telnet"), "SLU name");
         has(c.servlet("RetrieveTelnetInfo", "SortBy", "DNSName"),
                 "10.1.3.32 500 Established TCPLU001 pc32.example.net TSO 354,000 12,800");
+        has(c.servlet("RetrieveTelnetInfo", "SelectBy", "DNSname", "SLUName", "nosuch.example.net"), "No Data Found");
+        has(c.servlet("RetrieveTelnetInfo", "SelectBy", "DNSname", "SLUName", "pc32.example.net"),
+                "10.1.3.32 500 Established TCPLU001 pc32.example.net");
     }
 
     @Test
     public void linkViewShowsTheLinksAndTheirThroughput() throws Exception {
         has(c.text("/jsp/monitor/linkview.jsp"), "10.1.0.1 OSA1LNK IPAQENET Ready", "9,200,000 7,400,000",
                 "Monitoring interval (minutes): 15", "OSA1LNK 10.1.0.1");
+        has(c.text("/jsp/monitor/linkview.jsp", "Link", "NOSUCH"), "No Link View Data");
     }
 
     @Test
     public void stackViewWithReportAndTrendOptions() throws Exception {
-        has(c.servlet("StartStack", "ReportType", "report"), "FTPD1 21", "CICSA 3000");
+        has(c.servlet("StartStack", "ReportType", "report"), "FTPD1 21", "CICSA 3000", "OMPROUTE 520");
         has(c.servlet("DoStackOptions", "Configure", "Defined", "AutoRefresh", "off", "Refresh", "0"), "Defined");
         String page = c.servlet("StartStack", "ReportType", "report");
         has(page, "TCPIP", "OMPROUTE");
