@@ -173,7 +173,7 @@ public class Menu
 		String company = getCompany(session);
 		String host = (String)session.getAttribute("HostName");
 		StringBuffer items = new StringBuffer(500);
-		addItem(items, link(res, SNMP, company + "/servlet/Snmp?HostName=" + host));
+		addItem(items, link(res, SNMP, company + "/jsp/snmp/snmp.jsp?HostName=" + host));
 		if (agentHost != null)
 			addItem(items, popup(res, "options", company + "/servlet/Options?snmp=yes&base=yes&servlet=ShowInterOptions&ReportPrefix=" + prefix
 					     + "&change=" + (doGraph ? "yes" : "no") + "&hide=" + (hideGraph ? "yes" : "no")
@@ -241,7 +241,7 @@ public class Menu
 		addSection(items, res, STACKVIEW, current, company + "/servlet/StartStack" + hostParam + "&ReportType=report");
 		if (access == 0 || access == 15)
 			addSection(items, res, MASTER, current, company + "/servlet/SelectMaster" + hostParam);
-		addItem(items, popup(res, SNMP, company + "/servlet/Redirect?WinName=SnmpWin&URL=/servlet/Snmp&HostName=" + host, "Redirect"));
+		addItem(items, popup(res, SNMP, company + "/servlet/Redirect?WinName=SnmpWin&URL=/jsp/snmp/snmp.jsp&HostName=" + host, "Redirect"));
 		if (options != null)
 			addItem(items, popup(res, "options", company + "/servlet/Options?" + options, "Options"));
 		addItem(items, popup(res, "changeHost", company + "/servlet/ChangeHost" + hostParam, "ChangeHost"));

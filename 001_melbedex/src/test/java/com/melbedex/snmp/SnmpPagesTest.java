@@ -104,6 +104,19 @@ public class SnmpPagesTest {
     }
 
     @Test
+    public void selectionPageOpensTheChosenMibOfTheDevice() throws Exception {
+        // the SNMP entry of the SNMP window's menu leads to the selection page, which posts to Snmp
+        Matcher m = Pattern.compile("href=\"(/jsp/snmp/snmp\\.jsp[^\"]*)").matcher(page("System"));
+        assertTrue(m.find());
+        assertShows(web.get(m.group(1)).body(), "action=\"/servlet/Snmp\"", "name=\"host\"", "name=\"community\"",
+                "<option value=\"TCP\">", "name=\"Changes\"", "name=\"Graphs\"", "name=\"GraphsOnTop\"");
+        HttpResponse<String> wait = web.post("/servlet/Snmp", "HostName", hostName, "host", AGENT,
+                "community", "public", "MIB", "TCP", "Graphs", "on");
+        assertShows(web.get(wait.headers().firstValue("Refresh").orElse("").substring(6)).body(),
+                "120,000", "<applet");
+    }
+
+    @Test
     public void snmpOptionsSetTheTimeoutAndRetriesOfTheRequests() throws Exception {
         String options = follow(page("System"), "Options");
         assertShows(follow(options, "SnmpOptions"), "name=TimeOut value=30>", "name=Retries value=3>");

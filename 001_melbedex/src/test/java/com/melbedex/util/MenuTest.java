@@ -85,7 +85,7 @@ public class MenuTest {
         for (String page : new String[] {"/c/jsp/syspoint/syspoint.jsp?HostName=H", "/c/servlet/SelectReport?HostName=H",
                 "/c/servlet/SelectMonitor?HostName=H", "/c/servlet/SelectHistoryReports?HostName=H",
                 "/c/servlet/SelectSessionLog?HostName=H", "/c/servlet/StartStack?HostName=H",
-                "/c/servlet/Redirect?WinName=SnmpWin&URL=/servlet/Snmp&HostName=H", "/c/servlet/ChangeHost?HostName=H",
+                "/c/servlet/Redirect?WinName=SnmpWin&URL=/jsp/snmp/snmp.jsp&HostName=H", "/c/servlet/ChangeHost?HostName=H",
                 "/c/servlet/Redirect?WinName=HelpWin", "/c/servlet/WinHome?HostName=H"}) {
             assertTrue(page, menu.contains(page));
         }
