@@ -1,11 +1,15 @@
 package com.melbedex.snmp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.melbedex.WebConsole;
 import com.melbedex.agent.AgentConsole;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.http.HttpResponse;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -67,12 +71,26 @@ public class SnmpPagesTest {
 
     @Test
     public void mibIIPagesShowTheAgentsValues() throws Exception {
+        // a datagram to a closed port: the agent's host sends and receives an ICMP port unreachable
+        DatagramSocket closed = new DatagramSocket(0, InetAddress.getByName(AGENT));
+        int port = closed.getLocalPort();
+        closed.close();
+        try (DatagramSocket s = new DatagramSocket()) {
+            s.send(new DatagramPacket(new byte[1], 1, InetAddress.getByName(AGENT), port));
+        }
         assertShows(page("System"), "melbedex-test-agent", "Linux");
         assertShows(page("Interface"), ">lo<", "Software loopback");
         assertShows(page("TCP"), "120,000");
         assertShows(page("UDP"), "In datagrams");
         assertShows(page("IP"), "Default time to live", ">64<");
-        assertShows(page("ICMP"), "Messages in");
+        String icmp = page("ICMP");
+        assertShows(icmp, "Messages in");
+        // icmpOutMsgs and icmpInDestUnreachs count that one; icmpInErrors and icmpInParmProbs stay 0
+        for (String label : new String[] {"Messages out", "Destination unreachable in"}) {
+            Matcher m = Pattern.compile(label + "<.*?<small>([\\d,]+)</small>", Pattern.DOTALL).matcher(icmp);
+            assertTrue(label + " in " + icmp, m.find());
+            assertNotEquals(label, "0", m.group(1));
+        }
         assertShows(page("RouteTable"), "Direct");
     }
 

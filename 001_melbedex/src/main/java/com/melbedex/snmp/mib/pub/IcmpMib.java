@@ -333,8 +333,8 @@ public synchronized void deliverSuccessfulOrder(int iOrderNum, SnmpVarBind vb)
 	numDone++;
     n = oid.indexOf(".", ICMP_PREFIX.length());
     String entry = oid.substring(ICMP_PREFIX.length(), n);
-    entryNo = Integer.parseInt(entry);
-	switch(entryNo) {
+    entryNo = Integer.parseInt(entry) - 1;
+	switch(entryNo % 13 * 2 + entryNo / 13 + 1) { // the group: 13 "in" columns, then 13 "out"; the cases: in/out pairs as the labels
 	case 1:
 		values[0] = currentVal;
 		m_recd |= ICMP_INMSG;
