@@ -91,7 +91,13 @@ public class SnmpPagesTest {
             assertTrue(label + " in " + icmp, m.find());
             assertNotEquals(label, "0", m.group(1));
         }
-        assertShows(page("RouteTable"), "Direct");
+        String routes = page("RouteTable");
+        assertShows(routes, "Direct");
+        // a cell under each of the 11 headings, empty where snmpd has no value (metric 2-4, age)
+        String[] rows = routes.split("border=2>")[1].split("</tr>");
+        for (int i = 0; i < rows.length - 1; i++) {
+            assertEquals(rows[i], 11, rows[i].split("<td").length - 1);
+        }
     }
 
     @Test

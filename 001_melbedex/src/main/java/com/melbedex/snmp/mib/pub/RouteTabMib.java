@@ -295,7 +295,7 @@ public class RouteTabMib implements SnmpCustomer {
               page.append("<td><small>" + htmlEscape(tempValue) + "</small></td>");
               try {
                 page.append("<td><small>" + htmlEscape(destAddress.elementAt(k)) + "</small></td>");
-              } catch( ArrayIndexOutOfBoundsException e ) { /* no data */ }
+              } catch( ArrayIndexOutOfBoundsException e ) { page.append("<td><small>&nbsp;</small></td>"); /* no data */ }
               try {
                 try {
                   tempValue = (String)metric1.elementAt(k);
@@ -304,7 +304,7 @@ public class RouteTabMib implements SnmpCustomer {
                   tempValue = numberFormatter.format(Integer.parseInt(tempValue));
                 } catch( Exception e ) { }
                 page.append(   "<td ><small>" + htmlEscape(tempValue) + "</small></td>");
-              } catch( Exception e ) { /* no data */ }
+              } catch( Exception e ) { page.append("<td><small>&nbsp;</small></td>"); /* no data */ }
               try {
                 try {
                   tempValue = (String)metric2.elementAt(k);
@@ -313,7 +313,7 @@ public class RouteTabMib implements SnmpCustomer {
                   tempValue = numberFormatter.format(Integer.parseInt(tempValue));
                 } catch( Exception e ) { }
                 page.append(   "<td ><small>" + htmlEscape(tempValue) + "</small></td>");
-              } catch( Exception e ) { /* no data */ }
+              } catch( Exception e ) { page.append("<td><small>&nbsp;</small></td>"); /* no data */ }
               try {
                 try {
                   tempValue = (String)metric3.elementAt(k);
@@ -322,7 +322,7 @@ public class RouteTabMib implements SnmpCustomer {
                   tempValue = numberFormatter.format(Integer.parseInt(tempValue));
                 } catch( Exception e ) { }
                 page.append(   "<td ><small>" + htmlEscape(tempValue) + "</small></td>");
-              } catch( Exception e ) { /* no data */ }
+              } catch( Exception e ) { page.append("<td><small>&nbsp;</small></td>"); /* no data */ }
               try {
                 try {
                   tempValue = (String)metric4.elementAt(k);
@@ -331,16 +331,16 @@ public class RouteTabMib implements SnmpCustomer {
                   tempValue = numberFormatter.format(Integer.parseInt(tempValue));
                 } catch( Exception e ) { }
                 page.append(   "<td ><small>" + htmlEscape(tempValue) + "</small></td>");
-              } catch( Exception e ) { /* no data */ }
+              } catch( Exception e ) { page.append("<td><small>&nbsp;</small></td>"); /* no data */ }
               try {
                 page.append("<td><small>" + htmlEscape(nextHop.elementAt(k)) + "</small></td>");
-              } catch( ArrayIndexOutOfBoundsException e ) { /* no data */ }
+              } catch( ArrayIndexOutOfBoundsException e ) { page.append("<td><small>&nbsp;</small></td>"); /* no data */ }
               try {
                 page.append("<td><small>" + type.elementAt(k) + "</small></td>");
-              } catch( ArrayIndexOutOfBoundsException e ) { /* no data */ }
+              } catch( ArrayIndexOutOfBoundsException e ) { page.append("<td><small>&nbsp;</small></td>"); /* no data */ }
               try {
                 page.append("<td><small>" + proto.elementAt(k) + "</small></td>");
-              } catch( ArrayIndexOutOfBoundsException e ) { /* no data */ }
+              } catch( ArrayIndexOutOfBoundsException e ) { page.append("<td><small>&nbsp;</small></td>"); /* no data */ }
               try {
                 try {
                   tempValue = (String)age.elementAt(k);
@@ -349,10 +349,10 @@ public class RouteTabMib implements SnmpCustomer {
                   tempValue = numberFormatter.format(Integer.parseInt(tempValue));
                 } catch( Exception e ) { }
                 page.append(   "<td ><small>" + htmlEscape(tempValue) + "</small></td>");
-              } catch( Exception e ) { /* no data */ }
+              } catch( Exception e ) { page.append("<td><small>&nbsp;</small></td>"); /* no data */ }
               try {
                 page.append("<td><small>" + htmlEscape(mask.elementAt(k)) + "</small></td>");
-              } catch( ArrayIndexOutOfBoundsException e ) { /* no data */ }
+              } catch( ArrayIndexOutOfBoundsException e ) { page.append("<td><small>&nbsp;</small></td>"); /* no data */ }
 
               k++;
               page.append("</tr>");
