@@ -103,7 +103,7 @@ public class SnmpPagesTest {
     @Test
     public void privateMibPagesShowTheDevicesRows() throws Exception {
         assertShows(page("CiscoCIP"), "CIP-SLOT3", "32,768", "100 days");
-        assertShows(page("TN3270Global"), "2,000", "Keep", "Permit");
+        assertShows(page("TN3270Global"), "2,000", "Keep", "Permit", ">No<");
         assertShows(page("IBM2216"), "ATM-MMF-LIC294", "Enabled");
         assertShows(page("OSAExpress"), "QDIO mode", "0120", "05.10", "LPAR01");
         assertShows(page("OSAPerformance"), "1,520", "310");

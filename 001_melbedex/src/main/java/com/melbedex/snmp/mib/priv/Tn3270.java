@@ -318,7 +318,7 @@ public class Tn3270 implements SnmpCustomer {
                     timeMark.addElement( ( String ) resourceTable.get( "yes" ) );
                 }
                 else if ( utilityLocaleBundle.compareTo( currentVal, "2" ) == 0 ) {
-                    timeMark.addElement( ( String ) resourceTable.get( "yes" ) );
+                    timeMark.addElement( ( String ) resourceTable.get( "no" ) );
                 }
                 else {
                     timeMark.addElement( ( String ) resourceTable.get( "unknown" ) );
