@@ -125,6 +125,7 @@ public class SnmpPagesTest {
         assertShows(pus, "TN3PU1", "XID");
         assertShows(follow(pus, "DoHyperMib"), "IBM-3278-2-E", "IBM-3279-5", "pSDT");
         assertShows(follow(page("TN3270EConfig"), "DoHyperMib"), "TCPM1002", "CICSA", "TSO");
+        assertShows(follow(page("TN3270EStatistics"), "DoHyperMib"), "TCPM1002", "CICSA", "TSO");
     }
 
     @Test

@@ -169,7 +169,7 @@ public class SnaMap implements SnmpCustomer {
 				s=nextOID.substring(0,s).lastIndexOf('.');
 				s=nextOID.substring(0,s).lastIndexOf('.');
 				String portStr=nextOID.substring(s+1);
-				if (utilityLocaleBundle.compareTo(portStr,index3270)==0) {
+				if (utilityLocaleBundle.compareTo(config,index3270.substring(0,index3270.indexOf('.')))==0) {
 					acceptEntry=true;
 				}
 			}
