@@ -1,11 +1,15 @@
 package com.melbedex.snmp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.melbedex.WebConsole;
 import com.melbedex.agent.AgentConsole;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.http.HttpResponse;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -67,19 +71,39 @@ public class SnmpPagesTest {
 
     @Test
     public void mibIIPagesShowTheAgentsValues() throws Exception {
+        // a datagram to a closed port: the agent's host sends and receives an ICMP port unreachable
+        DatagramSocket closed = new DatagramSocket(0, InetAddress.getByName(AGENT));
+        int port = closed.getLocalPort();
+        closed.close();
+        try (DatagramSocket s = new DatagramSocket()) {
+            s.send(new DatagramPacket(new byte[1], 1, InetAddress.getByName(AGENT), port));
+        }
         assertShows(page("System"), "melbedex-test-agent", "Linux");
         assertShows(page("Interface"), ">lo<", "Software loopback");
         assertShows(page("TCP"), "120,000");
         assertShows(page("UDP"), "In datagrams");
         assertShows(page("IP"), "Default time to live", ">64<");
-        assertShows(page("ICMP"), "Messages in");
-        assertShows(page("RouteTable"), "Direct");
+        String icmp = page("ICMP");
+        assertShows(icmp, "Messages in");
+        // icmpOutMsgs and icmpInDestUnreachs count that one; icmpInErrors and icmpInParmProbs stay 0
+        for (String label : new String[] {"Messages out", "Destination unreachable in"}) {
+            Matcher m = Pattern.compile(label + "<.*?<small>([\\d,]+)</small>", Pattern.DOTALL).matcher(icmp);
+            assertTrue(label + " in " + icmp, m.find());
+            assertNotEquals(label, "0", m.group(1));
+        }
+        String routes = page("RouteTable");
+        assertShows(routes, "Direct");
+        // a cell under each of the 11 headings, empty where snmpd has no value (metric 2-4, age)
+        String[] rows = routes.split("border=2>")[1].split("</tr>");
+        for (int i = 0; i < rows.length - 1; i++) {
+            assertEquals(rows[i], 11, rows[i].split("<td").length - 1);
+        }
     }
 
     @Test
     public void privateMibPagesShowTheDevicesRows() throws Exception {
         assertShows(page("CiscoCIP"), "CIP-SLOT3", "32,768", "100 days");
-        assertShows(page("TN3270Global"), "2,000", "Keep", "Permit");
+        assertShows(page("TN3270Global"), "2,000", "Keep", "Permit", ">No<");
         assertShows(page("IBM2216"), "ATM-MMF-LIC294", "Enabled");
         assertShows(page("OSAExpress"), "QDIO mode", "0120", "05.10", "LPAR01");
         assertShows(page("OSAPerformance"), "1,520", "310");
@@ -101,6 +125,20 @@ public class SnmpPagesTest {
         assertShows(pus, "TN3PU1", "XID");
         assertShows(follow(pus, "DoHyperMib"), "IBM-3278-2-E", "IBM-3279-5", "pSDT");
         assertShows(follow(page("TN3270EConfig"), "DoHyperMib"), "TCPM1002", "CICSA", "TSO");
+        assertShows(follow(page("TN3270EStatistics"), "DoHyperMib"), "TCPM1002", "CICSA", "TSO");
+    }
+
+    @Test
+    public void selectionPageOpensTheChosenMibOfTheDevice() throws Exception {
+        // the SNMP entry of the SNMP window's menu leads to the selection page, which posts to Snmp
+        Matcher m = Pattern.compile("href=\"(/jsp/snmp/snmp\\.jsp[^\"]*)").matcher(page("System"));
+        assertTrue(m.find());
+        assertShows(web.get(m.group(1)).body(), "action=\"/servlet/Snmp\"", "name=\"host\"", "name=\"community\"",
+                "<option value=\"TCP\">", "name=\"Changes\"", "name=\"Graphs\"", "name=\"GraphsOnTop\"");
+        HttpResponse<String> wait = web.post("/servlet/Snmp", "HostName", hostName, "host", AGENT,
+                "community", "public", "MIB", "TCP", "Graphs", "on");
+        assertShows(web.get(wait.headers().firstValue("Refresh").orElse("").substring(6)).body(),
+                "120,000", "<applet");
     }
 
     @Test
