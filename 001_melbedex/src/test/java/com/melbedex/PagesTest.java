@@ -10,6 +10,8 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -56,6 +58,24 @@ public class PagesTest {
         host = logOn(perf, "PERF", "PERF1");
         page = perf.get("/jsp/monitor/linkview.jsp?HostName=" + host).body();
         assertTrue(page, page.contains("not allowed to use Link View"));
+    }
+
+    /** the help entry of each menu bar opens the help page at the section of the page */
+    @Test
+    public void helpOpensAtTheSectionOfThePage() throws Exception {
+        WebConsole browser = new WebConsole();
+        String host = logOn(browser, "MASTER", "MASTER1");
+        String help = browser.get("/webhelp/index.html").body();
+        for (String page : new String[] {"/jsp/syspoint/syspoint.jsp", "/servlet/SelectCommand", "/servlet/SelectReport",
+                "/servlet/SelectMonitor", "/servlet/SelectHistoryReports", "/servlet/SelectSessionLog",
+                "/servlet/StartStack?ReportType=report&", "/servlet/SelectMaster", "/jsp/reporterror.jsp?ErrCode=-9&",
+                "/jsp/logon.jsp"}) {
+            String bar = browser.get(page + (page.endsWith("&") ? "" : "?") + "HostName=" + host).body();
+            Matcher m = Pattern.compile("/servlet/(Redirect\\?WinName=HelpWin&CSHelpPage=\\w+)").matcher(bar);
+            assertTrue(page, m.find());
+            m = Pattern.compile("/webhelp/index.html#([^\"]+)").matcher(browser.get("/servlet/" + m.group(1)).body());
+            assertTrue(page, m.find() && help.contains("<a name=\"" + m.group(1) + "\">"));
+        }
     }
 
     @Test
