@@ -244,7 +244,7 @@ public class Menu
 		addItem(items, popup(res, SNMP, company + "/servlet/Redirect?WinName=SnmpWin&URL=/servlet/Snmp&HostName=" + host, "Redirect"));
 		if (options != null)
 			addItem(items, popup(res, "options", company + "/servlet/Options?" + options, "Options"));
-		addItem(items, popup(res, "changeHost", company + "/servlet/ChangeHost" + hostParam, "ChangeHost"));
+		addItem(items, link(res, "changeHost", company + "/servlet/ChangeHost" + hostParam));
 		addItem(items, popup(res, "help", company + "/servlet/Redirect?WinName=HelpWin&CSHelpPage=" + current, "Redirect"));
 		addItem(items, link(res, "logoff", company + "/servlet/WinHome" + hostParam));
 

@@ -98,6 +98,8 @@ public class ConsoleAgentTest {
             HttpResponse<String> r = b.get("/jsp/syspoint/syspoint.jsp?HostName=" + host);
             assertTrue(r.body().contains("<small>MVS2</small>"));
             assertTrue(r.body().contains("<small>TCPIP"));
+            // Change Host opens in the main window, which LogonToNewHost then turns to the new host
+            assertTrue(r.body().contains("<a href=\"/servlet/ChangeHost?HostName=" + host + "\">"));
             assertTrue(b.get("/servlet/ChangeHost?HostName=" + host).body().contains("value=\"MVS2\""));
 
             // the change host window: ActiveHost finds the new host's agent, LogonToNewHost logs on
