@@ -104,7 +104,7 @@ public class Menu
 		{
 		String options = null;
 		if (report != null)
-			options = "report=" + report + "&change=yes&hide=yes"
+			options = "report=" + report + "&change=yes"
 				+ (optionsKey != null ? "&ReportPrefix=" + optionsKey : "");
 		doBar(res, session, host, title, HISTORY, options, null, sb);
 		}
@@ -140,7 +140,7 @@ public class Menu
 		    || utilityLocaleBundle.compareTo(optionType, "report") == 0)
 			options = "base=yes&servlet=ShowStackOptions";
 		else if (utilityLocaleBundle.compareTo(optionType, "trend") == 0)
-			options = "base=yes&servlet=ShowStackOptions&change=yes&report=StackView";
+			options = "base=yes&servlet=ShowStackOptions&change=yes&hide=yes&report=StackView";
 		if (label != null)
 			title = title + " - " + label;
 		doBar(res, session, host, title, STACKVIEW, options, null, sb);
@@ -176,7 +176,7 @@ public class Menu
 		addItem(items, link(res, SNMP, company + "/servlet/Snmp?HostName=" + host));
 		if (agentHost != null)
 			addItem(items, popup(res, "options", company + "/servlet/Options?snmp=yes&base=yes&servlet=ShowInterOptions&ReportPrefix=" + prefix
-					     + "&change=" + (doGraph ? "yes" : "no") + "&hide=" + (hideGraph ? "yes" : "no")
+					     + "&change=" + (doGraph ? "yes" : "no") + "&hide=" + (doGraph ? "yes" : "no")
 					     + "&report=" + (mibName == null ? "" : mibName), "Options"));
 		addItem(items, popup(res, "help", company + "/servlet/Redirect?WinName=HelpWin&CSHelpPage=" + SNMP, "Redirect"));
 		addItem(items, "<a href=\"javascript:window.close()\">" + resourceTable.get("close") + "</a>");

@@ -117,8 +117,9 @@ public class AgentReportsTest {
         String options = options("/servlet/ApplicationByteGraph?HostName=" + c.hostName);
         assertTrue(submit(options, "ShowRealTimeOptions").contains("name=ReportPrefix value=4.0.>"));
         has(submit(options, "ShowOptions"), "4.0.SelectedApplBytes");
-        has(submit(options("/servlet/StartStack?HostName=" + c.hostName + "&ReportType=TrendGraph&ASpace=TCPIP"),
-                "ShowOptions"), "2.1.CPUTime");
+        options = options("/servlet/StartStack?HostName=" + c.hostName + "&ReportType=TrendGraph&ASpace=TCPIP");
+        has(submit(options, "ShowOptions"), "2.1.CPUTime");
+        has(submit(options, "HideGraph"), "2.1.CPUTime");
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.melbedex.snmp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.melbedex.WebConsole;
@@ -101,6 +102,19 @@ public class SnmpPagesTest {
         assertShows(pus, "TN3PU1", "XID");
         assertShows(follow(pus, "DoHyperMib"), "IBM-3278-2-E", "IBM-3279-5", "pSDT");
         assertShows(follow(page("TN3270EConfig"), "DoHyperMib"), "TCPM1002", "CICSA", "TSO");
+    }
+
+    /** Hide graphs in the Options window of the MIB pages whose graphs HideGraph lists */
+    @Test
+    public void hiddenGraphsLeaveTheMibPage() throws Exception {
+        String graph = "name=\"title\" value=\"TCP segments\"";
+        assertShows(follow(page("TCP&Graphs=on"), "Options"), "/servlet/HideGraph", "VALUE=\"TCP\"");
+        assertFalse(follow(page("OSAExpress&Graphs=on"), "Options").contains("HideGraph"));
+        assertShows(web.get("/servlet/HideGraph?Report=TCP&ReportPrefix=1.4").body(), "TCP graphs", "1.4.Segments");
+        web.get("/servlet/HiddenGraph?Report=TCP&ReportPrefix=1.4&ReportName=1.4.Segments");
+        assertFalse(page("TCP&Graphs=on").contains(graph));
+        web.get("/servlet/HiddenGraph?Report=TCP&ReportPrefix=1.4");
+        assertShows(page("TCP&Graphs=on"), graph);
     }
 
     @Test

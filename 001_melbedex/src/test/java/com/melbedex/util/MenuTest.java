@@ -105,7 +105,8 @@ public class MenuTest {
 
         sb.setLength(0);
         Menu.setupHistory(res, session("2"), "H", "CSM", false, "CSM", "3.5.", sb);
-        assertTrue(sb.toString().contains("/c/servlet/Options?report=CSM&change=yes&hide=yes&ReportPrefix=3.5."));
+        // no Hide graphs: HideGraph lists no history graph
+        assertTrue(sb.toString().contains("/c/servlet/Options?report=CSM&change=yes&ReportPrefix=3.5."));
     }
 
     @Test
