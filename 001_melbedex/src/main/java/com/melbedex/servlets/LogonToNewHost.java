@@ -325,12 +325,15 @@ public class LogonToNewHost extends HttpServlet implements SingleThreadModel
 
         //  Store host address, user id, and port in cookies
         Cookie saveUser = new Cookie("UserIDCookie", userIDIn);
+        saveUser.setPath(company + "/");
         res.addCookie(saveUser);
 
         Cookie saveHost = new Cookie("HostCookie", newHostAddress);
+        saveHost.setPath(company + "/");
         res.addCookie(saveHost);
 
         Cookie savePort = new Cookie("PortCookie", newPortStr);
+        savePort.setPath(company + "/");
         res.addCookie(savePort);
 
         String CurrentSessionId = session.getId();

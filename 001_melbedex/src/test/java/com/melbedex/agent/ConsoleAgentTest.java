@@ -118,8 +118,11 @@ public class ConsoleAgentTest {
                     .contains("error.gif"));
 
             assertTrue(b.get("/servlet/WinHome?HostName=" + newHost).body().contains("/jsp/logon.jsp"));
-            assertTrue(b.get("/jsp/syspoint/syspoint.jsp?HostName=" + newHost).uri().getPath()
-                    .endsWith("/jsp/logon.jsp"));
+            r = b.get("/jsp/syspoint/syspoint.jsp?HostName=" + newHost);
+            assertTrue(r.uri().getPath().endsWith("/jsp/logon.jsp"));
+            // filled from the cookies of the change of host
+            assertTrue(r.body(), r.body().contains("value=\"PERF\"") && r.body().contains("value=\"127.0.0.1\"")
+                    && r.body().contains("value=\"" + other.getPort() + "\""));
         } finally {
             other.stop();
         }
