@@ -50,7 +50,7 @@
 <html>
 <head><title><%= title %></title></head>
 <body>
-<%= menuBean.getMenuStrBuf(response, session, hostName, title, null, noEntries <= 0) %>
+<% StringBuffer menu = new StringBuffer(500); Menu.setupRTMonitor(response, session, hostName, title, false, menu); %><%= menu %>
 <% if (denied) {
     String[] errors = new String[2];
     CErrors.accessToLinkViewDenied(errors); %>

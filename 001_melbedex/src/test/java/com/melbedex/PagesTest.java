@@ -53,6 +53,8 @@ public class PagesTest {
         String page = master.get("/jsp/monitor/linkview.jsp?HostName=" + host).body();
         assertTrue(page, page.contains("<title>Link View</title>"));
         assertFalse(page, page.contains("not allowed to use Link View"));
+        // a Monitor page: the Monitor menu bar
+        assertTrue(page, page.contains("<b>Monitor</b>") && page.contains("/servlet/RealTimePerformance?HostName="));
 
         WebConsole perf = new WebConsole();
         host = logOn(perf, "PERF", "PERF1");
