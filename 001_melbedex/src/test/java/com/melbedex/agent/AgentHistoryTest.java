@@ -67,6 +67,16 @@ public class AgentHistoryTest {
                 "Report", "StartDate", DAY, "StartTime", "0", "NumberToDo", "5"), "10.1.3.31", "10.1.3.32");
     }
 
+    /** more top entries than a report or graph takes: the page names the limit that was checked */
+    @Test
+    public void topEntriesBeyondTheLimitsAreRefused() throws Exception {
+        has(c.servlet("FtpRoute", "ReportName", "TopFTPUsers-Bytes", "ReportSpan", "Weekly", "ReportType", "Report",
+                "StartDate", DAY, "StartTime", "0", "NumberToDo", "251"), "must not be greater than 250");
+        String[] top = {"ReportName", "TopClients(Bytes)", "ReportType", "Graph", "StartDate", DAY, "StartHour", "8"};
+        has(c.servlet("BaseRoute", join(top, "ReportSpan", "Daily", "NumberToDo", "11")), "10 top entries at most");
+        has(c.servlet("BaseRoute", join(top, "ReportSpan", "Hourly", "NumberToDo", "2")), "1 top entry only");
+    }
+
     @Test
     public void ftpFailuresCountUserAbortsOnlyWhenAsked() throws Exception {
         int[] sums = new int[2];

@@ -145,7 +145,7 @@ public class SnmpPagesTest {
         assertShows(form, "DoInterOptions", "name=ReportPrefix value=\"1.1\"");
 
         assertShows(web.post("/servlet/DoInterOptions", "ReportPrefix", "1.1", "AutoRefresh", "on",
-                "Refresh", "10").body(), "Invalid");
+                "Refresh", "10").body(), "from 30 to 1770 seconds");
         assertEquals("", mib("Interface", "public").headers().firstValue("Refresh").orElse(""));
         web.post("/servlet/DoInterOptions", "ReportPrefix", "1.1", "AutoRefresh", "on", "Refresh", "60");
         assertEquals("60", mib("Interface", "public").headers().firstValue("Refresh").orElse(""));
