@@ -98,6 +98,8 @@ public class ConsoleAgentTest {
             HttpResponse<String> r = b.get("/jsp/syspoint/syspoint.jsp?HostName=" + host);
             assertTrue(r.body().contains("<small>MVS2</small>"));
             assertTrue(r.body().contains("<small>TCPIP"));
+            // Change Host opens in the main window, which LogonToNewHost then turns to the new host
+            assertTrue(r.body().contains("<a href=\"/servlet/ChangeHost?HostName=" + host + "\">"));
             assertTrue(b.get("/servlet/ChangeHost?HostName=" + host).body().contains("value=\"MVS2\""));
 
             // the change host window: ActiveHost finds the new host's agent, LogonToNewHost logs on
@@ -116,8 +118,11 @@ public class ConsoleAgentTest {
                     .contains("error.gif"));
 
             assertTrue(b.get("/servlet/WinHome?HostName=" + newHost).body().contains("/jsp/logon.jsp"));
-            assertTrue(b.get("/jsp/syspoint/syspoint.jsp?HostName=" + newHost).uri().getPath()
-                    .endsWith("/jsp/logon.jsp"));
+            r = b.get("/jsp/syspoint/syspoint.jsp?HostName=" + newHost);
+            assertTrue(r.uri().getPath().endsWith("/jsp/logon.jsp"));
+            // filled from the cookies of the change of host
+            assertTrue(r.body(), r.body().contains("value=\"PERF\"") && r.body().contains("value=\"127.0.0.1\"")
+                    && r.body().contains("value=\"" + other.getPort() + "\""));
         } finally {
             other.stop();
         }

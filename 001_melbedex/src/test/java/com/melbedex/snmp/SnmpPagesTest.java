@@ -1,6 +1,7 @@
 package com.melbedex.snmp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -141,6 +142,19 @@ public class SnmpPagesTest {
                 "120,000", "<applet");
     }
 
+    /** Hide graphs in the Options window of the MIB pages whose graphs HideGraph lists */
+    @Test
+    public void hiddenGraphsLeaveTheMibPage() throws Exception {
+        String graph = "name=\"title\" value=\"TCP segments\"";
+        assertShows(follow(page("TCP&Graphs=on"), "Options"), "/servlet/HideGraph", "VALUE=\"TCP\"");
+        assertFalse(follow(page("OSAExpress&Graphs=on"), "Options").contains("HideGraph"));
+        assertShows(web.get("/servlet/HideGraph?Report=TCP&ReportPrefix=1.4").body(), "TCP graphs", "1.4.Segments");
+        web.get("/servlet/HiddenGraph?Report=TCP&ReportPrefix=1.4&ReportName=1.4.Segments");
+        assertFalse(page("TCP&Graphs=on").contains(graph));
+        web.get("/servlet/HiddenGraph?Report=TCP&ReportPrefix=1.4");
+        assertShows(page("TCP&Graphs=on"), graph);
+    }
+
     @Test
     public void snmpOptionsSetTheTimeoutAndRetriesOfTheRequests() throws Exception {
         String options = follow(page("System"), "Options");
@@ -169,7 +183,7 @@ public class SnmpPagesTest {
         assertShows(form, "DoInterOptions", "name=ReportPrefix value=\"1.1\"");
 
         assertShows(web.post("/servlet/DoInterOptions", "ReportPrefix", "1.1", "AutoRefresh", "on",
-                "Refresh", "10").body(), "Invalid");
+                "Refresh", "10").body(), "from 30 to 1770 seconds");
         assertEquals("", mib("Interface", "public").headers().firstValue("Refresh").orElse(""));
         web.post("/servlet/DoInterOptions", "ReportPrefix", "1.1", "AutoRefresh", "on", "Refresh", "60");
         assertEquals("60", mib("Interface", "public").headers().firstValue("Refresh").orElse(""));
