@@ -1,6 +1,5 @@
 <%@ page trimDirectiveWhitespaces="true" contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" session="false"
     import="java.util.*, java.text.*, java.net.URLEncoder, javax.servlet.http.HttpSession, com.melbedex.util.*, com.melbedex.util.bean.*" %>
-<jsp:useBean id="menuBean" class="com.melbedex.util.bean.MenuBean" scope="page" />
 <jsp:useBean id="errorsBean" class="com.melbedex.util.bean.CErrorsBean" scope="page" />
 <jsp:useBean id="linkView" class="com.melbedex.util.bean.LinkView" scope="page" />
 <jsp:useBean id="detailBean" class="com.melbedex.util.bean.LinkViewThru24DetailBean" scope="page" />
