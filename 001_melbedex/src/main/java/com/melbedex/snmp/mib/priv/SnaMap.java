@@ -164,11 +164,6 @@ public class SnaMap implements SnmpCustomer {
 					acceptEntry=true;
 				}
 			} else {
-				int t=nextOID.lastIndexOf('.');
-				int s=nextOID.substring(0,t).lastIndexOf('.');
-				s=nextOID.substring(0,s).lastIndexOf('.');
-				s=nextOID.substring(0,s).lastIndexOf('.');
-				String portStr=nextOID.substring(s+1);
 				if (utilityLocaleBundle.compareTo(config,index3270.substring(0,index3270.indexOf('.')))==0) {
 					acceptEntry=true;
 				}
