@@ -266,7 +266,7 @@ public class SelectedApiUserDetailList {
 			gotError = true;
 		}
 
-		if (GotData == false) {
+		if (GotData == false || gotError) {
 			page=CErrors.formatError(Errors[0], Errors[1], "592", company);
 		}
 		return page;
