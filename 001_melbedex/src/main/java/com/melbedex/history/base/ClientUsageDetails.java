@@ -118,6 +118,10 @@ public class ClientUsageDetails {
 			endJulDay = startJulDay;
 			if (ReportSpan == 3) {
 				int endTmp = startJulDay + 6;
+				int yearDays = ((startYear % 4 == 0 && startYear % 100 != 0) || startYear % 400 == 0) ? 366 : 365;
+				if (endTmp > yearDays) {
+					endTmp = endTmp - yearDays;
+				}
 				endJulDay = (short) endTmp;
 			}
 			short endYear = startYear;
