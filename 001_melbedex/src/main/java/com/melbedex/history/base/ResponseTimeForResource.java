@@ -106,6 +106,11 @@ public class ResponseTimeForResource
 			if(ReportSpan == 3)
 			{
 				int endTmp = startJulDay + 6;
+				int yearLen = new java.util.GregorianCalendar().isLeapYear(startYear) ? 366 : 365;
+				if(endTmp > yearLen)
+				{
+					endTmp -= yearLen;
+				}
 				endJulDay = (short)endTmp;
 			}
 			short endYear = startYear;
