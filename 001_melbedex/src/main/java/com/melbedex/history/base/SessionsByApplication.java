@@ -122,6 +122,8 @@ public class SessionsByApplication {
 
       endJulDay = histJulDay;
       if (reportSpan == 3) endJulDay = (short) (endJulDay + 6);
+      int daysInYear = ((lastYear % 4 == 0 && lastYear % 100 != 0) || lastYear % 400 == 0) ? 366 : 365;
+      if (endJulDay > daysInYear) endJulDay = endJulDay - daysInYear;
       if (endJulDay < histJulDay) lastYear = (short) (lastYear + 1);
       out.writeShort(lastYear);
       out.writeShort((short) endJulDay);
