@@ -21,6 +21,7 @@ import java.net.UnknownHostException;
 import java.text.DecimalFormat;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
+import java.util.GregorianCalendar;
 import java.util.Hashtable;
 import java.util.Locale;
 
@@ -35,6 +36,25 @@ public class TopClients {
     private static Locale locale = utilityLocaleBundle.getLocale();
     private static NumberFormat numberFormatter =
             NumberFormat.getNumberInstance(locale);
+
+    private static String escapeHtml(String s) {
+        if (s == null) {
+            return s;
+        }
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
 
     public static StringBuffer getTopClientsBytes(String hostName, int startDay,
             short startJulDay, int startMonth, short startYear,
@@ -116,6 +136,10 @@ public class TopClients {
             endJulDay = startJulDay;
             if (ReportSpan == 3) {
                 int endTmp = startJulDay + 6;
+                int yearLen = new GregorianCalendar().isLeapYear(startYear) ? 366 : 365;
+                if (endTmp > yearLen) {
+                    endTmp = endTmp - yearLen;
+                }
                 endJulDay = (short) endTmp;
             }
             short endYear = startYear;
@@ -300,7 +324,7 @@ public class TopClients {
                             if (ReportType == 0) {
                                 ReportPage.append("<tr><td><small>" + AddressIn + "</small></td>");
                                 if (utilityLocaleBundle.compareTo(DNS, "Name") == 0) {
-                                    ReportPage.append("<td align=right><small>" + nameToDo + "</small></td>");
+                                    ReportPage.append("<td align=right><small>" + escapeHtml(nameToDo) + "</small></td>");
                                 }
                                 ReportPage.append("<td align=right><small>" + TimeToPrint + "</small></td>");
                                 ReportPage.append("<td align=right><small>" + numberFormatter.format(dblBytes) + "</small></td></tr>");
