@@ -51,6 +51,7 @@ public class DetailsForAllAddrSpaces
       short BackNoIn = 0;
       String title = (String)resourceTable.get("detailsForAllAddrSpacesTitle"); 
       String datePattern = Localizer.getShortDatePattern(locale, true);
+      NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
       int NoSamples = 0;
       String DayOut = Integer.toString(startDay);
       String MonthOut = Integer.toString(startMonth);
