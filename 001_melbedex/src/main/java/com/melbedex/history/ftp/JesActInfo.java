@@ -63,6 +63,7 @@ public class JesActInfo
         short PortIn = Short.parseShort(portToDo);
         String company = session.getAttribute("Company").toString();
         String encoding = session.getAttribute("encoding").toString();
+        NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
         // Local Parms
         String[] FTPCount = new String[1];
         String[] FTime = new String[250];
