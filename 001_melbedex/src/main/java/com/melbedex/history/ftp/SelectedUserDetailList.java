@@ -358,8 +358,17 @@ public class SelectedUserDetailList
         		//time(EndTime - StartTime)
         		int timeInterval = EndHour*60*60 + EndMinute*60 + EndSecond;
 	            timeInterval = timeInterval - (Hour*60*60 + Minute*60 + Second);
+	            // a transfer that ends past midnight wraps into the next day
+	            if (timeInterval < 0)
+	            {
+	            	timeInterval = timeInterval + 24*60*60;
+	            }
 	            // divide bytes by seconds and put in thousands
-	            double thruput = (dblBytes/timeInterval)/1000;
+	            double thruput = 0;
+	            if (timeInterval > 0)
+	            {
+	            	thruput = (dblBytes/timeInterval)/1000;
+	            }
         		RPage.append("<td align=right><font size=2>" + numberFormatter.format(thruput) + "</td>");
         		
         		
@@ -380,6 +389,7 @@ public class SelectedUserDetailList
         {
         	CErrors.IOError(Errors, hostToDo, PortIn);
         	gotError = true;
+        	GotData = false;
 		} 
         
 		String startDate = Localizer.getCustomLocalShortDate(startMonth, startDay, startYear, locale);
