@@ -48,6 +48,7 @@ public class SelectedUserInfo {
         StringBuffer ReportPage = new StringBuffer();
         String FTPLegend = "";
         StringBuffer page = new StringBuffer();
+        NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
         /*Error array to pass to error routine.*/
         String[] Errors = new String[2];
         int k = 0;
