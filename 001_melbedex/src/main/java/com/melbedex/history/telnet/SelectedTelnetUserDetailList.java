@@ -316,7 +316,7 @@ public class SelectedTelnetUserDetailList {
       gotError = true;
     }
 
-    if (GotData) {
+    if (GotData && !gotError) {
     page.append(RPage);
     }
     else {
