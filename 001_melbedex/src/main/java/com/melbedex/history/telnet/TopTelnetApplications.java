@@ -344,6 +344,15 @@ public static StringBuffer getTopTelnetApplication(String hostName, short startD
 				gotError = true;		
 		} 
 
+		finally {
+			if ( echoSocket != null ) {
+				try {
+					echoSocket.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+
 		String startDate = Localizer.getCustomLocalShortDate(startMonth, startDay, startYear, locale);
 
 		Object[] msgArgs = { title, Decode.decodeURL(hostName,encoding), hostToDo };
