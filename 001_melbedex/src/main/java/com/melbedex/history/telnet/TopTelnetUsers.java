@@ -302,7 +302,7 @@ boolean useEntry = true;
             }
           }
           if (ReportType == 0) {
-            ReportPage.append("<tr><td><font size=2>"+AddressToDo);
+            ReportPage.append("<tr><td><font size=2>"+escapeHtml(AddressToDo));
             ReportPage.append("</td><td align=right><font size=2>"+TimeToPrint);
             if( clientOrServer.compareTo("Server") == 0 ) {
               ReportPage.append("</td><td align=right><font size=2>"+
@@ -332,6 +332,10 @@ echoSocket.close();
   } catch (IOException e) {
     CErrors.IOError( Errors, hostToDo, PortIn );
     gotError = true;
+  } finally {
+    if (echoSocket != null) {
+      try { echoSocket.close(); } catch (IOException e) { }
+    }
   }
 String startDate;
 startDate = Localizer.getCustomLocalShortDate(startMonth, startDay, startYear, locale);
@@ -393,10 +397,25 @@ title = MessageFormat.format(
      DefaultWidth,DefaultFormat,NumAddresses);
     page.append("<center>"+Page1+"</center>");
   }  
-  if (!GotData) {
+  if (!GotData || gotError) {
     page = CErrors.formatError(Errors[0], Errors[1], "592", company);
     page = page.insert(0,1);
   }
   return page;
 }
+
+  private static String escapeHtml(String s) {
+    if (s == null) return "";
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c == '<') sb.append("&lt;");
+      else if (c == '>') sb.append("&gt;");
+      else if (c == '&') sb.append("&amp;");
+      else if (c == '"') sb.append("&quot;");
+      else if (c == '\'') sb.append("&#39;");
+      else sb.append(c);
+    }
+    return sb.toString();
+  }
 }
