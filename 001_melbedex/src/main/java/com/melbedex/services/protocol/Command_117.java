@@ -329,13 +329,13 @@ public class Command_117 {
 						if (eeListenCount > 0 && listnrAppl != null)
 						{
 							listnrAppl.addElement(workApplName);
-							listnrPorts.addElement(basePorts.elementAt(n));
+							listnrPorts.addElement(String.valueOf(portNbr));
 						}
 
 	//----------------------------------------------------------------------
 	//	accumulate totals for established ports
 	//----------------------------------------------------------------------
-						if (sessionNbr > 0)
+						if (myUDP != 1 && sessionNbr > 0)
 						{
 							theNSR[0] += sessionNbr;
 							theNSR[1]+= Double.parseDouble(baseInBytes.elementAt(n).toString());
