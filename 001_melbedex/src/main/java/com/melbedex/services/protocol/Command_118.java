@@ -240,6 +240,19 @@ public class Command_118 {
 			System.err.flush();
 			return -1;
 		}
+		finally
+		{
+			if (theSocket != null)
+			{
+				try
+				{
+					theSocket.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
+		}
 		
 		return nbrOfEntries; 
 	}
