@@ -231,7 +231,7 @@ public class Command_121
 			  noEntries = -(Integer.MAX_VALUE);
 			}
       		String bufferType ="&nbsp;";
-			if (subCommand == 1)
+			if (subCommand == 1 && noEntries >= 0)
 			{
 			  int configECSA = input.readInt();
 			  int configDSP = input.readInt();
@@ -341,7 +341,7 @@ public class Command_121
 	  		noEntries = -((Integer.MAX_VALUE));
 	  	}
 
-		if (noEntries <= 0)
+		if (noEntries <= 0 || subCommand == 1)
 	      return (noEntries);
 	    else
 	      return (noEntries - startingEntry);
