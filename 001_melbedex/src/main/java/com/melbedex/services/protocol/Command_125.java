@@ -325,7 +325,7 @@ public class Command_125 {
    				dataStringVec.addElement(returnDataStrings);
   				}
   			else
-  				inStream.skipBytes(46);
+  				inStream.skipBytes(44);
   		   }
     }// Link/Device Unreachable Alerts
     else if(subCommand ==4){
