@@ -32,8 +32,6 @@ public class Command_12c {
 	static final String PASSWORD="12345678";
 	static final String RESERVED="1234567890123456";
 	
-	private static Calendar today=new GregorianCalendar();
-	
 	/**
 	* @return errorCode, an Integer representing the type of error, if there is one
 	*/	
@@ -175,6 +173,7 @@ public class Command_12c {
 				else if (reportType==DAILY_REPORT)
 				{
 					//get current date and time
+					Calendar today=new GregorianCalendar();
 					int presentJulianDay=today.get(Calendar.DAY_OF_YEAR);
 					int presentYear=today.get(Calendar.YEAR);
 					float secondsPassed = 
