@@ -145,7 +145,7 @@ public class Command_3
                 //The rest of the records are appended.
                 if ((comparator.compare
                      (currentPortStr, String.valueOf(portNum)) == 0) &&
-                    (comparator.compare(currentAddr, host) == 0))
+                    (comparator.compare(currentAddr, iAddr.getHostAddress()) == 0))
                 {
 					ipAddrVec.setElementAt(currentAddr, 0);
 					nameVec.setElementAt(currentHost, 0);
