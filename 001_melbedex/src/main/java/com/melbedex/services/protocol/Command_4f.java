@@ -321,7 +321,7 @@ public class Command_4f
                         detailedEntryObjArr[11] = new Short((short)input.readUnsignedShort());
                         
                         // message length
-                        replyMessageLength = (new Byte(input.readByte())).intValue();
+                        replyMessageLength = input.readUnsignedByte();
 
                         // message
                         if (replyMessageLength != 0)
