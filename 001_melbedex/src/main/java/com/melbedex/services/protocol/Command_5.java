@@ -76,7 +76,14 @@ public class Command_5
             BufferedOutputStream buffOut = new BufferedOutputStream(rawOut);
             output = new DataOutputStream(buffOut);
             
-			short dataLength = (short) (48 + ((numResources + numMonResources) * 4) );
+			int numSentMonResources = 0;
+			for (int l = 0; l < numMonResources; l++) {
+				if (!remainingResourcesVec.contains(monResourcesVec.elementAt(l).toString())) {
+					numSentMonResources++;
+				}
+			}
+
+			short dataLength = (short) (48 + ((numResources + numSentMonResources) * 4) );
 									
 			// Write to Server Members
 			// header length = 4
@@ -116,7 +123,7 @@ public class Command_5
 			output.writeBytes(RESERVED);
 
 			// total number of the resources ( includes the resources monitored and the resources to be deleted)
-			output.writeShort(numResources + numMonResources); 
+			output.writeShort(numResources + numSentMonResources); 
             
 			// resources to be deleted
 			String currentIpAddr = null;
