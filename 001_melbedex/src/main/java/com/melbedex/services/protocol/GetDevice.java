@@ -149,8 +149,8 @@ public class GetDevice {
                         t = endVar;
                     } // } if
                 } else {
-                    endVar = InString.indexOf(" ", startVar + 9);
-                    BytesIn[s] = InString.substring(startVar + 9, endVar);
+                    endVar = InString.indexOf(" ", startVar + 8);
+                    BytesIn[s] = InString.substring(startVar + 8, endVar);
                     t = endVar;
                 } // } if
             } // } if
@@ -194,7 +194,7 @@ public class GetDevice {
             } // } if
 
             // determine if not available
-            if (s > 0) {
+            if (s > 0 && getOut == false) {
                 String getStatus = Status[s - 1];
                 startVar = getStatus.indexOf("READY");
                 if (startVar == notFound) {
