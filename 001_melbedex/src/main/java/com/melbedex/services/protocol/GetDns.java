@@ -126,7 +126,9 @@ public class GetDns {
             input.close();
             echoSocket.close();
         } catch (UnknownHostException e) {
+            ReturnCode = -1;
         } catch (IOException e) {
+            ReturnCode = -1;
         } // } try
         return ReturnCode;
     } // } getName()
