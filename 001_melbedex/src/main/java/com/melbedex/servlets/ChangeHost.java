@@ -204,17 +204,17 @@ public class ChangeHost extends HttpServlet implements SingleThreadModel{
 
                 
                 if (!gotError) {
-                    String paramStr = "HostName=" + hostName;
+                    String paramStr = "HostName=" + URLEncoder.encode(hostName);
 
                     
                     if (alertName != null) {
                         paramStr =  paramStr+ "&AlertName=" + URLEncoder.encode(alertName);
                     }
                     if (menuType != null) {
-                        paramStr =  paramStr+ "&MenuType=" + menuType;
+                        paramStr =  paramStr+ "&MenuType=" + URLEncoder.encode(menuType);
                     }
                     if (reportType != null) {
-                        paramStr =  paramStr+ "&ReportType=" + reportType;
+                        paramStr =  paramStr+ "&ReportType=" + URLEncoder.encode(reportType);
                     }
 
 
