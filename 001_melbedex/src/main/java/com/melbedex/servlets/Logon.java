@@ -54,6 +54,11 @@ public class Logon extends HttpServlet {
             throws ServletException, IOException {
         String title = null;
         String encoding = null;
+        ServletLocaleBundle servletLocaleBundle = null;
+        Hashtable resourceTable = null;
+        HttpSession session = null;
+        PrintWriter out = null;
+        boolean abort = false;
 
         try {
 
@@ -327,6 +332,8 @@ public class Logon extends HttpServlet {
                     hostName = Decode.encodeURL(hostName, encoding);
 
                     //Set session attributes                     
+                    session.removeAttribute("ProfileStr");
+                    req.changeSessionId();
                     session.setAttribute("HostName", hostName);
                     session.setAttribute(hostName + "-UserID", userId);
                     session.setAttribute(hostName + "-HostAddress", hostAddress);
