@@ -53,6 +53,10 @@ public class Redirect extends HttpServlet implements SingleThreadModel
     if(!abort)
     {
       String pageToOpen = req.getParameter("URL");
+      if(pageToOpen != null && "".equals(company))
+      {
+        pageToOpen = "/" + pageToOpen.replaceAll("[\\t\\r\\n]", "").replaceAll("^[/\\\\]+", "");
+      }
       String hostName = req.getParameter("HostName");
       String winName = req.getParameter("WinName");
       String hsSessionId = req.getParameter("SessionId");
