@@ -271,7 +271,7 @@ public class DoVtam extends HttpServlet implements SingleThreadModel {
 										inCmd = 	inCmd+",ITER="+iterations;
 										inCmd = 	inCmd+",LOGMODE="+modeName;
 										if ((password != null) && (password.trim().length() != 0)) {
-											inCmd = inCmd+","+password;
+											inCmd = inCmd+",PASSWORD="+password;
 										}
 										inCmd = 	inCmd+",SIZE="+packetSize;
 										inCmd = 	inCmd+",TP="+programName;
@@ -338,6 +338,15 @@ public class DoVtam extends HttpServlet implements SingleThreadModel {
 							}
 							title = storageCmd;
 							inCmd = storageCmd;
+						}
+						// Check access permissions for the command about to be issued.
+						if (inCmd.length() > 0) {
+							int accessNum = Integer.parseInt(Access);
+							if ((servletLocaleBundle.compareTo(inCmd.substring(0,1), "D") != 0) && (accessNum != 0) && (accessNum != 15)
+									&& (accessNum != 4) && (accessNum != 6)) {
+										CErrors.invalidAuthority(Errors);
+										gotError = true;
+							}
 						}
 					}
 					if (!gotError) {
