@@ -106,7 +106,7 @@ public class Vtam extends HttpServlet implements SingleThreadModel
 
                // encode url for Report command dropdowns onchange
 
-               String url = res.encodeURL(company + "/servlet/Vtam?HostName="+hostName);
+               String url = res.encodeURL(company + "/servlet/Vtam?HostName="+java.net.URLEncoder.encode(hostName, "UTF-8"));
 
 		// output javascript reload function
 
@@ -163,7 +163,7 @@ public class Vtam extends HttpServlet implements SingleThreadModel
                // setup and output form
 
                out.println("<form action="+res.encodeURL(company+"/servlet/DoVtam")+" method=Get name=\"cmdForm\">");
-               out.println("<input type=hidden name=HostName value="+hostName+">");
+               out.println("<input type=hidden name=HostName value=\""+htmlEscape(hostName)+"\">");
 
                out.println("<td rowspan=5 valign=\"top\"><b><input type=\"submit\" Value=\""+(String) resourceTable.get( "submit" )+"\"></td>");
                
@@ -284,5 +284,11 @@ public class Vtam extends HttpServlet implements SingleThreadModel
         {
             res.sendRedirect("Logon");
         }
+    }
+
+    private static String htmlEscape(String s)
+    {
+        return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;")
+                .replace("\"","&quot;").replace("'","&#39;");
     }
 }
