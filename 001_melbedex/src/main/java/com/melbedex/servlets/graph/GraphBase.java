@@ -132,9 +132,9 @@ public class GraphBase extends HttpServlet implements SingleThreadModel
 
          // hidden elements for reportype and each selected report
 
-         out.println("<input type=hidden name=Report value="+reportType+">");
+         out.println("<input type=hidden name=Report value=\""+escapeHtml(reportType)+"\">");
          for (int t = 0;t < numReports;t++)
-            out.println("<input type=hidden name=ReportName value="+Reports[t]+">");
+            out.println("<input type=hidden name=ReportName value=\""+escapeHtml(Reports[t])+"\">");
 
          // Graph type area
 
@@ -213,5 +213,28 @@ public class GraphBase extends HttpServlet implements SingleThreadModel
       }
       else
          res.sendRedirect( "WinReload" );
+   }
+
+   //-----------------------------------------------------------------------------
+   //    escapeHtml - escape markup characters for use in attribute values
+   //-----------------------------------------------------------------------------
+   private static String escapeHtml( String s )
+   {
+      String v = String.valueOf( s );
+      StringBuffer sb = new StringBuffer();
+      for (int i = 0; i < v.length(); i++)
+      {
+         char c = v.charAt(i);
+         switch (c)
+         {
+            case '&':  sb.append("&amp;");  break;
+            case '<':  sb.append("&lt;");   break;
+            case '>':  sb.append("&gt;");   break;
+            case '"':  sb.append("&quot;"); break;
+            case '\'': sb.append("&#39;");  break;
+            default:   sb.append(c);
+         }
+      }
+      return sb.toString();
    }
 }
