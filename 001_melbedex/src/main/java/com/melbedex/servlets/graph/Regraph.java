@@ -26,6 +26,10 @@ public class Regraph extends HttpServlet
 
   public void doGet (HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
   {
+	ServletLocaleBundle servletLocaleBundle = null;
+	HttpSession session = null;
+	PrintWriter out = null;
+	boolean abort = false;
 	String company = null;
 	try
 	{
