@@ -31,6 +31,11 @@ public class RestoreGraphSettings extends HttpServlet
 	public void doGet (HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
 	{
 		String company = null;
+		ServletLocaleBundle servletLocaleBundle = null;
+		Hashtable resourceTable = null;
+		HttpSession session = null;
+		PrintWriter out = null;
+		boolean abort = false;
 		try
 		{
 			resourceTable = new Hashtable();
