@@ -68,6 +68,7 @@ public class SelectHistoryReports extends HttpServlet implements SingleThreadMod
                 PortToDo=(short) Short.parseShort(PortIn);
     		    Access = (String) session.getAttribute(hostName+"-Access").toString();
     	    } catch(NullPointerException npe) { abort = true; }
+    	    catch(NumberFormatException nfe) { abort = true; }
     	    if(!abort) {
     		    abort=CFunctions.gotUserIdNew(HostIn, PortToDo, session, req);
 		    }
