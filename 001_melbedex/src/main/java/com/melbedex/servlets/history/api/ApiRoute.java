@@ -47,6 +47,22 @@ public class ApiRoute extends HttpServlet implements SingleThreadModel {
     public ApiRoute() {
         super();
     }
+    private static String escapeHtml(String s) {
+        if(s == null) return null;
+        StringBuffer sb = new StringBuffer(s.length());
+        for(int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch(c) {
+                case '<':  sb.append("&lt;");   break;
+                case '>':  sb.append("&gt;");   break;
+                case '&':  sb.append("&amp;");  break;
+                case '"':  sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;");  break;
+                default:   sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
     public void doPost(HttpServletRequest req, 
         HttpServletResponse res) throws ServletException, IOException {
         doGet(req, res);
@@ -219,7 +235,7 @@ public class ApiRoute extends HttpServlet implements SingleThreadModel {
                 }
                 if(servletLocaleBundle.compareTo(reportSpanToDo,"Daily")==0) {
                      if(servletLocaleBundle.compareTo(reportNameToDo,
-                        "SelectedUser-DetailList")==0)
+                        "SelectedAPIUser-DetailList")==0)
                         ReportSpan=1;
                     else
                         ReportSpan=2;
@@ -316,7 +332,7 @@ public class ApiRoute extends HttpServlet implements SingleThreadModel {
                             startYearShort, startHourShort, endHourShort, minimumBytes,
                             addressToDo, ReportType, ReportSpan, 
                             "Selected API User", session, numDataPoints);
-                        Object[] titleArgs = { (String)resourceTable.get("selectedAPIUser"), addressToDo };
+                        Object[] titleArgs = { (String)resourceTable.get("selectedAPIUser"), escapeHtml(addressToDo) };
                         title=MessageFormat.format((String)resourceTable.get("customTitle"), titleArgs);
                     } else if(servletLocaleBundle.compareTo(reportNameToDo,
                         "TopAPIApplications-Sessions")==0) {
@@ -341,7 +357,7 @@ public class ApiRoute extends HttpServlet implements SingleThreadModel {
                             startYearShort, startHourShort, endHourShort,
                             applicationToDo, ReportType, ReportSpan,
                             "Selected API Application", session, numDataPoints);
-                        Object[] titleArgs = { (String)resourceTable.get("selectedAPIApplication"), applicationToDo };
+                        Object[] titleArgs = { (String)resourceTable.get("selectedAPIApplication"), escapeHtml(applicationToDo) };
                         title=MessageFormat.format((String)resourceTable.get("customTitle"), titleArgs);
                     } else if(servletLocaleBundle.compareTo(reportNameToDo,
                         "SelectedAPIUser-DetailList")==0) {
@@ -350,7 +366,7 @@ public class ApiRoute extends HttpServlet implements SingleThreadModel {
                             startYearShort, startHourShort, endHourShort,
                             addressToDo, ReportType, ReportSpan, 
                             "Selected API User - Detail List", session);
-                        Object[] titleArgs = { (String)resourceTable.get("selectedAPIUserDetailList"), addressToDo };
+                        Object[] titleArgs = { (String)resourceTable.get("selectedAPIUserDetailList"), escapeHtml(addressToDo) };
                         title=MessageFormat.format((String)resourceTable.get("customTitle"), titleArgs);
                     } 
                 }
