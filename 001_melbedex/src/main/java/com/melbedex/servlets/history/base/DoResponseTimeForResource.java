@@ -562,6 +562,13 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
         } catch (IOException e) {
           CErrors.IOError(Errors, hostToDo, PortIn);
           gotError = true;
+        } finally {
+          if (echoSocket != null) {
+            try {
+              echoSocket.close();
+            } catch (IOException e) {
+            }
+          }
         }
         
         resourceToDo = Integer.toString(A1) + "." + Integer.toString(A2) + "." +
