@@ -458,7 +458,7 @@ public class ServiceLevelForResponseTime extends HttpServlet implements SingleTh
 					if (GotData) {
 						outBuffer.append("<center><table cellspacing=0 cellpadding=0 border=0><tr><td><b>" + (String) resourceTable.get("includePacketSizes") + "&nbsp;" + packetsToDo + "</b></td>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 						outBuffer.append("<td width=50>&nbsp;</td>"); //$NON-NLS-1$
-						outBuffer.append("<td><b>" + (String) resourceTable.get("compareTo") + "&nbsp;" + compareToDo + "</b></td>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+						outBuffer.append("<td><b>" + (String) resourceTable.get("compareTo") + "&nbsp;" + escapeHtml(compareToDo) + "</b></td>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 						outBuffer.append("<td width=50>&nbsp;</td>"); //$NON-NLS-1$
 						outBuffer.append("<td><b>" + (String) resourceTable.get("threshold") + "&nbsp;" + thresholdToDo + "</b></td>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 						outBuffer.append("</tr></table></center>"); //$NON-NLS-1$
@@ -519,6 +519,23 @@ public class ServiceLevelForResponseTime extends HttpServlet implements SingleTh
     	} else {
     		res.sendRedirect("Logon"); //$NON-NLS-1$
     	}
+	}
+
+	private static String escapeHtml(String s) {
+		if (s == null) return null;
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '<': sb.append("&lt;"); break; //$NON-NLS-1$
+				case '>': sb.append("&gt;"); break; //$NON-NLS-1$
+				case '&': sb.append("&amp;"); break; //$NON-NLS-1$
+				case '"': sb.append("&quot;"); break; //$NON-NLS-1$
+				case '\'': sb.append("&#39;"); break; //$NON-NLS-1$
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 }
