@@ -314,6 +314,7 @@ public class FtpRoute extends HttpServlet implements SingleThreadModel
 							try
 							{
 								startHourOnly = Integer.parseInt(startTimeToDo);
+								startHour = startHourOnly;
 							}
 							catch (Exception nfe)
 							{
