@@ -502,11 +502,11 @@ public class TelnetRoute extends HttpServlet implements SingleThreadModel  {
         } // end of --- if (!gotError) ---
 
 		// title
-		outBuffer.append("<HTML><HEAD><TITLE>" + title + "</TITLE></HEAD><BODY>");
+		outBuffer.append("<HTML><HEAD><TITLE>" + escapeHtml(title) + "</TITLE></HEAD><BODY>");
 
         // display menu
         StringBuffer menu = new StringBuffer(500);
-        Menu.setupExpertAppls(res, session, hostName, title, "Telnet", menu);
+        Menu.setupExpertAppls(res, session, hostName, escapeHtml(title), "Telnet", menu);
         outBuffer.append(menu);
         menu.setLength(0);
         menu = null;
@@ -529,5 +529,24 @@ public class TelnetRoute extends HttpServlet implements SingleThreadModel  {
 			res.sendRedirect("Logon");
       }
 
+  }
+
+  private static String escapeHtml(String s) {
+    if (s == null) {
+      return s;
+    }
+    StringBuffer sb = new StringBuffer(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '&': sb.append("&amp;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 }
