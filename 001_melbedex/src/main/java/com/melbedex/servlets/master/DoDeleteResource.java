@@ -35,6 +35,11 @@ public class DoDeleteResource extends HttpServlet {
         String hostToDo = null;
         String portToDo = null;
         short PortIn = 5050;
+        ServletLocaleBundle servletLocaleBundle = null;
+        Hashtable resourceTable = null;
+        HttpSession session = null;
+        PrintWriter out = null;
+        boolean abort = false;
 
         try {
             resourceTable = new Hashtable();
