@@ -38,6 +38,11 @@ public class DoDeleteUser extends HttpServlet
 		   String hostToDo=null;
 		   String portToDo=null;
 		   short	PortIn=5050;
+		   ServletLocaleBundle servletLocaleBundle = null;
+		   Hashtable resourceTable = null;
+		   HttpSession session = null;
+		   PrintWriter out = null;
+		   boolean abort = false;
 
            Enumeration values;
 
@@ -178,12 +183,14 @@ public class DoDeleteUser extends HttpServlet
 									if (numPM>0)
 									{
 										Subcommand = (short)2;
-										RC = UIdFunctions.dodelete(hostToDo,PortIn,Subcommand,PMUserIDs,numPM);
+										short rcPart = UIdFunctions.dodelete(hostToDo,PortIn,Subcommand,PMUserIDs,numPM);
+										if (rcPart != 0) RC = rcPart;
 									}
 									if (numOM>0)
 									{
 										Subcommand = (short)3;
-										RC = UIdFunctions.dodelete(hostToDo,PortIn,Subcommand,OMUserIDs,numOM);
+										short rcPart = UIdFunctions.dodelete(hostToDo,PortIn,Subcommand,OMUserIDs,numOM);
+										if (rcPart != 0) RC = rcPart;
 									}
 
 									if (RC==0)
