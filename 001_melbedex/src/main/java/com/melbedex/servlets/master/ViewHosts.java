@@ -76,7 +76,7 @@ public class ViewHosts extends HttpServlet implements SingleThreadModel
 		{//got session
 			session.setAttribute("Servlet","ViewHosts");
 		
-			hostName = ((ServletRequest)req).getParameter("HostName").toString();
+			hostName = ((ServletRequest)req).getParameter("HostName");
 
 			try
 			{
