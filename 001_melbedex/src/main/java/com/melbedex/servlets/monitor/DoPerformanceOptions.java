@@ -36,6 +36,11 @@ public class DoPerformanceOptions extends HttpServlet {
 	String company = null;
 	Locale locale = null;
 	NumberFormat numberFormatter = null;
+	ServletLocaleBundle servletLocaleBundle = null;
+	java.util.Hashtable resourceTable = null;
+	HttpSession session = null;
+	java.io.PrintWriter out = null;
+	boolean abort = false;
 
 	try {
         resourceTable = new java.util.Hashtable();
@@ -87,7 +92,8 @@ public class DoPerformanceOptions extends HttpServlet {
     
     // ---------------- Check values -----------------            
     
-    if (servletLocaleBundle.compareTo(AutoRefresh, "off") == 0){
+    if (servletLocaleBundle.compareTo(AutoRefresh, "on") != 0){
+        AutoRefresh = "off";
         Refresh = "0";
     }
     
@@ -134,11 +140,13 @@ public class DoPerformanceOptions extends HttpServlet {
     
     String saveoptions = new StringBuffer().append("AutoRefresh=").append(AutoRefresh).append("%").append("RefreshTime=").append(Refresh).append("%").append("Threshold=").append(Threshold).append("%").toString();
 	StringBuffer newPage = new StringBuffer();
+	if (!gotError) {
 	try {
 	    GFunctions.saveGraphOption("4.1.Options", session, false, saveoptions, newPage);
 	}
 	catch (NullPointerException npe) {
 	    abort = true;
+	}
 	}
 
     if (!abort) {
