@@ -44,6 +44,24 @@ public class RealTimePerformance extends HttpServlet implements SingleThreadMode
     public void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
         doGet(req, res);
     }
+    // Escapes text for safe output in HTML content and quoted attributes
+    private static String escapeHtml (String s) {
+        if (s == null)
+            return s;
+        StringBuffer sb = new StringBuffer (s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt (i);
+            switch (c) {
+                case '<': sb.append ("&lt;"); break;
+                case '>': sb.append ("&gt;"); break;
+                case '&': sb.append ("&amp;"); break;
+                case '"': sb.append ("&quot;"); break;
+                case '\'': sb.append ("&#39;"); break;
+                default: sb.append (c);
+            }
+        }
+        return sb.toString();
+    }
     public void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
         String company = null;
         String hostName = null;
@@ -188,7 +206,7 @@ public class RealTimePerformance extends HttpServlet implements SingleThreadMode
                                 switch (tempArr[1]) {
                                     case(1):  //  Unavailable
                                         Unavailable.append("<tr><td align=left><img src=\"" + company + "/images/rain.gif\" border=\"0\"></td>");
-                                        Unavailable.append("<td align=left><small>" + Decode.decodeURL (hostName,encoding) + "</small></td>");
+                                        Unavailable.append("<td align=left><small>" + escapeHtml (Decode.decodeURL (hostName,encoding)) + "</small></td>");
                                         Unavailable.append("<td align=left><small>" + curName + "</small></td>");
                                         Unavailable.append("<td><small>" + curIpAddr + "</small></td>");
                                         Unavailable.append("<td align=right><small>" + numberFormatter.format (tempArr[0]) + "</small></td>");
@@ -197,7 +215,7 @@ public class RealTimePerformance extends HttpServlet implements SingleThreadMode
                                         break;
                                     case(2):  //  Packet Loss
                                         PacketLosers.append("<tr><td align=left><img src=\"" + company + "/images/cloudy.gif\" border=\"0\"></td>");
-                                        PacketLosers.append("<td align=left><small>" + Decode.decodeURL (hostName,encoding) + "</small></td>");
+                                        PacketLosers.append("<td align=left><small>" + escapeHtml (Decode.decodeURL (hostName,encoding)) + "</small></td>");
                                         PacketLosers.append("<td align=left><small>" + curName + "</small></td>");
                                         PacketLosers.append("<td><small>" + curIpAddr + "</small></td>");
                                         PacketLosers.append("<td align=right><small>" + numberFormatter.format (tempArr[0]) + "</small></td>");
@@ -206,7 +224,7 @@ public class RealTimePerformance extends HttpServlet implements SingleThreadMode
                                         break;
                                     case(3):  //  RT threshold exceeded
                                         PoorPerformers.append("<tr><td align=left><img src=\"" + company + "/images/blackcloud.gif\" border=\"0\"></td>");
-                                        PoorPerformers.append("<td align=left><small>" + Decode.decodeURL (hostName,encoding) + "</small></td>");
+                                        PoorPerformers.append("<td align=left><small>" + escapeHtml (Decode.decodeURL (hostName,encoding)) + "</small></td>");
                                         PoorPerformers.append("<td align=left><small>" + curName + "</small></td>");
                                         PoorPerformers.append("<td><small>" + curIpAddr + "</small></td>");
                                         PoorPerformers.append("<td align=right><small>" + numberFormatter.format (tempArr[0]) + "</small></td>");
@@ -215,7 +233,7 @@ public class RealTimePerformance extends HttpServlet implements SingleThreadMode
                                         break;
                                     case(4):  //  Good Resource
                                         GoodTable.append("<tr><td align=left><img src=\"" + company + "/images/sun.gif\" border=\"0\"></td>");
-                                        GoodTable.append("<td align=left><small>" + Decode.decodeURL (hostName,encoding) + "</small></td>");
+                                        GoodTable.append("<td align=left><small>" + escapeHtml (Decode.decodeURL (hostName,encoding)) + "</small></td>");
                                         GoodTable.append("<td align=left><small>" + curName + "</small></td>");
                                         GoodTable.append("<td><small>" + curIpAddr + "</small></td>");
                                         GoodTable.append("<td align=right><small>" + numberFormatter.format (tempArr[0]) + "</small></td>");
@@ -313,7 +331,7 @@ public class RealTimePerformance extends HttpServlet implements SingleThreadMode
             out.println ("<td width=50>&nbsp;</td>");
             out.println ("<td><b><small>" + (String)resourceTable.get ("threshold") + ":&nbsp;" + numberFormatter.format (Threshold) + "</small></b></td>");
             out.println ("<td width=50>&nbsp;</td>");
-            out.println ("<td><a href=" + res.encodeURL ("RealTimePerformance?HostName=" + hostName) + "><small>" +
+            out.println ("<td><a href=\"" + escapeHtml (res.encodeURL ("RealTimePerformance?HostName=" + hostName)) + "\"><small>" +
                 (String) resourceTable.get ("refreshAsLink") + "</small></a></td></tr></table></center>");
             out.println("<hr size=2>");
             //  Add in links to Device Information about the hosts
