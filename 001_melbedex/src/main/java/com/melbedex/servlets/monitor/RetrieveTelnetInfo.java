@@ -468,7 +468,7 @@ public class RetrieveTelnetInfo extends HttpServlet implements SingleThreadModel
 					out.println("<td width=50>&nbsp;</td>");
 					out.println("<td><a href="+res.encodeURL("Telnet?HostName="+hostName)+"><small>"+(String)resourceTable.get("filter")+"</a></td>");
 					out.println("<td width=50>&nbsp;</td>");
-					out.println("<td><a href="+res.encodeURL("RetrieveTelnetInfo?"+req.getQueryString())+"><small>"+(String)resourceTable.get("refreshAsLink")+"</small></a></td></tr></table></center>");
+					out.println("<td><a href=\""+escapeHtml(res.encodeURL("RetrieveTelnetInfo?"+req.getQueryString()))+"\"><small>"+(String)resourceTable.get("refreshAsLink")+"</small></a></td></tr></table></center>");
 					out.println("<center><h3>"+(String)resourceTable.get("totalSessions")+"&nbsp;"+numberFormatter.format(sessionCount)+"</h3></center>");
 					out.println(page);
 				}
@@ -484,6 +484,21 @@ public class RetrieveTelnetInfo extends HttpServlet implements SingleThreadModel
 		{
 		    res.sendRedirect("Logon");
 		}
+    }
+    private static String escapeHtml(String s)
+	{
+		StringBuffer sb = new StringBuffer(s.length());
+		for(int k=0;k<s.length();k++)
+		{
+			char c = s.charAt(k);
+			if(c=='&') sb.append("&amp;");
+			else if(c=='<') sb.append("&lt;");
+			else if(c=='>') sb.append("&gt;");
+			else if(c=='"') sb.append("&quot;");
+			else if(c=='\'') sb.append("&#39;");
+			else sb.append(c);
+		}
+		return sb.toString();
     }
     public String DecodeTelnetStatus(int StatusIn)
 	{
