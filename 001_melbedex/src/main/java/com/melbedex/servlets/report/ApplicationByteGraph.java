@@ -23,6 +23,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
+import java.util.Locale;
 
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
@@ -223,7 +224,7 @@ public class ApplicationByteGraph extends HttpServlet implements SingleThreadMod
 								int iFacData = input.readInt();
 								ApplAndByteDouble = (double)dblWork;
 								// zero-pad so the string sort orders entries by byte count
-								String ApplAndByte = Double.toString(ApplAndByteDouble);
+								String ApplAndByte = String.format(Locale.ROOT, "%f", ApplAndByteDouble);
 								while (ApplAndByte.length () < 35) {
 									ApplAndByte = "0" + ApplAndByte;
 								}
