@@ -262,7 +262,8 @@ public class ApplicationSelect extends HttpServlet implements SingleThreadModel
                             ++s;
                         }
 
-                        Appls[k] = ApplName;
+                        if (k < Appls.length)
+                            Appls[k] = ApplName;
                         ApplWork = input.readInt();
                         TotInWork = IbmToJava.convertHex(ApplWork);
                         dblWork = TotInWork;
