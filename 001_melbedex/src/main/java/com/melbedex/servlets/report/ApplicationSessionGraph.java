@@ -306,6 +306,7 @@ public class ApplicationSessionGraph extends HttpServlet implements SingleThread
 
                     CErrors.IOError(Errors, hostToDo, PortIn);
                     gotError = true;
+                    GotData = false;
 
                 }
             }
