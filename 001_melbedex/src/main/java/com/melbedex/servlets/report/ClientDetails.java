@@ -11,6 +11,7 @@ import com.melbedex.util.ServletLocaleBundle;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -353,10 +354,10 @@ public class ClientDetails extends HttpServlet implements SingleThreadModel
         if (gotData)
         {
           out.println("<center><table cellspacing=0 cellpadding=0 border=0><tr>");
-          out.println("<td><a href=" + res.encodeURL("ClientDetails?HostName=" + hostName + "&A1=" + o1 + "&A2=" + o2 + "&A3=" + o3 + "&A4=" + o4 + "&Application=" + applicationToDo + "&PortToDo=" + portToGet) + "><small>" + (String) resourceTable.get("refreshAsLink") + "</small></a></td>");
+          out.println("<td><a href=\"" + res.encodeURL("ClientDetails?HostName=" + hostName + "&A1=" + o1 + "&A2=" + o2 + "&A3=" + o3 + "&A4=" + o4 + "&Application=" + URLEncoder.encode(applicationToDo, "UTF-8") + "&PortToDo=" + URLEncoder.encode(portToGet, "UTF-8")) + "\"><small>" + (String) resourceTable.get("refreshAsLink") + "</small></a></td>");
           out.println("<td width=170>&nbsp;</td>");
           if (addressToDo.length() == 0 && applicationToDo.length() > 0)
-            out.println("<td><a href=" + res.encodeURL("ConnectExpertZoom?HostName=" + hostName + "&Application=" + applicationToDo + "&PortToDo=" + portToGet) + "><small>" + (String) resourceTable.get("portWorkload") + "</small></a></td>");
+            out.println("<td><a href=\"" + res.encodeURL("ConnectExpertZoom?HostName=" + hostName + "&Application=" + URLEncoder.encode(applicationToDo, "UTF-8") + "&PortToDo=" + URLEncoder.encode(portToGet, "UTF-8")) + "\"><small>" + (String) resourceTable.get("portWorkload") + "</small></a></td>");
           else
             out.println("<td width=70></td>");
           out.println("<td width=170>&nbsp;</td>");
