@@ -106,7 +106,7 @@ private boolean abort;
          autoRefreshToDo = ParmList[0];
          refreshToDo     = ParmList[1];
          wantLoopback    = ParmList[2];
-         wantUDP         = ParmList[2];
+         wantUDP         = ParmList[3];
          //*****************************************
 
          if(servletLocaleBundle.compareTo(autoRefreshToDo, "on") ==0)
