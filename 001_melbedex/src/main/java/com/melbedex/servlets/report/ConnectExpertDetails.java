@@ -138,7 +138,7 @@ public class
 					}
 				}
 
-				if( port_to_do_port_string.length() > 0 ) {
+				if( port_to_do_port_string.length() > 0 && !gotError ) {
 					Object[] titleArg = { port_to_do_port_string };
 					pageTitle = MessageFormat.format( (String)resourceTable.get( "connectExpertDetailsTitle" ), titleArg );
 				}
