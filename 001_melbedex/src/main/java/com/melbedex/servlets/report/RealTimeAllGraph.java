@@ -308,7 +308,7 @@ public class RealTimeAllGraph extends HttpServlet implements SingleThreadModel
 								k++;
 							} //while (NoEntries > 0)
 
-				    		AvgTotalRT = AvgTotalRT / NumToAvg;
+				    		if (NumToAvg > 0) AvgTotalRT = AvgTotalRT / NumToAvg;
 
 							page.append("<tr><td align=right><small>" + numberFormatter.format(MinTotalRT) + "</small></td>");
 							page.append("<td align=right><small>" + numberFormatter.format(AvgTotalRT) + "</small></td>");
