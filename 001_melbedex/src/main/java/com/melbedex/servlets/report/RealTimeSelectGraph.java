@@ -21,6 +21,7 @@ import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -333,7 +334,12 @@ public class RealTimeSelectGraph extends HttpServlet implements SingleThreadMode
                     while (t > End) {
                         ResponseTime = (String)session.getAttribute("RealReports.ResponseTime" + t);
                         ResponseValue = (String)session.getAttribute("RealReports.ResponseValue" + t);
-                        long ResponseLong = Long.parseLong(ResponseValue);
+                        long ResponseLong;
+                        try {
+                            ResponseLong = numberFormatter.parse(ResponseValue).longValue();
+                        } catch (ParseException e) {
+                            ResponseLong = Long.parseLong(ResponseValue);
+                        }
                         page.append("<tr><td><small>" + escapeHtml(resourceToDo) + "</small></td>");
                         page.append("<td align=right><small>" + numberFormatter.format(ResponseLong) + "</small></td>");
                         page.append("<td align=right><small>" + ResponseTime + "</small></td></tr>");
