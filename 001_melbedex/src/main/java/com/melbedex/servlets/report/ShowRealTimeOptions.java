@@ -121,7 +121,7 @@ implements SingleThreadModel {
                 out.println(new StringBuffer().append("<HTML><HEAD><TITLE>").append(title).append("</TITLE><BODY>").toString());
 
                 out.println(new StringBuffer().append("<form action=").append(res.encodeURL(new StringBuffer().append(company).append("/servlet/DoRealTimeOptions").toString())).append(" method=POST>").toString());
-                out.println(new StringBuffer().append("<input type=hidden name=ReportPrefix value=").append(reportPrefix).append(">").toString());
+                out.println(new StringBuffer().append("<input type=hidden name=ReportPrefix value=\"").append(htmlEscape(reportPrefix)).append("\">").toString());
 
                 out.println(new StringBuffer().append("<big><big>").append((String)resourceTable.get("baseOptions")).append("</big></big><br><br>").toString());
 
@@ -153,7 +153,7 @@ implements SingleThreadModel {
                         out.println("checked");
                     }
                     out.println("></small><br><br>");
-                    out.println(new StringBuffer().append("<input type=hidden name=ReportPrefix value=").append(reportPrefix).append(">").toString());
+                    out.println(new StringBuffer().append("<input type=hidden name=ReportPrefix value=\"").append(htmlEscape(reportPrefix)).append("\">").toString());
                 }
                 out.println("<table><tr>");
                 out.println(new StringBuffer().append("<td valign=top><input name=saveasdefault type=\"submit\" value=\"").append((String)resourceTable.get("saveAsDefault")).append("\">").toString());
@@ -172,5 +172,21 @@ implements SingleThreadModel {
         {
             res.sendRedirect("WinReload");
         }
+    }
+
+    private static String htmlEscape(String s) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
