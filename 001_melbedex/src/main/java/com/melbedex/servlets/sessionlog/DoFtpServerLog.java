@@ -481,7 +481,7 @@ public class DoFtpServerLog extends HttpServlet implements SingleThreadModel
 							x3 = ftpServerExitsDataBean.getNumOfEntries();
 							String [] lines = new String[x3];
 							completionLines = lines;
-							createLines(ftpServerExitsDataBean, completionLines, resourceTable, locale);
+							createLines(ftpServerExitsDataBean, completionLines, resourceTable, locale, startYear);
 							}
 						}
 
@@ -591,21 +591,23 @@ public class DoFtpServerLog extends HttpServlet implements SingleThreadModel
 		return sb.toString();
 		}
 
-	static void createLines(FTPServerExitsDataBean ftpServerExitsDataBean, String[] completionLines, Hashtable resourceTable, Locale locale)
+	static void createLines(FTPServerExitsDataBean ftpServerExitsDataBean, String[] completionLines, Hashtable resourceTable, Locale locale, int startYear)
 		{
 		int numOfEntries = completionLines.length;
 		GregorianCalendar calendar = new GregorianCalendar();
-		int currentYear = calendar.get(calendar.YEAR);
+		/* the year of the window asked for, as Command_46 takes it; today's if none */
+		int entryYear = startYear == 0 ? calendar.get(calendar.YEAR) : startYear;
 
 		String timeStr = null;
 		for (int i=0; i<numOfEntries; i++)
 			{
-			timeStr = Localizer.getLocalShortDate(String.valueOf(ftpServerExitsDataBean.getDay(i)), String.valueOf(currentYear), locale)
+			timeStr = Localizer.getLocalShortDate(String.valueOf(ftpServerExitsDataBean.getDay(i)), String.valueOf(entryYear), locale)
 					+ " " + Localizer.getLocalTimeWithMilliSec(ftpServerExitsDataBean.getHour(i), ftpServerExitsDataBean.getMinute(i),
 						ftpServerExitsDataBean.getSecond(i), ftpServerExitsDataBean.getHundredthSecond(i), locale);
 			/* the sort key of Command_46's lines: yyyyMMddHHmmssTT */
+			calendar.set(calendar.YEAR, entryYear);
 			calendar.set(calendar.DAY_OF_YEAR, ftpServerExitsDataBean.getDay(i));
-			long sortKey = (currentYear * 10000L + (calendar.get(calendar.MONTH) + 1) * 100 + calendar.get(calendar.DAY_OF_MONTH)) * 100000000L
+			long sortKey = (entryYear * 10000L + (calendar.get(calendar.MONTH) + 1) * 100 + calendar.get(calendar.DAY_OF_MONTH)) * 100000000L
 					+ ftpServerExitsDataBean.getHour(i) * 1000000 + ftpServerExitsDataBean.getMinute(i) * 10000
 					+ ftpServerExitsDataBean.getSecond(i) * 100 + ftpServerExitsDataBean.getHundredthSecond(i);
 
