@@ -341,7 +341,10 @@ public class DoFtpSmfLog extends HttpServlet implements SingleThreadModel
                     {
                       try
                         {
-                          foreignPortIn = Short.parseShort(foreignPortToDo);
+                          int foreignPortValue = Integer.parseInt(foreignPortToDo);
+                          if (foreignPortValue < Short.MIN_VALUE || foreignPortValue > 65535)
+                            throw new NumberFormatException(foreignPortToDo);
+                          foreignPortIn = (short)foreignPortValue;
                         }
 
                       catch(NumberFormatException e)
