@@ -325,6 +325,7 @@ public class DoTelnetLog extends HttpServlet implements SingleThreadModel {
 			   int  numBytes=0;
 			   
              if (!gotError) {
+             try {
     		    try {
       			      // Send the request to the host
     		    	  // get the address for the host name
@@ -604,6 +605,14 @@ public class DoTelnetLog extends HttpServlet implements SingleThreadModel {
 				    		System.err.flush();
 				    	}	
 				    } //EOF if Error
+             } finally {
+            	 if (echoSocket != null) {
+            		 try {
+            			 echoSocket.close();
+            		 } catch (IOException e) {
+            		 }
+            	 }
+             }
              } // EOF Error check for startup
              // Output any errors found
 		        if (gotError) {
