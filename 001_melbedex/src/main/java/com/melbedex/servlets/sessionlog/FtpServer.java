@@ -90,6 +90,10 @@ public class FtpServer
 			catch (NullPointerException npe)
 			{
 				abort = true;
+			}
+			catch (NumberFormatException nfe)
+			{
+				abort = true;
 			} //get addressing info for the host
 
 			if (!abort)
