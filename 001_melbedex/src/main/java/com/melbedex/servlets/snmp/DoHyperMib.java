@@ -58,10 +58,16 @@ public class DoHyperMib extends HttpServlet {
   public void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
     // Verify that an initial attempt to get HTTP Session information succeeded
     String company = null;
+    // Per-request state, kept local so concurrent requests do not share it
+    ServletLocaleBundle servletLocaleBundle = null;
+    Hashtable resourceTable = null;
+    HttpSession session = null;
+    PrintWriter out = null;
+    boolean abort = false;
 	try {
 	  // Create Hashtable to hold this module's Locale specific text
 	  resourceTable =  new Hashtable();
-	  // Initialize global variables
+	  // Initialize request variables
 	  servletLocaleBundle = new ServletLocaleBundle(res, req, resourceTable, "resources.com.melbedex.snmp.SNMPPrivateMib");
 	  session = servletLocaleBundle.getSession();
 	  out = servletLocaleBundle.getPrintWriter();
