@@ -134,7 +134,7 @@ public class DoInterOptions extends HttpServlet implements SingleThreadModel {
         }
 // Build return page
         if (abort == false) {
-          if (gotError == false) {
+          if (gotError == false && newPage.length() == 0) {
             String setting;
             if (servletLocaleBundle.compareTo(AutoRefresh, "on") == 0)
                setting = (String) resourceTable.get("on");
@@ -146,7 +146,8 @@ public class DoInterOptions extends HttpServlet implements SingleThreadModel {
             out.println("<br><small>" + (String) resourceTable.get("msg") + "</small>");
           }
           else {
-            newPage = CErrors.leftFormatError(errors[0], errors[1], "800", company);
+            if (gotError)
+               newPage = CErrors.leftFormatError(errors[0], errors[1], "800", company);
             out.println(newPage);
           }
 
