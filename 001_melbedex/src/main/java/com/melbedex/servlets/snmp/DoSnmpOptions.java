@@ -74,9 +74,16 @@ public class DoSnmpOptions extends HttpServlet implements SingleThreadModel {
       int numOfRetries = 3;
       try {
         timeOutValue = Integer.parseInt(timeOutStr);
+      }
+      catch (NumberFormatException nfe) {
+        timeOutValue = -1;
+      }
+      try {
         numOfRetries = Integer.parseInt(retries);
       }
-      catch (NumberFormatException nfe) {}
+      catch (NumberFormatException nfe) {
+        numOfRetries = -1;
+      }
 
       // Now verify the entered numbers
       if ((timeOutValue < 10) || (timeOutValue > 100)) {
