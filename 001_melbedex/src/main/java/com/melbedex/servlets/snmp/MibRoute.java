@@ -67,7 +67,12 @@ public class MibRoute extends HttpServlet {
 
   public void doGet (HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
     String company = null;
-    outBuffer = new StringBuffer();
+    ServletLocaleBundle servletLocaleBundle = null;
+    Hashtable resourceTable = null;
+    HttpSession session = null;
+    PrintWriter out = null;
+    StringBuffer outBuffer = new StringBuffer();
+    boolean abort = false;
 
     try {
       resourceTable = new Hashtable();
@@ -108,6 +113,9 @@ public class MibRoute extends HttpServlet {
         portNum = Short.parseShort(portStr);
       }
       catch (NullPointerException npe) {
+        abort = true;
+      }
+      catch (NumberFormatException nfe) {
         abort = true;
       }
 
