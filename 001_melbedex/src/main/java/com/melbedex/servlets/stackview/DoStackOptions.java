@@ -78,7 +78,7 @@ public class DoStackOptions extends HttpServlet implements SingleThreadModel
 		    Configure = req.getParameterValues( paramName)[0];
 	    } // while
 
-	    if ( servletLocaleBundle.compareTo( AutoRefresh, "off" ) == 0 )
+	    if ( servletLocaleBundle.compareTo( AutoRefresh, "on" ) != 0 )
 	    {
 		Refresh = "0";
 	    }
