@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
@@ -614,7 +615,7 @@ public class StartStack extends HttpServlet implements SingleThreadModel {
             }
             if (servletLocaleBundle.compareTo(reportType, "TrendGraph") == 0) {
                 optionType = "trend";
-                Mon = (String) resourceTable.get("monitoring") + " " + aSpaceToDo;
+                Mon = (String) resourceTable.get("monitoring") + " " + escapeHtml(aSpaceToDo);
             }
             if (servletLocaleBundle.compareTo(reportType, "Graph") == 0) {
                 optionType = "base";
@@ -636,7 +637,7 @@ public class StartStack extends HttpServlet implements SingleThreadModel {
                                "</font></b></td>");
 
               outBuffer.append("<td width=50>&nbsp;</td>");
-              outBuffer.append("<td><b><font size=2>" + (String) resourceTable.get("refresh") + "&nbsp;" + refreshToDo + "&nbsp;" + (String) resourceTable.get("seconds") +
+              outBuffer.append("<td><b><font size=2>" + (String) resourceTable.get("refresh") + "&nbsp;" + escapeHtml(refreshToDo) + "&nbsp;" + (String) resourceTable.get("seconds") +
                        "</font></b></td>");
               outBuffer.append("<td width=50>&nbsp;</td>");
 
@@ -659,8 +660,8 @@ public class StartStack extends HttpServlet implements SingleThreadModel {
               outBuffer.append("<td><a " +
                        "href=" + res.encodeURL("StartStack?" +
                                "HostName=" + hostName +
-                               "&ReportType=" + reportType +
-                               "&ASpace=" + aSpaceToDo) + ">" +
+                               "&ReportType=" + encodeParam(reportType) +
+                               "&ASpace=" + encodeParam(aSpaceToDo)) + ">" +
                                "<font size=2>" + (String) resourceTable.get("refreshAsLink") + "</font></a></td>");
               outBuffer.append("</tr></table></center>");
            }
@@ -1136,6 +1137,29 @@ public class StartStack extends HttpServlet implements SingleThreadModel {
             valueOut = inStr.substring(j+1,inStr.length());
         }
         return valueOut;
+    }
+
+    private static String escapeHtml(String s) {
+        if (s == null) {
+            return "";
+        }
+        StringBuffer b = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': b.append("&amp;"); break;
+                case '<': b.append("&lt;"); break;
+                case '>': b.append("&gt;"); break;
+                case '"': b.append("&quot;"); break;
+                case '\'': b.append("&#39;"); break;
+                default: b.append(c);
+            }
+        }
+        return b.toString();
+    }
+
+    private static String encodeParam(String s) throws IOException {
+        return URLEncoder.encode(String.valueOf(s), "UTF-8");
     }
 
 }
