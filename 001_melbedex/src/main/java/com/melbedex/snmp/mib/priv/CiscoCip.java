@@ -64,12 +64,12 @@ public class CiscoCip implements SnmpCustomer{
 
 
      // SNMP variables.
-    public static SnmpService m_service;
-    public static SnmpServiceConfiguration m_serviceConfiguration;
-    public static SnmpAuthoritativeSession      m_cSnmpRemoteAuthoritativeSession;
-    public static SnmpOrderInfo                 m_orderinfo;
-    public static int m_iOrderNumStart;
-    public static int m_recd;
+    public SnmpService m_service;
+    public SnmpServiceConfiguration m_serviceConfiguration;
+    public SnmpAuthoritativeSession      m_cSnmpRemoteAuthoritativeSession;
+    public SnmpOrderInfo                 m_orderinfo;
+    public int m_iOrderNumStart;
+    public int m_recd;
 
     // The last OIDs retreived by requests that got placed on the schedule.
     private String m_szLastOID[] = null;
