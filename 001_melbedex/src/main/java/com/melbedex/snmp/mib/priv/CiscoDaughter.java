@@ -62,12 +62,12 @@ public class CiscoDaughter implements SnmpCustomer
  private final static int DTR_CHANLOAD60M       = 17;        /* 60 min load on bus or tag. */
 
 
- public static SnmpService				m_service;
- public static SnmpServiceConfiguration			m_serviceConfiguration;
- public static SnmpAuthoritativeSession			m_cSnmpRemoteAuthoritativeSession;
- public static SnmpOrderInfo				m_orderinfo;
- public static int					m_iOrderNumStart;
- public static int					m_recd;
+ public SnmpService				m_service;
+ public SnmpServiceConfiguration			m_serviceConfiguration;
+ public SnmpAuthoritativeSession			m_cSnmpRemoteAuthoritativeSession;
+ public SnmpOrderInfo				m_orderinfo;
+ public int					m_iOrderNumStart;
+ public int					m_recd;
  private boolean gotErr = false;
  private String[] errors = null;
  private boolean gotEnd = false;
@@ -271,9 +271,6 @@ public class CiscoDaughter implements SnmpCustomer
   if(nextOID.length() < DTR_PREF.length())// checking for exceptions
    compareLength = nextOID.length();
     
-  int n = nextOID.indexOf(".", DTR_PREF.length());
-  String entry = nextOID.substring(DTR_PREF.length(), n);
-  int entryNo = Integer.parseInt(entry);
   String doStop = nextOID.substring(0, compareLength);
   int ptrCIP = 0;
 
@@ -281,6 +278,9 @@ public class CiscoDaughter implements SnmpCustomer
    gotEnd = true;  
   else 
   {
+   int n = nextOID.indexOf(".", DTR_PREF.length());
+   String entry = nextOID.substring(DTR_PREF.length(), n);
+   int entryNo = Integer.parseInt(entry);
    ptrCIP = nextOID.indexOf(".", n+1);
    String curCIP = nextOID.substring(n+1, ptrCIP);
    
@@ -341,28 +341,28 @@ public class CiscoDaughter implements SnmpCustomer
                          brdOnline.addElement((String)resourceTable.get("unknown"));
                         break;
      case DTR_INCIDENTS:
-                        incidents.addElement(currentVal);
                         incidentsNumInGraph = GFunctions.getTrendValue("1.7.Incidents", "SNMP.CIPDtrIncidents" + cipIndex + "." + dtrIndex, save, session, valueLabel, (utilityLocaleBundle.compareTo(doChanges, "on") == 0) ? true : false);
                         incidentsGraphLabel = valueLabel[0];
                         incidentsGraphValues.addElement(valueLabel[1]);
                         if(utilityLocaleBundle.compareTo(doChanges, "on") == 0)
                          currentVal = GFunctions.getChanges("SNMP.CIPDtrIncidents"+ cipIndex + "." + dtrIndex, currentVal, session);
+                        incidents.addElement(currentVal);
                         break;
      case DTR_CODEVIOLATION:
-                        codeViolation.addElement(currentVal);
                         codeViolateNumInGraph = GFunctions.getTrendValue("1.7.CodeViolations", "SNMP.CIPDtrCodeViolation" + cipIndex + "." + dtrIndex, save, session, valueLabel, (utilityLocaleBundle.compareTo(doChanges, "on") == 0) ? true : false);
                         codeViolateGraphLabel = valueLabel[0];
                         codeViolateGraphValues.addElement(valueLabel[1]);
                         if(utilityLocaleBundle.compareTo(doChanges, "on") == 0)
                          currentVal = GFunctions.getChanges("SNMP.CIPDtrCodeViolation"+ cipIndex + "." + dtrIndex, currentVal, session);
+                        codeViolation.addElement(currentVal);
                         break;
      case DTR_SIGORSYNCLOSS:
-                        signalOrSyncLoss.addElement(currentVal);
                         syncLossNumInGraph = GFunctions.getTrendValue("1.7.SyncLoss", "SNMP.CIPDtrSyncLoss" + cipIndex + "." + dtrIndex, save, session, valueLabel, (utilityLocaleBundle.compareTo(doChanges, "on") == 0) ? true : false);
                         syncLossGraphLabel = valueLabel[0];
                         syncLossGraphValues.addElement(valueLabel[1]);
                         if(utilityLocaleBundle.compareTo(doChanges, "on") == 0)
                          currentVal = GFunctions.getChanges("SNMP.CIPDtrSyncLoss"+ cipIndex + "." + dtrIndex, currentVal, session);
+                        signalOrSyncLoss.addElement(currentVal);
                         break;
      case DTR_NOSS:
                         nosNumInGraph = GFunctions.getTrendValue("1.7.Noss", "SNMP.CIPDtrNOSs" + cipIndex + "." + dtrIndex, save, session, valueLabel, (utilityLocaleBundle.compareTo(doChanges, "on") == 0) ? true : false);
@@ -373,12 +373,12 @@ public class CiscoDaughter implements SnmpCustomer
                         noss.addElement(currentVal);
                         break;
      case DTR_SEQTIMEOUTS:
-                        sequenceTimeouts.addElement(currentVal);
                         timeoutsNumInGraph = GFunctions.getTrendValue("1.7.Timeouts", "SNMP.CIPDtrTimeouts" + cipIndex + "." + dtrIndex, save, session, valueLabel, (utilityLocaleBundle.compareTo(doChanges, "on") == 0) ? true : false);
                         timeoutsGraphLabel = valueLabel[0];
                         timeoutsGraphValues.addElement(valueLabel[1]);
                         if(utilityLocaleBundle.compareTo(doChanges, "on") == 0)
                          currentVal = GFunctions.getChanges("SNMP.CIPDtrTimeouts"+ cipIndex + "." + dtrIndex, currentVal, session);                        
+                        sequenceTimeouts.addElement(currentVal);
                         break;
      case DTR_INVALIDSEQS:
                         invalidSeqNumInGraph = GFunctions.getTrendValue("1.7.InvalidSequence", "SNMP.CIPDtrInvalidSeq" + cipIndex + "." + dtrIndex, save, session, valueLabel, (utilityLocaleBundle.compareTo(doChanges, "on") == 0) ? true : false);
