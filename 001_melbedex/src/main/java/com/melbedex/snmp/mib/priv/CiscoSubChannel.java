@@ -69,12 +69,12 @@ public class CiscoSubChannel implements SnmpCustomer {
     private static final int SUBCHAN_SUSPEND = 17;
     private static final int SUBCHAN_FBLWAIT = 18;
 
-    public static SnmpService m_service;
-    public static SnmpServiceConfiguration m_serviceConfiguration;
-    public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
-    public static SnmpOrderInfo m_orderinfo;
-    public static int m_iOrderNumStart;
-    public static int m_recd;
+    public SnmpService m_service;
+    public SnmpServiceConfiguration m_serviceConfiguration;
+    public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+    public SnmpOrderInfo m_orderinfo;
+    public int m_iOrderNumStart;
+    public int m_recd;
     private boolean gotErr = false;
     private boolean gotEnd = false;
     private boolean gotOne = false;
@@ -572,8 +572,10 @@ public class CiscoSubChannel implements SnmpCustomer {
 			    break;
 		    } // end of switch
 		}
-	    } else
-		gotEnd = true;
+	    } else {
+		m_szLastOID[0] = strOID;
+		getNext();
+	    }
 	}
     } // end of deliver success
 
