@@ -45,12 +45,12 @@ public class Ibm2216 implements SnmpCustomer
 	private static final int IBM2216_ADAPTER = 2;
 	private static final int IBM2216_STATUS = 3;
 
-	public static SnmpService m_service;
-	public static SnmpServiceConfiguration m_serviceConfiguration;
-	public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
-	public static SnmpOrderInfo m_orderinfo;
-	public static int m_iOrderNumStart;
-	public static int m_recd;
+	public SnmpService m_service;
+	public SnmpServiceConfiguration m_serviceConfiguration;
+	public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+	public SnmpOrderInfo m_orderinfo;
+	public int m_iOrderNumStart;
+	public int m_recd;
 	private String [] m_szLastOID = null;
 
 	private Vector slot = null;
