@@ -72,11 +72,11 @@ public class OsaDirectEthernet implements SnmpCustomer {
     
     public static SnmpService m_service;
     public static SnmpServiceConfiguration m_serviceConfiguration;
-    private static String m_szLastOID[];
-    public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
-    public static SnmpOrderInfo m_orderinfo;
-    private static int m_iOrderNumStart;
-    private static int m_recd = 0;
+    private String m_szLastOID[];
+    public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+    public SnmpOrderInfo m_orderinfo;
+    private int m_iOrderNumStart;
+    private int m_recd = 0;
     
     // instance values
     
@@ -603,7 +603,9 @@ public class OsaDirectEthernet implements SnmpCustomer {
 
 	public StringBuffer getMib(){
 
-		getNext();
+		if (!gotErr) {
+			getNext();
+		}
 		
 		while (!gotErr && !gotAll)
 		{
