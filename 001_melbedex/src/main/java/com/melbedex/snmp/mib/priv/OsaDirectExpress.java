@@ -53,13 +53,13 @@ public class OsaDirectExpress implements SnmpCustomer
     private static final String OSAChannelProcessorUtilHour = "14";
 
 
-    public  static SnmpService     m_service                        = null;
+    public  SnmpService     m_service                        = null;
     public  static SnmpServiceConfiguration m_serviceConfiguration  = null;
-    private static String[]        m_szLastOID                      = null;
-    public  static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession = null;
-    public  static SnmpOrderInfo   m_orderinfo                      = null;
-    private static int             m_iOrderNumStart;
-    private static int             m_recd                           = 0;
+    private String[]        m_szLastOID                      = null;
+    public  SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession = null;
+    public  SnmpOrderInfo   m_orderinfo                      = null;
+    private int             m_iOrderNumStart;
+    private int             m_recd                           = 0;
 
 
     private String  host = null;
