@@ -56,12 +56,12 @@ public class OsaDirectPerformance implements SnmpCustomer
 	private static final String OSALP15 = "15";
 	private static final String OSALP16 = "16";
 
-	public static SnmpService m_service;
-	public static SnmpServiceConfiguration m_serviceConfiguration;
-	private static String [] m_szLastOID;
-	public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
-	public static SnmpOrderInfo m_orderinfo;
-	private static int m_iOrderNumStart;
+	public SnmpService m_service;
+	public SnmpServiceConfiguration m_serviceConfiguration;
+	private String [] m_szLastOID;
+	public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+	public SnmpOrderInfo m_orderinfo;
+	private int m_iOrderNumStart;
 	private String host = null;
 	private String company = null;
 	private HttpSession session = null;
