@@ -851,7 +851,9 @@ public class OsaEthernet implements SnmpCustomer {
 		int numParms = p - 1;
 		GFunctions.checkRemoveOldTrend("SNMP.Address", host, ParmList,
 				numParms, session);
-		getNext();
+		if (!gotErr) {
+			getNext();
+		}
 		// wait for process to finish
 		while (true) {
 			try {
