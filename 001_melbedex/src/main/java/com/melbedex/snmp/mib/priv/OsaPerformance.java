@@ -47,12 +47,12 @@ public class OsaPerformance implements SnmpCustomer {
 	private static final String OSAPerfOutKBytesRateHour = "10";
   private static DecimalFormat AddCommas = new DecimalFormat("###,###,###,##0");
 
-	private static SnmpService m_service;
-	private static SnmpServiceConfiguration m_serviceConfiguration;
-	private static String [] m_szLastOID;
-	private static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
-	private static SnmpOrderInfo m_orderinfo;
-	private static int m_iOrderNumStart;
+	private SnmpService m_service;
+	private SnmpServiceConfiguration m_serviceConfiguration;
+	private String [] m_szLastOID;
+	private SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+	private SnmpOrderInfo m_orderinfo;
+	private int m_iOrderNumStart;
 
 	private static int m_recd = 0; // number of objects received
 	private boolean gotErr = false;
@@ -562,7 +562,9 @@ public class OsaPerformance implements SnmpCustomer {
 		int numParms = p - 1;
 		GFunctions.checkRemoveOldTrend("SNMP.Address", host, ParmList, numParms, session);
 
-		getNext();
+		if (!gotErr) {
+			getNext();
+		}
 
 		// wait until the walk has finished or failed
 		while(true){
