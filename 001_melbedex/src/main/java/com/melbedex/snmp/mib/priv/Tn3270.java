@@ -74,17 +74,17 @@ public class Tn3270 implements SnmpCustomer {
     
     private static final int TN3270_RUNTIME = 12;
     
-    public static SnmpService m_service;
+    public SnmpService m_service;
     
-    public static SnmpServiceConfiguration m_serviceConfiguration;
+    public SnmpServiceConfiguration m_serviceConfiguration;
     
-    public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+    public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
     
-    public static SnmpOrderInfo m_orderinfo;
+    public SnmpOrderInfo m_orderinfo;
     
-    public static int m_iOrderNumStart;
+    public int m_iOrderNumStart;
     
-    public static int m_recd;
+    public int m_recd;
     
     /* some flags */
     private boolean gotErr = false;
