@@ -54,12 +54,12 @@ private static String title = (String) resourceTable.get("tn3270EGlobalTitle");
     private static final int TN3270E_CONTACT = 11;
     private static final int TN3270E_ROWSTAT = 12;
     
-    public static SnmpService m_service;
-    public static SnmpServiceConfiguration m_serviceConfiguration;
-    public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
-    public static SnmpOrderInfo m_orderinfo;
-    public static int m_iOrderNumStart;
-    public static int m_recd;
+    public SnmpService m_service;
+    public SnmpServiceConfiguration m_serviceConfiguration;
+    public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+    public SnmpOrderInfo m_orderinfo;
+    public int m_iOrderNumStart;
+    public int m_recd;
     
     
     private Vector index = null;
