@@ -50,12 +50,12 @@ public class Tn3270EStats implements SnmpCustomer  {
 	private static final int TN3270_OCTSIN = 13;
 	private static final int TN3270_OCTSOUT = 15;
 
-	public static SnmpService m_service = null;
-	public static SnmpServiceConfiguration m_serviceConfiguration = null;
-	public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession= null;
-	public static SnmpOrderInfo m_orderinfo = null;
-	public static int m_iOrderNumStart;
-	public static int m_recd;
+	public SnmpService m_service = null;
+	public SnmpServiceConfiguration m_serviceConfiguration = null;
+	public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession= null;
+	public SnmpOrderInfo m_orderinfo = null;
+	public int m_iOrderNumStart;
+	public int m_recd;
 
 	private boolean gotErr = false;
 	private boolean gotEnd = false;
