@@ -52,12 +52,12 @@ public class Tn3270ETcp implements SnmpCustomer
 	private static final int TN3270ETCP_DEVTYPE = 12;
 	private static final int TN3270ETCP_SNASTATE = 20;
 
-	public static SnmpService					m_service;
-	public static SnmpServiceConfiguration		m_serviceConfiguration;
-	public static SnmpAuthoritativeSession 		m_cSnmpRemoteAuthoritativeSession;
-	public static SnmpOrderInfo                 m_orderinfo;
-	public static int 							m_iOrderNumStart;
-	public static int 							m_recd;
+	public SnmpService					m_service;
+	public SnmpServiceConfiguration		m_serviceConfiguration;
+	public SnmpAuthoritativeSession 		m_cSnmpRemoteAuthoritativeSession;
+	public SnmpOrderInfo                 m_orderinfo;
+	public int 							m_iOrderNumStart;
+	public int 							m_recd;
 
 	private  String[]			m_szLastOID;
 	private String labels = null;
