@@ -50,12 +50,12 @@ public class Tn3270Lu implements SnmpCustomer
   private final static int TN3270LU_APPNLINKINDEX  = 13;
   private final static int TN3270LU_LFSID          = 14;
 
-  public  static SnmpService                 m_service;
-  public  static SnmpServiceConfiguration    m_serviceConfiguration;
-  public  static SnmpAuthoritativeSession    m_cSnmpRemoteAuthoritativeSession;
-  public  static SnmpOrderInfo               m_orderinfo;
-  public  static int                         m_iOrderNumStart;
-  public  static int                         m_recd;
+  public  SnmpService                 m_service;
+  public  SnmpServiceConfiguration    m_serviceConfiguration;
+  public  SnmpAuthoritativeSession    m_cSnmpRemoteAuthoritativeSession;
+  public  SnmpOrderInfo               m_orderinfo;
+  public  int                         m_iOrderNumStart;
+  public  int                         m_recd;
 
   private boolean                            gotErr        = false;
   private String []                          errors        = null;
