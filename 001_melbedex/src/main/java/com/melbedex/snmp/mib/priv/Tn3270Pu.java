@@ -80,12 +80,12 @@ public class Tn3270Pu implements SnmpCustomer {
 	private final static int PU_LOCSAP = 11;
 	private final static int PU_REMSAP = 12;
 
-	public static SnmpService m_service;
-	public static SnmpServiceConfiguration m_serviceConfiguration;
-    public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
-	public static SnmpOrderInfo m_orderinfo;
-   	public static int m_iOrderNumStart;
-   	public static int m_recd;
+	public SnmpService m_service;
+	public SnmpServiceConfiguration m_serviceConfiguration;
+    public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+	public SnmpOrderInfo m_orderinfo;
+   	public int m_iOrderNumStart;
+   	public int m_recd;
 
 	static {
 
