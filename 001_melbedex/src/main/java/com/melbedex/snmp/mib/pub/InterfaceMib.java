@@ -64,14 +64,14 @@ public class InterfaceMib implements SnmpCustomer {
     private static final int INTEROUTQLEN = 21;
     private static final int INTERIFOID = 22;
 
-    public static SnmpService m_service;
-    public static SnmpServiceConfiguration m_serviceConfiguration;
-    public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
-    public static SnmpOrderInfo m_orderinfo;
+    public SnmpService m_service;
+    public SnmpServiceConfiguration m_serviceConfiguration;
+    public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+    public SnmpOrderInfo m_orderinfo;
 
-    public static int m_iOrderNumStart;
-    public static int m_iOrderNumStart1;
-    public static int m_recd;
+    public int m_iOrderNumStart;
+    public int m_iOrderNumStart1;
+    public int m_recd;
 
     public String[] m_szLastOID = null;
     public String[] m_szFirstOID = null;
