@@ -50,7 +50,7 @@ public class RouteTabMib implements SnmpCustomer {
   //Get OID
   public String[] m_szLastOID = null;
 
-  public static int m_iOrderNumStart;
+  public int m_iOrderNumStart;
   public static int m_iOrderNumStart1;
 
   private String errors[] = null;//Error Log
@@ -77,10 +77,10 @@ public class RouteTabMib implements SnmpCustomer {
   private Vector age = null;
   private Vector mask = null;
 
-  public static SnmpService m_service;
-  public static SnmpServiceConfiguration m_serviceConfiguration;
-  public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
-  public static SnmpOrderInfo m_orderinfo;
+  public SnmpService m_service;
+  public SnmpServiceConfiguration m_serviceConfiguration;
+  public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+  public SnmpOrderInfo m_orderinfo;
   public static int m_recd;
 
 //Class Constructor - The one you gotta use
