@@ -58,10 +58,10 @@ public class SystemMib implements SnmpCustomer
 
   public static SnmpService m_service;
   public static SnmpServiceConfiguration m_serviceConfiguration;
-  public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
-  public static SnmpOrderInfo m_orderinfo;
-  public static int m_iOrderNumStart;
-  public static int m_recd;
+  public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+  public SnmpOrderInfo m_orderinfo;
+  public int m_iOrderNumStart;
+  public int m_recd;
 
   public SystemMib(HttpServletResponse response, String host, String community, HttpSession session)
   {
