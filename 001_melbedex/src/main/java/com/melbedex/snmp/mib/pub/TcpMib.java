@@ -74,14 +74,14 @@ public class TcpMib implements SnmpCustomer
     /******
     * A 'static' SNMP authoritative session wrapper.
     ******/
-    public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
-    public static SnmpOrderInfo m_orderinfo;
+    public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+    public SnmpOrderInfo m_orderinfo;
 
     /******
     * An order number.
     ******/
-    public static int m_iOrderNumStart;
-    public static int m_recd = 0;
+    public int m_iOrderNumStart;
+    public int m_recd = 0;
 
     /******
     * The array of strings to be sent to the service
