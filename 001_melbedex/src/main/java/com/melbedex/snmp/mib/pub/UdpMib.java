@@ -48,16 +48,16 @@ public class UdpMib implements SnmpCustomer {
     private final static int UDP             = 0x0F;
     private final static int VAR_NUM         = 4;
 
-    public static SnmpService                   m_service;
+    public SnmpService                          m_service;
     public static SnmpServiceConfiguration      m_serviceConfiguration;
-    public static SnmpAuthoritativeSession      m_cSnmpRemoteAuthoritativeSession;
-    public static SnmpOrderInfo                 m_orderinfo;
+    public SnmpAuthoritativeSession             m_cSnmpRemoteAuthoritativeSession;
+    public SnmpOrderInfo                        m_orderinfo;
     // global variable to keep track of what the first order will be for future
     // orders
-    public static int                           m_iOrderNumStart;
+    public int                                  m_iOrderNumStart;
 
     // bit representation var so we know which SNMP vars has already been received
-    public static int                           m_recd;
+    public int                                  m_recd;
 
     // Variable used to set up error page in case of exception
     private String[]        errors          = null;
