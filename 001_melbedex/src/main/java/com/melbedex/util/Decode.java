@@ -753,6 +753,7 @@ public class Decode {
         Letters[111] = "?";
         Letters[122] = ":";
         Letters[123] = "#";
+        Letters[124] = "@";
         Letters[126] = "=";
         Letters[127] = "\"";
         Letters[129] = "a";
