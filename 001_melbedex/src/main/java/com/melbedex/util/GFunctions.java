@@ -738,11 +738,11 @@ public class GFunctions {
     }
     if (utilityLocaleBundle.compareTo(ChartType, "Image") == 0) {
       int r = 1;
-      String strImage1 = Images[r];
-      String strImage2 = Images[r];
+      String strImage1 = Images[0];
+      String strImage2 = Images[1];
       for (; r < numDataPoints; r++) {
-        strImage1 = strImage1 + "," + Images[r];
-        strImage2 = strImage2 + "," + Images[r];
+        strImage1 = strImage1 + "," + Images[0];
+        strImage2 = strImage2 + "," + Images[1];
       }
       page.append("<param name=\"serie1_images\"  value=\"" + strImage1 + "\">");
       page.append("<param name=\"serie2_images\" value=\"" + strImage2 + "\">");
