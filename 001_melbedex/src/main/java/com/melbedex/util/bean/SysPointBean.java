@@ -54,6 +54,7 @@ public class SysPointBean
       nameVec = new Vector();
       portVec = new Vector();
       infoArr = new short[2];
+      noHosts = Integer.MAX_VALUE;
       short portNum = 0;
       
       try {portNum = Short.parseShort(port); }
