@@ -184,6 +184,8 @@ class SnmpInspectionClerk implements Runnable, SnmpClerk {
       int    iErrorStatus;
       boolean bSuccess;
       synchronized(this) {
+         // A new inspection is running; its completion will deliver to all waiting customers.
+         if (m_bInspecting) return;
          customerPairs = new Pair[m_cCustomersVector.size()];
          m_cCustomersVector.copyInto(customerPairs);
          m_cCustomersVector.removeAllElements();
