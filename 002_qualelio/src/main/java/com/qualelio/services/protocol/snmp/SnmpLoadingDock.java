@@ -235,7 +235,7 @@ class SnmpLoadingDock implements ICountdownNotification, Runnable
 	{
 		int iRequestID;
 		
-		synchronized (m_igrRequestIdsGiven)
+		synchronized (this)
 		{
 			m_igrRequestIdsGiven = new Integer(m_igrRequestIdsGiven.intValue() + 1);
 			if (m_igrRequestIdsGiven.intValue() <= 0)
