@@ -397,7 +397,7 @@ public class SnmpServiceConfiguration {
  		if (iSize != 0 && iSize < c_socketBufferSizeMINIMUM)
 			throw new IllegalArgumentException("Socket buffer size must be an integer greater than " +
 				(c_socketBufferSizeMINIMUM - 1));
-		else if (!bCheckSocketReceiveBufferSize(iSize))
+		else if (iSize != 0 && !bCheckSocketReceiveBufferSize(iSize))
 		{
 			throw new IllegalArgumentException("Unable to set socket buffer size (underlying VM may not " +
 				"support changing socket buffer size)");
