@@ -1998,7 +1998,8 @@ class SnmpServiceLocalImpl implements Runnable,
                 temp.interrupt();
             }
 
-            Enumeration cReceiversEnumeration = m_cReceiversVector.elements();
+            Enumeration cReceiversEnumeration =
+                ((Vector) m_cReceiversVector.clone()).elements();
 
             while (cReceiversEnumeration.hasMoreElements())
             {
