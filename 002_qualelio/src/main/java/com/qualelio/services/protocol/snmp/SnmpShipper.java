@@ -168,6 +168,8 @@ import java.util.Hashtable;
 							bAtomic, szOIDs, cbDataTypes, cObjectValues, i + 1);
 						break;
 					} else {
+						m_cSnmpLoadingDock.sendShipment(cSnmpInvoice);
+						bAnyToShip = false;
 						shipModifiers(
 							cSnmpClerks, cSnmpAuthoritativeSession, iRetries, iTimeout,
 							bAtomic, szOIDs, cbDataTypes, cObjectValues, i);
