@@ -69,11 +69,14 @@ class RemoteEngineClock implements IEngineClock, Serializable
 		Integer igrTime = (Integer)cPair.second;
 
 		if( igrBoots.intValue() == Integer.MAX_VALUE || iBoots < igrBoots.intValue() ||
-			((iBoots == igrBoots.intValue()) && iTime > igrTime.intValue() + 150) ) {
+			((iBoots == igrBoots.intValue()) && iTime < igrTime.intValue() - 150) ) {
 			bRetVal = false;
 		}
 		// Update the local engine clock values with the latest values received
-		updateRemoteEngineClock(iBoots, iTime);
+		if( iBoots > m_iRemoteStartBoots ||
+			((iBoots == m_iRemoteStartBoots) && iTime > m_iRemoteStartTime) ) {
+			updateRemoteEngineClock(iBoots, iTime);
+		}
 
 		return bRetVal;		
 	}
