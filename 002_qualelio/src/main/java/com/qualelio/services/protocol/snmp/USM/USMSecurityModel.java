@@ -181,7 +181,14 @@ public class USMSecurityModel implements SnmpSecurityModel
       int iAgentPort = cDatagramPacket.getPort();
       DatagramSocket cResponseDatagramSocket = new DatagramSocket();
       DatagramPacket cResponseDatagramPacket = new DatagramPacket(cbMessage, iPos, cAgentAddress, iAgentPort);
-      cResponseDatagramSocket.send(cResponseDatagramPacket);
+      try
+      {
+        cResponseDatagramSocket.send(cResponseDatagramPacket);
+      }
+      finally
+      {
+        cResponseDatagramSocket.close();
+      }
 
       if(SnmpServiceConfiguration.getDumpPackets() == true
          && SysInfo.getLog().loggingLevel(4))
@@ -200,6 +207,7 @@ public class USMSecurityModel implements SnmpSecurityModel
                                        USMSecurityInfo cSecInfo)
     throws SnmpSecurityException
   {
+    DatagramSocket cDatagramSocket = null;
     try
     {
       int iMtu = 1400;
@@ -277,7 +285,7 @@ public class USMSecurityModel implements SnmpSecurityModel
       DatagramPacket cDatagramPacket = new DatagramPacket((byte[])cPair.first,
                                                           ((Integer)cPair.second).intValue(),
                                                           cAgentAddress, iAgentPort);
-      DatagramSocket cDatagramSocket = new DatagramSocket();
+      cDatagramSocket = new DatagramSocket();
       cDatagramSocket.send(cDatagramPacket);
 
 
@@ -544,6 +552,13 @@ public class USMSecurityModel implements SnmpSecurityModel
     }
     catch (Exception exception)
     {
+    }
+    finally
+    {
+      if (cDatagramSocket != null)
+      {
+        cDatagramSocket.close();
+      }
     }
 
     throw new SnmpSecurityException("USM Discovery: " + SnmpConstants.errorIDToString(134));
