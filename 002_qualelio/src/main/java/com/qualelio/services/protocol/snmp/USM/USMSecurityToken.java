@@ -10,6 +10,7 @@ import com.qualelio.util.ds.Pair;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -234,8 +235,8 @@ class USMSecurityToken implements SnmpSecurityToken, Serializable {
 			m_cUSMSecurityInfo.getSecurityLevel() + SUBKEY_DELIMITER+ // security level 
 			m_cUSMSecurityInfo.getAuthenticationScheme() + SUBKEY_DELIMITER+ // auth scheme
 			m_cUSMSecurityInfo.getPrivacyScheme() + SUBKEY_DELIMITER+ // privacy scheme
-			m_cbLocalizedAuthenticationKey + SUBKEY_DELIMITER + // localized auth key
-			m_cbLocalizedPrivacyKey); // localized privacy key
+			Arrays.toString(m_cbLocalizedAuthenticationKey) + SUBKEY_DELIMITER + // localized auth key
+			Arrays.toString(m_cbLocalizedPrivacyKey)); // localized privacy key
 	} catch (UnsupportedEncodingException uee) {
 		return(StringUtils.formatByteBuf(m_cEngineInfo.getEngineID())+SUBKEY_DELIMITER+ // engine ID
 		m_cEngineInfo.getEngineStartBoots() + SUBKEY_DELIMITER+ 
@@ -245,8 +246,8 @@ class USMSecurityToken implements SnmpSecurityToken, Serializable {
 		m_cUSMSecurityInfo.getSecurityLevel() + SUBKEY_DELIMITER+ // security level 
 		m_cUSMSecurityInfo.getAuthenticationScheme() + SUBKEY_DELIMITER+ // auth scheme
 		m_cUSMSecurityInfo.getPrivacyScheme() + SUBKEY_DELIMITER+ // privacy scheme
-		m_cbLocalizedAuthenticationKey + SUBKEY_DELIMITER + // localized auth key
-		m_cbLocalizedPrivacyKey); // localized privacy key
+		Arrays.toString(m_cbLocalizedAuthenticationKey) + SUBKEY_DELIMITER + // localized auth key
+		Arrays.toString(m_cbLocalizedPrivacyKey)); // localized privacy key
 	}
 	}	
 
