@@ -629,10 +629,17 @@ class RMISnmpServiceImpl extends UnicastRemoteObject implements RMISnmpService
 
         if (unregistered) 
         {
-            //
-            // Clear out the local listener
-            //
-            m_localTrapListeners.remove(remoteListenerId);
+            try
+            {
+                m_service.listTrapListenerProfiles(localListener);
+            }
+            catch (NoSuchElementException nsee)
+            {
+                //
+                // Clear out the local listener once it has no profiles left
+                //
+                m_localTrapListeners.remove(remoteListenerId);
+            }
         }
 
         return unregistered;
