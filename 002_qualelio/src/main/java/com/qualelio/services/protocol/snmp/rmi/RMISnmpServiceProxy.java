@@ -58,7 +58,7 @@ class RMISnmpServiceProxy implements SnmpService {
 		}
 
 		try {
-			m_svc.placeInspectionOrder(iaHost, iPort, iTimeout, iRetries, lCacheThreshold, bRequestType, szReadCommunity, szOIDs, createCustWrapper(customer), iOrderNumStart);
+			m_svc.placeInspectionOrder(iaHost, iPort, iRetries, iTimeout, lCacheThreshold, bRequestType, szReadCommunity, szOIDs, createCustWrapper(customer), iOrderNumStart);
 
 		} catch (RemoteException re) {
 			if(SysInfo.getLog().loggingLevel(1)) {
