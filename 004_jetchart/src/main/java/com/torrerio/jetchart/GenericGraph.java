@@ -893,9 +893,6 @@ public class GenericGraph extends GradientPanel
 			labels = new String[v.size()];
 			v.copyInto(labels);
 		}
-		catch (Throwable e)
-		{
-		}
 		finally
 		{
 			try
