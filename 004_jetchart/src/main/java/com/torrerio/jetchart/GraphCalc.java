@@ -1363,7 +1363,8 @@ class GraphCalc extends Calc {
     	        TextImage ti = new TextImage(graph);
 				for(int counter = 0; counter < coordinates.length; counter += increment) {
 	         			
-	        		if ((counter < labels.length) && (graph.labelsStatus == null || counter >= graph.labelsStatus.length || graph.labelsStatus[counter] != 0)) {
+	        		int statusIndex = (monthLabels != null && counter < firstDateIndexes.size())? ((Integer)firstDateIndexes.elementAt(counter)).intValue() : counter;
+	        		if ((counter < labels.length) && (graph.labelsStatus == null || statusIndex >= graph.labelsStatus.length || graph.labelsStatus[statusIndex] != 0)) {
 	        			
 			        	ti.setText(labels[counter]);
 			        	Image img = ti.getTextAsImage(xFont, color, graph.isVerticalLabelsOpaque, Math.PI / 2d);
