@@ -482,7 +482,7 @@ public abstract class GraphSerie extends AbstractSerie
             }
             else
             {
-                if (addLabels)
+                if ( (addLabels) && (graph.labels != null) && (counter < graph.labels.length) )
                 {
                     label = graph.labels[counter] + " "; 
                 }
@@ -580,11 +580,9 @@ public abstract class GraphSerie extends AbstractSerie
                         Integer.toString(yPoints[count]) + rightParenthesis;
                 }
 
-                serieMap += "'";
-
                 if (type == 0)
                 {
-                    serieMap += href + onMouse + alt + ">\n";
+                    serieMap += "'" + href + onMouse + alt + ">\n";
                 }
                 else
                 {
