@@ -177,7 +177,7 @@ public class Grid {
       }
 
       DashedLine dash = null;
-      if (style == Grid.DASHED && (!isColoredBandsEnabled)) {
+      if (style == Grid.DASHED && (!isColoredBandsEnabled || hor)) {
          dash = new DashedLine();
          dash.setColor(color);
          dash.setDashSize(dashSize);
