@@ -433,7 +433,7 @@ public class PieGraph extends GenericGraph {
             legend.hasNotSerieWithLegend = true;
             for(int counter = 0; counter < slices.size(); counter++) {
                 Slice s = (Slice) slices.elementAt(counter);
-                if(!s.title.equals("")) {
+                if((s.title != null) && !s.title.equals("")) {
                     legend.titles[counter] = new MultiLineText(s.title);
                     legend.colors[counter] = s.color;
                     // if any of the slice has a legend, then legend must be drawn
