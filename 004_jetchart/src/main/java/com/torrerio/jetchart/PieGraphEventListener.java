@@ -137,7 +137,7 @@ public class PieGraphEventListener implements MouseListener, MouseMotionListener
 	        if(graph.isMovingLegend) return;
 	        if(!graph.startedMovingLegend) {
 	            graph.dispatchSerieEvent(evt);
-	            if(((PieSerie) graph.series.elementAt(0)).getSlice(evt.getX(), evt.getY()) != null) {
+	            if((graph.series.size() > 0) && ((PieSerie) graph.series.elementAt(0)).getSlice(evt.getX(), evt.getY()) != null) {
 	                if(!graph.isOverNoteArea) {
 	                    graph.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 	                } else {
@@ -184,6 +184,9 @@ public class PieGraphEventListener implements MouseListener, MouseMotionListener
 	            graph.repaint();
 	            return;
 	        }
+	        if(graph.series.size() == 0) {
+	            return;
+	        }
 	        synchronized (graph.lock) {
 		        while(!graph.lock.available) {
 		            try {
@@ -192,6 +195,7 @@ public class PieGraphEventListener implements MouseListener, MouseMotionListener
 		            }
 		        }
 		        graph.lock.available = false;
+		        try {
 		
 		        graph.movingX = evt.getX();
 		        graph.movingY = evt.getY();
@@ -231,8 +235,10 @@ public class PieGraphEventListener implements MouseListener, MouseMotionListener
 		            }
 		        }
 		        graph.repaint();
+		        } finally {
 		        graph.lock.available = true;
 		        graph.lock.notifyAll();
+		        }
 	        } 
     	} 
     }
