@@ -122,6 +122,11 @@ public class ApplicationUsageDetails
             if (ReportSpan == 3)
             { //span is by week
                 endJulDay = (short) (startJulDay + 6);
+                int yearLen = new java.util.GregorianCalendar().isLeapYear(startYear) ? 366 : 365;
+                if (endJulDay > yearLen)
+                {
+                    endJulDay = endJulDay - yearLen;
+                }
             }
 
             short endYear = startYear;
