@@ -127,6 +127,10 @@ public class BytesByApplication {
 			endJulDay = startJulDay;
 			if (ReportSpan == 3) {
 				int endTmp = startJulDay + 6;
+				int yearLen = new java.util.GregorianCalendar().isLeapYear(startYear) ? 366 : 365;
+				if (endTmp > yearLen) {
+					endTmp = endTmp - yearLen;
+				}
 				endJulDay = (short) endTmp;
 			}
 			short endYear = startYear;
