@@ -404,6 +404,8 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
           endJulDay = startJulDay;
           if (ReportSpan==3) {
             endJulDay = (short) (startJulDay + 6);
+            int yearLen = new java.util.GregorianCalendar().isLeapYear(startYear) ? 366 : 365;
+            if (endJulDay > yearLen) endJulDay = endJulDay - yearLen;
           }
           
           short endYear = startYear;
