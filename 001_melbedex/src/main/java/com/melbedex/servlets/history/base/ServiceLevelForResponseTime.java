@@ -307,6 +307,8 @@ public class ServiceLevelForResponseTime extends HttpServlet implements SingleTh
 						dOut.writeShort(startJulDay);
 						endJulDay = startJulDay;
 						if (ReportSpan == 3) endJulDay = (short) (startJulDay + 6);
+						int yearLen = new java.util.GregorianCalendar().isLeapYear(startYear) ? 366 : 365;
+						if (endJulDay > yearLen) endJulDay = (short) (endJulDay - yearLen);
 						short EndYear1 = startYear;
 						if (endJulDay < startJulDay) EndYear1++;
 						dOut.writeShort(EndYear1);
