@@ -392,7 +392,7 @@ public static StringBuffer getAPIForApplication (String hostName,
                   				page.append("<center>" + Page2 + "</center>");
                		}
 
-                  	if (!GotData) {
+                  	if (!GotData || gotError) {
                     		 	page = CErrors.formatError(Errors[0], Errors[1], "592", company);
                     		}
 	    return page;
