@@ -318,7 +318,7 @@ public class SelectedApiUser {
 			page.append("<center>" + Page2 + "</center>");
 		}
 
-		if(GotData==false)  {
+		if(GotData==false || gotError)  {
 			page=CErrors.formatError(Errors[0], Errors[1], "592", company);
 		}
 		return page;
