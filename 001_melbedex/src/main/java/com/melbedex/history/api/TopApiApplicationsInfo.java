@@ -415,7 +415,7 @@ if ((GotData == true) && (ReportType == 1))
 		DefaultHeight,DefaultWidth,DefaultFormat,NumApplications);
 	page.append("<center>"+Page1+"</center>");
 	}
-if (GotData == false) 
+if (GotData == false || gotError) 
 	{
 	page = CErrors.formatError(Errors[0],Errors[1],"592",company);
 	}
