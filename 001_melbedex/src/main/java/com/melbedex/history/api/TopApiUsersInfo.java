@@ -411,7 +411,7 @@ public class TopApiUsersInfo
       page.append("<center>"+Page1+"</center>");
     }
 
-    if(!GotData)
+    if(!GotData || gotError)
       page = CErrors.formatError( Errors[0],Errors[1],"592", company);
 
     return page;
