@@ -513,7 +513,7 @@ public class TotalApiUsage
 
         }
 
-        if (GotData == false)
+        if (GotData == false || gotError)
         {
             page = CErrors.formatError(Errors[0], Errors[1], "592", company);
         }
