@@ -318,7 +318,7 @@ public class ApplicationUsageDetails
             gotError = true;
         }
 
-        if (printCtr <= 0)
+        if (printCtr <= 0 || gotError)
         {
             page = CErrors.formatError(Errors[0],
                     Errors[1],
