@@ -238,7 +238,7 @@ public class ClientUsageDetails {
 			gotError = true;
 		}
 
-		if (printCtr > 0) {
+		if (printCtr > 0 && !gotError) {
 			page.append(ReportPage);
 		} else {
 			page = CErrors.formatError(Errors[0], Errors[1], "592", company);
