@@ -462,7 +462,7 @@ public class TopFailingDataSetsInfo {
       page.append("<center>" + Page1 + "</center>");
     }   //GotData && ReportType == 1
 
-    if (!GotData) {
+    if (!GotData || gotError) {
         page = CErrors.formatError(Errors[0], Errors[1], "592", company);
     }
   return page;
