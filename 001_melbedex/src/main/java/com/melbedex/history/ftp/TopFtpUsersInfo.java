@@ -398,7 +398,7 @@ public class TopFtpUsersInfo {
           NumAddresses);
       page.append("<center>" + Page1 + "</center>");
     }
-    if (!GotData) {
+    if (!GotData || gotError) {
       page = CErrors
           .formatError(Errors[0], Errors[1], "592", company);
     }
