@@ -361,7 +361,7 @@ public class TotalFtpInfo {
 			page.append("<center>"+Page1+"</center>");
 		}  // end if graph type.
 
-		if (!GotData) {
+		if (!GotData || gotError) {
 			page = CErrors.formatError(Errors[0], Errors[1], "592", company);
 		}
 	
