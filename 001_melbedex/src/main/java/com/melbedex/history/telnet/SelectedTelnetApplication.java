@@ -331,7 +331,7 @@ public class SelectedTelnetApplication {
             page.append("<center>" + Page1 + "</center>");
         }
 
-        if (!GotData) {
+        if (!GotData || gotError) {
             page = CErrors.formatError(Errors[0], Errors[1], "592", company);
             page = page.insert(0, 1);
         }
