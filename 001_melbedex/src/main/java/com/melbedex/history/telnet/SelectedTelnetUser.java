@@ -382,7 +382,7 @@ public class SelectedTelnetUser {
     }
 
 
-    if (!GotData) {
+    if (!GotData || gotError) {
       page = CErrors.formatError(Errors[0], Errors[1],  "592", company);
       page.insert(0, 1);
     }
