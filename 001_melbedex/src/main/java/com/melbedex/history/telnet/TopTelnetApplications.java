@@ -413,7 +413,7 @@ public static StringBuffer getTopTelnetApplication(String hostName, short startD
 			page.append("<center>" + Page1 + "</center>");
 	}
 	
-	if ( !GotData ) {
+	if ( !GotData || gotError ) {
 		page = CErrors.formatError(Errors[0],Errors[1], "592",company);
 		page = page.insert(0,1);
 	}
