@@ -309,7 +309,7 @@ public class TopApiUsersInfo
             if(ReportType==0)
             {
 
-              ReportPage.append("<tr><td><font size=2>"+AddressToDo);
+              ReportPage.append("<tr><td><font size=2>"+escapeHtml(AddressToDo));
               ReportPage.append("</td><td align=right><font size=2>"+TimeToPrint);
 
               if(ReportName.compareTo("Top API Users - Bytes")==0)
@@ -415,5 +415,25 @@ public class TopApiUsersInfo
       page = CErrors.formatError( Errors[0],Errors[1],"592", company);
 
     return page;
+  }
+
+  private static String escapeHtml(String s)
+  {
+    if(s == null) return null;
+    StringBuffer sb = new StringBuffer(s.length());
+    for(int i = 0; i < s.length(); i++)
+    {
+      char c = s.charAt(i);
+      switch(c)
+      {
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '&': sb.append("&amp;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 }
