@@ -283,7 +283,7 @@ public class ApplicationUsageDetails
                             if (utilityLocaleBundle.compareTo(DNS,
                                     "Name") == 0)
                             {
-                                page.append("<td align=right><small>" + nameToDo + "</small></td>");
+                                page.append("<td align=right><small>" + escapeHtml(nameToDo) + "</small></td>");
                             }
                             page.append(
                                     "<td align=right><small>" +
@@ -326,5 +326,28 @@ public class ApplicationUsageDetails
                     company);
         }
         return page;
+    }
+
+    private static String escapeHtml(String s)
+    {
+        if (s == null)
+        {
+            return null;
+        }
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            switch (c)
+            {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
