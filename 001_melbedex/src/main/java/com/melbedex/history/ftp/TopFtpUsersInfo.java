@@ -312,7 +312,7 @@ public class TopFtpUsersInfo {
                 }
               }
               if (ReportType == 0) {
-                ReportPage.append("<tr><td><font size=2>" + AddressToDo);
+                ReportPage.append("<tr><td><font size=2>" + escapeHtml(AddressToDo));
                 ReportPage
                     .append("</td><td align=right><font size=2>" + TimeToPrint);
                 if (utilityLocaleBundle.compareTo(ReportName,
@@ -403,5 +403,24 @@ public class TopFtpUsersInfo {
           .formatError(Errors[0], Errors[1], "592", company);
     }
     return page;
+  }
+
+  private static String escapeHtml(String text) {
+    if (text == null) {
+      return null;
+    }
+    StringBuffer sb = new StringBuffer(text.length());
+    for (int i = 0; i < text.length(); i++) {
+      char c = text.charAt(i);
+      switch (c) {
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 }
