@@ -365,7 +365,7 @@ public class ClientDetails extends HttpServlet implements SingleThreadModel
           out.println("</tr></table></center>");
 
           out.println("<center><h1>" + addressIn + "</h1>");
-          Object[] tableArg = {hostNames[0]};
+          Object[] tableArg = {escapeHtml(hostNames[0])};
           out.println("<b><big>" + MessageFormat.format( (String) resourceTable.get("clientDetailsTableTitle"), tableArg) + "</big></center>");
         }
         out.println(page);
@@ -388,4 +388,25 @@ public class ClientDetails extends HttpServlet implements SingleThreadModel
     }
 
   } // End of doGet()
+
+  private static String escapeHtml(String s)
+  {
+    if (s == null)
+      return null;
+    StringBuffer sb = new StringBuffer(s.length());
+    for (int i = 0; i < s.length(); i++)
+    {
+      char c = s.charAt(i);
+      switch (c)
+      {
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
 } // end of ClientDetails
