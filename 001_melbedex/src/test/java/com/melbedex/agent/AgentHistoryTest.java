@@ -3,8 +3,11 @@ package com.melbedex.agent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import hostagent.HostAgent;
+
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Hashtable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -140,6 +143,43 @@ public class AgentHistoryTest {
         assertEquals(7 * 2, count(days, "(64|512) \\d\\d/\\d\\d/\\d{4} \\d+ \\d+ \\d+"));
         has(c.servlet("ServiceLevelForResponseTime", join(when, "ReportSpan", "2", "CompareTo", "Minimum",
                 "PacketSizes", "All", "Threshold", "1")), "Summary Address Count 10.1.1.10 96 10.1.2.20 48");
+    }
+
+    /** a week from the 29th of December: each base report asks the agent for a range that ends on 4 January */
+    @Test
+    public void weeklyBaseReportsEndInTheNextYear() throws Exception {
+        HostAgent a = ConsoleAgentTest.startAgent();
+        final Hashtable ends = new Hashtable();
+        int[] codes = {0x0D, 0x21, 0x22, 0x23, 0x31, 0x32, 0x39, 0x3A, 0x3B};
+        for (int i = 0; i < codes.length; i++) {
+            a.register(codes[i], (rq, rp, m) -> {
+                int at = rq.code == 0x0D ? 50 : 36;   // 0x0D: the dates after the reserved bytes
+                ends.put(Integer.valueOf(rq.code), rq.i16(at) + "/" + rq.i16(at + 2));
+                rp.ok().zeros(32);
+            });
+        }
+        try {
+            AgentConsole q = AgentConsole.logon(a);
+            String[] names = {"BytesbyApplication", "TopClients(Bytes)", "SessionsbyApplication",
+                "ResponseTimeforNetwork", "ResponseTimeforResource", "ApplicationUsageDetails", "ClientUsageDetails"};
+            for (int i = 0; i < names.length; i++) {
+                q.servlet("BaseRoute", "ReportName", names[i], "ReportSpan", "Weekly", "ReportType", "Report",
+                        "StartDate", "12/29/2025", "NumberToDo", "5", "Application", "TSO", "Address", "10.1.3.31");
+            }
+            String[] when = {"StartDay", "29", "StartMonth", "12", "StartYear", "2025", "StartJulDay", "363",
+                "StartHour", "0", "EndHour", "23", "ReportType", "0", "ReportSpan", "3"};
+            q.servlet("DoResponseTimeForResource", join(when, "Resource", "10.1.1.10", "NumDataPoints", "7"));
+            q.servlet("ServiceLevelForResponseTime", join(when, "CompareTo", "Minimum", "PacketSizes", "All",
+                    "Threshold", "1"));
+        } finally {
+            a.stop();
+        }
+        String want = "", got = "";
+        for (int i = 0; i < codes.length; i++) {
+            want += " 0x" + Integer.toHexString(codes[i]) + " 2026/4";
+            got += " 0x" + Integer.toHexString(codes[i]) + " " + ends.get(Integer.valueOf(codes[i]));
+        }
+        assertEquals(want, got);
     }
 
     static String[] join(String[] a, String... b) {
