@@ -182,6 +182,27 @@ public class AgentHistoryTest {
         assertEquals(want, got);
     }
 
+    /** a reply that ends after its counts: the report shows the I/O error, not the start of a table */
+    @Test
+    public void aCutReplyGivesTheIOErrorPage() throws Exception {
+        HostAgent a = ConsoleAgentTest.startAgent();
+        int[] codes = {0x59, 0x71, 0x75, 0x105};
+        for (int i = 0; i < codes.length; i++) {
+            a.register(codes[i], (rq, rp, m) -> rp.ok().i16(1).i16(1));
+        }
+        try {
+            AgentConsole q = AgentConsole.logon(a);
+            String[] when = {"ReportSpan", "Daily", "ReportType", "Report", "StartDate", DAY, "StartHour", "0",
+                "StartTime", "0", "ClientServer", "Server", "Address", "10.1.3.31", "NumberToDo", "5"};
+            has(q.servlet("FtpRoute", join(when, "ReportName", "SelectedUser-DetailList")), "I/O Error");
+            has(q.servlet("ApiRoute", join(when, "ReportName", "SelectedAPIUser-DetailList")), "I/O Error");
+            has(q.servlet("TelnetRoute", join(when, "ReportName", "SelectedTelnetUser-DetailList")), "I/O Error");
+            has(q.servlet("TelnetRoute", join(when, "ReportName", "TopTelnetUsers")), "I/O Error");
+        } finally {
+            a.stop();
+        }
+    }
+
     static String[] join(String[] a, String... b) {
         String[] r = new String[a.length + b.length];
         System.arraycopy(a, 0, r, 0, a.length);
