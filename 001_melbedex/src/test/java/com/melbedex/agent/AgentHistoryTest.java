@@ -203,6 +203,25 @@ public class AgentHistoryTest {
         }
     }
 
+    /** an FTP transfer from 23:59 to 0:01 of 1,200,000 bytes: 120 seconds, a throughput of 10 */
+    @Test
+    public void ftpThroughputOfATransferPastMidnight() throws Exception {
+        HostAgent a = ConsoleAgentTest.startAgent();
+        a.register(0x59, (rq, rp, m) -> {
+            rp.ok().i16(1).i16(0);
+            rp.i16(rq.startDay).i16(23).i16(59).i16(0).i16(0).i16(0).i16(1).i16(0).i16(0);
+            rp.ebcdic("PROD.DAILY.REPORT", 44).ebcdic("", 8).ebcdic("250", 3).ebcdic("", 8);
+            rp.hfp(1200000).i32(12000);
+        });
+        try {
+            has(AgentConsole.logon(a).servlet("FtpRoute", "ReportName", "SelectedUser-DetailList", "ReportSpan",
+                    "Daily", "ReportType", "Report", "StartDate", DAY, "StartTime", "0", "Address", "10.1.3.31"),
+                    " 1,200,000 250 ", " - 10 ");
+        } finally {
+            a.stop();
+        }
+    }
+
     static String[] join(String[] a, String... b) {
         String[] r = new String[a.length + b.length];
         System.arraycopy(a, 0, r, 0, a.length);
