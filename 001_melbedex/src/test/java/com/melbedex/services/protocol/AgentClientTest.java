@@ -179,4 +179,37 @@ public class AgentClientTest {
         assertEquals(48 + 6, request.length);
         assertEquals(0x1B, request[13]);
     }
+
+    @Test
+    public void udpPortsOfTheWorkloadKeepTheirListenerPort() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream body = new DataOutputStream(bytes);
+        body.writeShort(1);
+        body.writeInt(0);
+        body.writeInt(0);
+        Decode.writeToHost(body, "NAMED", 8);
+        body.writeShort(2);
+        int[][] ports = {{53, 0, 1}, {161, 1, 0}};  // port, sessions, listening
+        for (int i = 0; i < ports.length; i++) {
+            body.writeShort(ports[i][0]);
+            body.writeInt(0);
+            body.writeInt(0);
+            body.writeShort(ports[i][1]);
+            body.writeShort(0);
+            body.writeShort(ports[i][2]);
+            body.writeShort(1);
+        }
+        short port = answerOnce(0, 0, bytes.toByteArray());
+        double[] totals = new double[10];
+        java.util.Vector listeners = new java.util.Vector();
+        java.util.Vector[] v = new java.util.Vector[11];
+        for (int i = 0; i < v.length; i++) {
+            v[i] = new java.util.Vector();
+        }
+
+        assertEquals(1, Command_117.getWorkLoad(totals, new boolean[5], v[0], v[1], v[2], v[3], v[4], listeners,
+                v[5], v[6], v[7], v[8], v[9], v[10], new float[5], new float[5], "127.0.0.1", port, new short[2]));
+        assertEquals("[53]", listeners.toString());
+        assertEquals(0, totals[0], 0);
+    }
 }
