@@ -212,4 +212,21 @@ public class AgentClientTest {
         assertEquals("[53]", listeners.toString());
         assertEquals(0, totals[0], 0);
     }
+
+    @Test(timeout = 10000)
+    public void deletedResourcesCountOnlyTheAddressesSent() throws Exception {
+        short port = answerOnce(0, 0, new byte[0]);
+        java.util.Vector monitored = new java.util.Vector();
+        monitored.addElement("10.1.1.2");
+        monitored.addElement("10.1.1.3");
+        java.util.Vector remaining = new java.util.Vector();
+        remaining.addElement("10.1.1.3");
+        java.util.Vector resources = new java.util.Vector();
+        resources.addElement("10.1.1.1");
+
+        assertEquals(false, Command_5.deleteResources("127.0.0.1", port, resources, monitored, remaining, new String[2]));
+        assertEquals(48 + 8, request.length);
+        assertEquals(2, request[47]);
+        assertArrayEquals(new byte[] {10, 1, 1, 1, 10, 1, 1, 2}, java.util.Arrays.copyOfRange(request, 48, 56));
+    }
 }
