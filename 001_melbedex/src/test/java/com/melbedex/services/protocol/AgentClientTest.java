@@ -229,4 +229,42 @@ public class AgentClientTest {
         assertEquals(2, request[47]);
         assertArrayEquals(new byte[] {10, 1, 1, 1, 10, 1, 1, 2}, java.util.Arrays.copyOfRange(request, 48, 56));
     }
+
+    @Test(timeout = 10000)
+    public void alertsBeyondTheFirst500CountTheRowsShown() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream body = new DataOutputStream(bytes);
+        body.writeShort(1000);
+        body.writeInt(0);
+        body.writeInt(Integer.MAX_VALUE);
+        for (int i = 0; i < 1000; i++) {
+            body.writeShort(100);
+            body.write(new byte[] {10, 7, 0});
+            Decode.writeToHost(body, "TCPIP", 8);
+            body.writeInt(4000);
+            body.writeInt(0);
+        }
+        java.util.Vector rows = new java.util.Vector();
+
+        assertEquals(500, Command_121.getBufferAlertDetail("127.0.0.1", answerOnce(0, 0, bytes.toByteArray()), rows,
+                10, 15, 15, 1, "Current"));
+        assertEquals(500, rows.size());
+
+        bytes.reset();
+        body.writeShort(1000);
+        for (int i = 0; i < 1000; i++) {
+            body.writeShort(2024);
+            body.writeShort(100);
+            body.write(new byte[] {10, 7, 0, 1});
+            Decode.writeToHost(body, "OSA1", 16);
+            Decode.writeToHost(body, "LINK" + i, 16);
+            body.writeShort(8);
+            body.writeShort(0);
+        }
+        rows = new java.util.Vector();
+
+        assertEquals(500, Command_125.getAlertDetail("127.0.0.1", answerOnce(0, 0, bytes.toByteArray()), rows,
+                10, 15, 15, 3, "Current"));
+        assertEquals("LINK999", ((String[]) rows.lastElement())[4].trim());
+    }
 }
