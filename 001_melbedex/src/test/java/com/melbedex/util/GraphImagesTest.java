@@ -202,4 +202,22 @@ public class GraphImagesTest {
 		assertTrue(otherHost.exists());
 		assertTrue(otherUser.exists());
 	}
+
+	@Test
+	public void imageGraphsOfMoreThanTenPointsGiveEachSerieItsImage() throws Exception {
+		session.setAttribute("Company", "/nvip");
+		session.setAttribute("Report1", "");
+
+		String page = GFunctions.getBaseGraph("Report1", 12, "1,2,3,4,5,6,7,8,9,10,11,12", "Bytes", "Bytes", "Sent",
+				"1,2,3,4,5,6,7,8,9,10,11,12", "Received", "1,2,3,4,5,6,7,8,9,10,11,12", session, "Image", "300", "450",
+				"No", true).toString();
+
+		String one = "/nvip/images/image1.gif", two = "/nvip/images/image2.gif";
+		for (int i = 1; i < 12; i++) {
+			one += ",/nvip/images/image1.gif";
+			two += ",/nvip/images/image2.gif";
+		}
+		assertTrue(page, page.contains("<param name=\"serie1_images\"  value=\"" + one + "\">"));
+		assertTrue(page, page.contains("<param name=\"serie2_images\" value=\"" + two + "\">"));
+	}
 }
