@@ -11,7 +11,7 @@ import org.junit.Test;
  */
 public class DecodeTest {
 
-    private static final String TEXT = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789 .<(&!$*)-/,%_>?:#=\"";
+    private static final String TEXT = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789 .<(&!$*)-/,%_>?:#@=\"";
 
     @Test
     public void textMatchesCp037BothWays() throws Exception {
