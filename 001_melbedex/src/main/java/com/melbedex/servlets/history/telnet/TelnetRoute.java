@@ -264,7 +264,7 @@ public class TelnetRoute extends HttpServlet implements SingleThreadModel  {
 		}
 		if (servletLocaleBundle.compareTo(reportSpanToDo, "Daily") == 0) {
 		    if (servletLocaleBundle.compareTo(reportNameToDo,
-			"SelectedUser-DetailList") == 0) {
+			"SelectedTelnetUser-DetailList") == 0) {
 			ReportSpan = 1;
 		    } else {
 			ReportSpan = 2;
