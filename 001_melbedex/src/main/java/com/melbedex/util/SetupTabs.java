@@ -33,7 +33,7 @@ public class SetupTabs
 			page.append("<input type=hidden name=BaseHeight value=\"" + height + "\">");
 			page.append("<input type=hidden name=BaseWidth value=\"" + width + "\">");
 			for (int r = 0; r < numReports; r++)
-				page.append("<input type=hidden name=ReportName value=\"" + reports[r] + "\">");
+				page.append("<input type=hidden name=ReportName value=\"" + escapeHtml(reports[r]) + "\">");
 			page.append("<input type=submit value=\"" + resourceTable.get(LABELS[t]) + "\"");
 			if (utilityLocaleBundle.compareTo(tab, TABS[t]) == 0)
 				page.append(" disabled");
@@ -52,7 +52,7 @@ public class SetupTabs
 		{
 		StringBuffer reps = new StringBuffer();
 		for (int r = 0; r < numReports; r++)
-			reps.append("&ReportName=" + reports[r]);
+			reps.append("&ReportName=" + escapeHtml(reports[r]));
 		if (reportType != null)
 			reps.append("&Report=" + reportType);
 
@@ -68,5 +68,12 @@ public class SetupTabs
 			}
 		page.append("</tr></table>");
 		return page;
+		}
+
+	/** escapes markup characters of a value written into an attribute */
+	private static String escapeHtml(String s)
+		{
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+			.replace("'", "&#39;");
 		}
 	}
