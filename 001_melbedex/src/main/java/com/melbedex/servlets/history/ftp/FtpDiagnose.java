@@ -253,7 +253,7 @@ public class FtpDiagnose extends HttpServlet implements SingleThreadModel{
 
               StringBuffer menu = new StringBuffer(500);
 
-              Menu.setupExpertAppls(res, session, hostName, title, "FTPExpert", menu);
+              Menu.setupExpertAppls(res, session, hostName, escapeHtml(title), "FTPExpert", menu);
 
               outBuffer.append(menu);
               menu.setLength(0);
