@@ -423,6 +423,13 @@ public class ServiceLevelForResponseTime extends HttpServlet implements SingleTh
 					} catch (IOException e) {
 						CErrors.IOError(Errors, hostToDo, PortIn);
 						gotError = true;
+					} finally {
+						if (echoSocket != null) {
+							try {
+								echoSocket.close();
+							} catch (IOException e) {
+							}
+						}
 					}
 
 					// Create locale date time and global page title
