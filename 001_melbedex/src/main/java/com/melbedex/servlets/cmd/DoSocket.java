@@ -181,8 +181,15 @@ public class DoSocket extends HttpServlet implements SingleThreadModel
             }
           else if (servletLocaleBundle.compareTo(inCmd, "NetStat Drop") == 0)
             {
+            int accessNum = Integer.parseInt(access);
+            // only the access levels that are offered Drop may drop
+            if ((accessNum == 1) || (accessNum == 3) || (accessNum == 2))
+              {
+              CErrors.invalidAuthority(errors);
+              gotError = true;
+              }
             // must have a connection id to drop
-            if (dropId.length() == 0)
+            else if (dropId.length() == 0)
               {
               CErrors.noConnectionId(errors);
               gotError = true;
