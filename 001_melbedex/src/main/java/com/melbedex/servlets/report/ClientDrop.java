@@ -120,6 +120,14 @@ public class ClientDrop extends HttpServlet implements SingleThreadModel
 
         String inCmd = "Netstat drop " + connectionID;
 
+        // only the access levels that are offered Drop may drop
+        int accessNum = Integer.parseInt(accessLevel);
+        if ((accessNum == 1) || (accessNum == 3) || (accessNum == 2))
+        {
+          CErrors.invalidAuthority(errors);
+          gotError = true;
+        }
+
         if (!gotError)
         {
           Object[] titleArg = {connectionID};
