@@ -149,6 +149,8 @@ public class ConsoleAgentTest {
         String view = page(b, "ViewHosts", host);
         assertFalse(view.contains("MVS3"));
         assertTrue(view.contains("<small>MVS1</small>"));
+        // without the HostName parameter: the error page, not a server error
+        assertEquals(200, b.get("/servlet/ViewHosts").statusCode());
     }
 
     @Test
