@@ -181,6 +181,10 @@ public class ConsoleAgentTest {
         page(b, "DoDeleteUser", host, "OMUserIDs", "NEWBIE");
         assertFalse(page(b, "ViewUser", host).contains("NEWBIE"));
         assertEquals("/servlet/Logon", logon(new WebConsole(), "newbie", "pw2").uri().getPath());
+        // a user ID that is not there is reported, though the next class's deletion succeeds
+        page(b, "DoAddUser", host, "Userid", "newbie", "Password1", "pw2", "Password2", "pw2", "Authority", "3");
+        assertFalse(page(b, "DoDeleteUser", host, "PMUserIDs", "NOBODY", "OMUserIDs", "NEWBIE")
+                .contains("The user ID was deleted."));
     }
 
     @Test
