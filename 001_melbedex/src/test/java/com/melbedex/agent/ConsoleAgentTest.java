@@ -208,6 +208,8 @@ public class ConsoleAgentTest {
                 .contains("STATUS= INACT"));
         assertTrue(page(b, "DoVtam", host, "CmdName", "APING-D", "ResourceName", "CICSA")
                 .contains("DLU=MVS1.CICSA"));
+        assertTrue(page(b, "DoVtam", host, "CmdName", "APING-C", "ResourceName", "CICSA", "Password", "SECRET")
+                .contains(",PASSWORD=SECRET,"));
         assertTrue(page(b, "DoVtam", host, "StorageCmd", "D Net,CSM").contains("IVT5530I"));
         assertTrue(page(b, "DoMvs", host, "CmdName", "D OMVS", "DTCPIP", "No").contains("BPXO042I"));
         assertTrue(page(b, "DoMvs", host, "CmdName", "OMPROUTE,RTTABLE", "DTCPIP", "Yes", "TCPJobname", "TCPIP")
