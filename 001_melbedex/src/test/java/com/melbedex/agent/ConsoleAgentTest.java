@@ -221,6 +221,19 @@ public class ConsoleAgentTest {
     }
 
     @Test
+    public void aPerformanceManagerCannotVaryOrDrop() throws Exception {
+        WebConsole b = new WebConsole();
+        String host = logonTo(b, "perf", "perf1");
+        page(b, "DoVtam", host, "CmdName", "V Net,Inact - Inactivate resource", "Nodename", "TSO");
+        assertTrue(page(b, "DoVtam", host, "CmdName", "D Net - Display resource", "Nodename", "TSO")
+                .contains("STATUS= ACTIV"));
+        page(b, "DoSocket", host, "CmdName", "NetStat Drop - Drops a connection", "DropID", "000001F5");
+        page(b, "ClientDrop", host, "ConnectID", "1F4");
+        String conns = page(b, "DoSocket", host, "CmdName", "NetStat Conn - Active TCP/IP connections");
+        assertTrue(conns, conns.contains("000001F5") && conns.contains("000001F4"));
+    }
+
+    @Test
     public void graphSettingsAreKeptInTheUserProfile() throws Exception {
         WebConsole b = new WebConsole();
         logonTo(b, "master", "master1");
