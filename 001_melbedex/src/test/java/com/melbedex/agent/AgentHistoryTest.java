@@ -106,6 +106,29 @@ public class AgentHistoryTest {
         has(page, "10.1.3.31", dsn);
     }
 
+    /** the agent is asked one page (span 1) of a detail list, and the diagnosis at the hour entered */
+    @Test
+    public void detailListsAskOnePageAndTheDiagnosisItsHour() throws Exception {
+        HostAgent a = ConsoleAgentTest.startAgent();
+        try {
+            final int[] asked = new int[3];
+            a.register(0x105, (rq, rp, m) -> { asked[0] = rq.span; rp.ok().i16(0).i16(0); });
+            a.register(0x75, (rq, rp, m) -> { asked[1] = rq.span; rp.ok().i16(0).i16(0); });
+            a.register(0x5A, (rq, rp, m) -> { asked[2] = rq.i16(64); rp.header(20, 0).zeros(4); });
+            AgentConsole d = AgentConsole.logon(a);
+            d.servlet("ApiRoute", "ReportName", "SelectedAPIUser-DetailList", "ReportSpan", "Daily", "ReportType",
+                    "Report", "StartDate", DAY, "StartHour", "0", "Address", "10.1.3.31");
+            d.servlet("TelnetRoute", "ReportName", "SelectedTelnetUser-DetailList", "ReportSpan", "Daily",
+                    "ReportType", "Report", "StartDate", DAY, "StartHour", "0", "ClientServer", "Server",
+                    "Address", "10.1.3.32");
+            d.servlet("FtpRoute", "ReportName", "SelectedUser-FTPDiagnostic", "ReportSpan", "Daily",
+                    "ReportType", "Report", "StartDate", DAY, "StartTime", "14", "Address", "10.1.3.31");
+            assertEquals("1 1 14", asked[0] + " " + asked[1] + " " + asked[2]);
+        } finally {
+            a.stop();
+        }
+    }
+
     @Test
     public void telnetHistoryByHourAndByDay() throws Exception {
         assertEquals(24, count(c.servlet("TelnetRoute", "ReportName", "TotalTelnetUsage", "ReportSpan", "Daily",
