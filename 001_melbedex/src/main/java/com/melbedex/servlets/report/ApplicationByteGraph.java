@@ -246,6 +246,7 @@ public class ApplicationByteGraph extends HttpServlet implements SingleThreadMod
 					catch (IOException e) {
 						CErrors.IOError(Errors, hostToDo, PortIn);
 						gotError = true;
+						GotData = false;
 					} // catch eio error....
 				} //  if (!gotError) {
 	// k = no of Entries
