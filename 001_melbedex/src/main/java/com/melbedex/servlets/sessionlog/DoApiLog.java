@@ -221,7 +221,10 @@ public void doPost(HttpServletRequest req, HttpServletResponse res) throws Servl
           String foreignPortToDo = ((ServletRequest)req).getParameterValues(name)[0];
           if (foreignPortToDo.length() > 0) {
             try {
-              foreignPortIn = Short.parseShort(foreignPortToDo);
+              int foreignPortValue = Integer.parseInt(foreignPortToDo);
+              if (foreignPortValue < Short.MIN_VALUE || foreignPortValue > 65535)
+                throw new NumberFormatException(foreignPortToDo);
+              foreignPortIn = (short)foreignPortValue;
             }
             catch (NumberFormatException e) {
               CErrors.invalidForeignPort(Errors);
