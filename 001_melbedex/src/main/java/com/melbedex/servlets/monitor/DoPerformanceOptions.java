@@ -152,7 +152,7 @@ public class DoPerformanceOptions extends HttpServlet {
     if (!abort) {
         out.println("<HTML><HEAD><TITLE>" + title + "</TITLE><BODY>");
     
-	    if (!gotError) {
+	    if (!gotError && newPage.length() == 0) {
 	        out.println(new StringBuffer().append("<font size=6>").append((String)resourceTable.get("graphOptionsSet")).append("</font>").toString());
 	        out.println(new StringBuffer().append("<br><font size=2>").append((String)resourceTable.get("autoRefresh")).append("&nbsp;").append(refreshStatus).append("<br>").toString());
 	        out.println(new StringBuffer().append((String)resourceTable.get("refresh")).append("&nbsp;").append(Refresh).append("<br>").toString());
@@ -161,7 +161,8 @@ public class DoPerformanceOptions extends HttpServlet {
 	    }
 	    // other problem
 	    else {
-	    	newPage = CErrors.leftFormatError(errHeader, errText, "800", company);
+	    	if (gotError)
+	    		newPage = CErrors.leftFormatError(errHeader, errText, "800", company);
 	        out.println(newPage);
 	    }
 	
