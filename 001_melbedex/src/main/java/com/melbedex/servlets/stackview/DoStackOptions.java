@@ -139,7 +139,7 @@ public class DoStackOptions extends HttpServlet implements SingleThreadModel
 
 	    if (!abort)
 	    {
-		if (!gotError)
+		if (!gotError && newPage.length() == 0)
         	{
 		    out.println("<font size=6>" + (String)resourceTable.get("optionsSet") + "</font><br><br>");
 		    out.println("<font size=2><b>" + (String)resourceTable.get("cpuTime") + "&nbsp;" + configureStatus + "<br>");
@@ -147,7 +147,8 @@ public class DoStackOptions extends HttpServlet implements SingleThreadModel
         	    out.println((String)resourceTable.get("refresh") + "&nbsp;" + Refresh + "<br></b>");
         	    out.println("<br>" + (String)resourceTable.get("msg") + "</font>");
         	} else {
-            	    newPage = CErrors.leftFormatError(errHeader,errText,"800",company);
+            	    if (gotError)
+            	        newPage = CErrors.leftFormatError(errHeader,errText,"800",company);
             	    out.println(newPage);
         	}
 
