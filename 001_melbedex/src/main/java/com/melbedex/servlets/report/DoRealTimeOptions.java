@@ -147,7 +147,7 @@ public class DoRealTimeOptions extends HttpServlet implements SingleThreadModel
 
             if (!abort)
             {
-            	if (!gotError)
+            	if (!gotError && newPage.length() == 0)
 				{
 					out.println("<font size=6>" + (String) resourceTable.get("baseOptionsSet") + "</font><br><br>");
 					
@@ -189,7 +189,8 @@ public class DoRealTimeOptions extends HttpServlet implements SingleThreadModel
 				}
 				else
 				{
-					newPage = CErrors.leftFormatError(errors[0], errors[1], "800", company);
+					if (gotError)
+						newPage = CErrors.leftFormatError(errors[0], errors[1], "800", company);
 					out.println(newPage);
 				}
 
