@@ -118,7 +118,7 @@ public class AgentReportsTest {
     @Test
     public void menuOptionsAreThoseOfThePage() throws Exception {
         String options = options("/servlet/ApplicationByteGraph?HostName=" + c.hostName);
-        assertTrue(submit(options, "ShowRealTimeOptions").contains("name=ReportPrefix value=4.0.>"));
+        assertTrue(submit(options, "ShowRealTimeOptions").contains("name=ReportPrefix value=\"4.0.\">"));
         has(submit(options, "ShowOptions"), "4.0.SelectedApplBytes");
         options = options("/servlet/StartStack?HostName=" + c.hostName + "&ReportType=TrendGraph&ASpace=TCPIP");
         has(submit(options, "ShowOptions"), "2.1.CPUTime");
