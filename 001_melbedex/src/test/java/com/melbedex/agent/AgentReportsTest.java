@@ -80,6 +80,25 @@ public class AgentReportsTest {
         assertTrue("a refresh adds a point: " + page, rows.find() && rows.find());
     }
 
+    /** the UDP clients (255.255.255.255) follow the UDP option, not the loopback one */
+    @Test
+    public void clientWorkShowsUdpClientsByTheirOwnOption() throws Exception {
+        Model m = AgentConsole.agent().model;
+        Model.Conn udp = new Model.Conn("OMPROUTE", 0x778, m.homeIp, 520, Model.ip("255.255.255.255"), 520, 11, 100, 100);
+        synchronized (m) {
+            m.conns.addElement(udp);
+        }
+        try {
+            c.servlet("DoRealTimeOptions", "WantLoopback", "off", "WantUDP", "on", "ReportPrefix", "4.0.");
+            has(c.servlet("ClientWork"), "255.255.255.255");
+        } finally {
+            synchronized (m) {
+                m.conns.removeElement(udp);
+            }
+            c.servlet("DoRealTimeOptions", "WantLoopback", "on", "WantUDP", "on", "ReportPrefix", "4.0.");
+        }
+    }
+
     @Test
     public void selectPortAndResourceOffersTheMonitoredResources() throws Exception {
         has(c.servlet("SelectPort"), "Port:");
