@@ -99,6 +99,29 @@ public class AgentReportsTest {
         }
     }
 
+    /** response times of a second and more, refreshed; and resources with no packet sizes to average */
+    @Test
+    public void realTimeGraphsOfSlowAndUnsizedResources() throws Exception {
+        HostAgent a = ConsoleAgentTest.startAgent();
+        try {
+            Model m = a.model;
+            AgentConsole q = AgentConsole.logon(a);
+            synchronized (m) {
+                m.resource(Model.ip("10.1.1.10")).responseTime = 3000;
+            }
+            q.servlet("RealTimeSelectGraph", "Resource", "10.1.1.10");
+            has(q.servlet("RealTimeSelectGraph", "Resource", "10.1.1.10"), "10.1.1.10 1,");
+            synchronized (m) {
+                for (int i = 0; i < m.resources.size(); i++) {
+                    ((Model.Resource) m.resources.elementAt(i)).packetSizes = new int[4];
+                }
+            }
+            has(q.servlet("RealTimeAllGraph"), "Minimum RT Average RT Maximum RT");
+        } finally {
+            a.stop();
+        }
+    }
+
     @Test
     public void selectPortAndResourceOffersTheMonitoredResources() throws Exception {
         has(c.servlet("SelectPort"), "Port:");
