@@ -122,6 +122,26 @@ public class AgentReportsTest {
         }
     }
 
+    /** more than 100 applications, and a byte count of ten million ranked above smaller ones */
+    @Test
+    public void applicationsByBytesManyAndLarge() throws Exception {
+        HostAgent a = ConsoleAgentTest.startAgent();
+        try {
+            Model m = a.model;
+            synchronized (m) {
+                m.conns.addElement(new Model.Conn("CICSA", 0x779, m.homeIp, 3000, Model.ip("10.1.3.34"), 2002, 4, 7919500, 0));
+                for (int i = 0; i < 100; i++) {
+                    m.appls.addElement(new Model.Appl("APPL" + (100 + i), 4000 + i, false));
+                }
+            }
+            AgentConsole q = AgentConsole.logon(a);
+            has(q.servlet("ApplicationByteGraph"), "CICSA 10,000,000 FTPD1 2,998,200");
+            has(q.servlet("ApplicationSelect"), "APPL199");
+        } finally {
+            a.stop();
+        }
+    }
+
     @Test
     public void selectPortAndResourceOffersTheMonitoredResources() throws Exception {
         has(c.servlet("SelectPort"), "Port:");
