@@ -365,6 +365,17 @@ public class AgentHistoryTest {
         }
     }
 
+    /** a window of an earlier year: the exits' completion records are of that year */
+    @Test
+    public void ftpServerLogOfAnEarlierYear() throws Exception {
+        LocalDate day = LocalDate.now().minusYears(1).minusDays(8);
+        String page = c.servlet("DoFtpServerLog", "StartDate", day.format(US), "StartTime", "08:00:00",
+                "EndDate", day.format(US), "EndTime", "10:00:00", "GetCompletion", "on");
+        String date = Pattern.quote(day.format(DateTimeFormatter.ofPattern("M/d/yy")));
+        int posts = count(page, "FTP post");
+        assertTrue(page, posts > 0 && count(page, " " + date + " [\\d:]+ FTP post") == posts);
+    }
+
     @Test
     public void ftpSmfLog() throws Exception {
         has(c.servlet("DoFtpSmfLog", window("ClientServer", "Server", "UserID", "USER32")), " USER32 Stream EBCDIC");
