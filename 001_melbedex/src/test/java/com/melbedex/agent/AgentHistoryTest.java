@@ -381,6 +381,15 @@ public class AgentHistoryTest {
         has(c.servlet("DoFtpSmfLog", window("ClientServer", "Server", "UserID", "USER32")), " USER32 Stream EBCDIC");
     }
 
+    /** a foreign port above 32767 is a port like the others: the logs search for it */
+    @Test
+    public void sessionLogsTakeForeignPortsAbove32767() throws Exception {
+        String[] logs = {"DoFtpSmfLog", "DoTelnetLog", "DoFtpErrLog", "DoApiLog"};
+        for (int i = 0; i < logs.length; i++) {
+            has(c.servlet(logs[i], window("ClientServer", "Server", "ForeignPort", "40000")), "No data was found.");
+        }
+    }
+
     @Test
     public void telnetSmfLog() throws Exception {
         has(c.servlet("DoTelnetLog", window("ClientServer", "Server")), " Log on 10.1.3.", " Log off 10.1.3.");
