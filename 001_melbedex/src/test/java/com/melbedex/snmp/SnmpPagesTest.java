@@ -161,6 +161,7 @@ public class SnmpPagesTest {
         assertShows(follow(options, "SnmpOptions"), "name=TimeOut value=30>", "name=Retries value=3>");
         assertShows(web.post("/servlet/DoSnmpOptions", "TimeOut", "9", "Retries", "1").body(), "10", "100");
         assertShows(web.post("/servlet/DoSnmpOptions", "TimeOut", "10", "Retries", "31").body(), "30");
+        assertShows(web.post("/servlet/DoSnmpOptions", "TimeOut", "20s", "Retries", "3").body(), "10", "100");
         assertShows(web.get("/servlet/SnmpOptions").body(), "name=TimeOut value=30>", "name=Retries value=3>");
 
         String set = web.post("/servlet/DoSnmpOptions", "TimeOut", "10", "Retries", "1").body();
