@@ -393,7 +393,6 @@ public class CiscoSubChannel implements SnmpCustomer {
 			    break;
 
 			case SUBCHAN_CONNS:
-			    connections.addElement(strResult);
 			    connectionsNumInGraph = GFunctions.getTrendValue(
 				 "1.8.Connections", "SNMP.CIPSubCConnections" + cipIndex + "." +
 				 channelIndex + "." + subIndex, save, session,
@@ -405,11 +404,11 @@ public class CiscoSubChannel implements SnmpCustomer {
 			    if (utilityLocaleBundle.compareTo(doChanges, "on") == 0)
 				strResult = GFunctions.getChanges("SNMP.CIPSubCConnections" + cipIndex + "." +
 				     channelIndex + "." + subIndex, strResult, session);
+			    connections.addElement(strResult);
 
 			    break;
 
 			case SUBCHAN_CANCELS:
-			    cancels.addElement(strResult);
 			    cancelsNumInGraph = GFunctions.getTrendValue(
 				 "1.8.Cancels", "SNMP.CIPSubCCancels" + cipIndex + "." +
 				 channelIndex + "." + subIndex, save, session,
@@ -421,11 +420,11 @@ public class CiscoSubChannel implements SnmpCustomer {
 			    if (utilityLocaleBundle.compareTo(doChanges, "on") == 0)
 				strResult = GFunctions.getChanges("SNMP.CIPSubCCancels" + cipIndex + "." +
 				     channelIndex + "." + subIndex, strResult, session);
+			    cancels.addElement(strResult);
 
 			    break;
 
 			case SUBCHAN_SELRES:
-			    selectiveResets.addElement(strResult);
 			    selectResetNumInGraph = GFunctions.getTrendValue(
 				 "1.8.SelectiveResets", "SNMP.CIPSubCSelectResets" + cipIndex + "."
 				 + channelIndex + "." + subIndex,
@@ -437,11 +436,11 @@ public class CiscoSubChannel implements SnmpCustomer {
 			    if (utilityLocaleBundle.compareTo(doChanges, "on") == 0)
 				strResult = GFunctions.getChanges("SNMP.CIPSubCSelectResets" + cipIndex + "." +
 				     channelIndex + "." + subIndex, strResult, session);
+			    selectiveResets.addElement(strResult);
 
 			    break;
 
 			case SUBCHAN_SYSRES:
-			    systemResets.addElement(strResult);
 			    systemResetNumInGraph = GFunctions.getTrendValue(
 				 "1.8.SystemResets", "SNMP.CIPSubCSystemResets" + cipIndex + "." +
 				 channelIndex + "." + subIndex, save, session,
@@ -453,11 +452,11 @@ public class CiscoSubChannel implements SnmpCustomer {
 			    if (utilityLocaleBundle.compareTo(doChanges, "on") == 0)
 				strResult = GFunctions.getChanges("SNMP.CIPSubCSystemResets" + cipIndex + "." +
 				     channelIndex + "." + subIndex, strResult, session);
+			    systemResets.addElement(strResult);
 
 			    break;
 
 			case SUBCHAN_DEVICEERR:
-			    deviceErrors.addElement(strResult);
 			    deviceErrorsNumInGraph = GFunctions.getTrendValue(
 				 "1.8.Connections", "SNMP.CIPSubCDeviceerrors" + cipIndex + "." +
 				 channelIndex + "." + subIndex, save, session,
@@ -469,11 +468,11 @@ public class CiscoSubChannel implements SnmpCustomer {
 			    if (utilityLocaleBundle.compareTo(doChanges, "on") == 0)
 				strResult = GFunctions.getChanges("SNMP.CIPSubCDeviceerrors" + cipIndex + "." +
 				     channelIndex + "." + subIndex, strResult, session);
+			    deviceErrors.addElement(strResult);
 
 			    break;
 
 			case SUBCHAN_WBLOCKSDROPPED:
-			    writeBlocksDropped.addElement(strResult);
 			    writeDroppedNumInGraph = GFunctions.getTrendValue(
 				 "1.8.WriteBlocksDropped", "SNMP.CIPSubCWriteDropped" + cipIndex + "." +
 				 channelIndex + "." + subIndex, save, session,
@@ -485,6 +484,7 @@ public class CiscoSubChannel implements SnmpCustomer {
 			    if (utilityLocaleBundle.compareTo(doChanges, "on") == 0)
 				strResult = GFunctions.getChanges("SNMP.CIPSubCWriteDropped" + cipIndex + "." +
 				     channelIndex + "." + subIndex, strResult, session);
+			    writeBlocksDropped.addElement(strResult);
 
 			    break;
 
@@ -501,7 +501,6 @@ public class CiscoSubChannel implements SnmpCustomer {
 			    break;
 
 			case SUBCHAN_CUBUS:
-			    cuBusies.addElement(strResult);
 			    cuBusiesNumInGraph = GFunctions.getTrendValue(
 				 "1.8.CtlUnitBusies", "SNMP.CIPSubCCuBusies" + cipIndex + "." +
 				 channelIndex + "." + subIndex, save, session,
@@ -513,11 +512,11 @@ public class CiscoSubChannel implements SnmpCustomer {
 			    if (utilityLocaleBundle.compareTo(doChanges, "on") == 0)
 				strResult = GFunctions.getChanges("SNMP.CIPSubCCuBusies" + cipIndex + "." +
 				     channelIndex + "." + subIndex, strResult, session);
+			    cuBusies.addElement(strResult);
 
 			    break;
 
 			case SUBCHAN_CMDRETS:
-			    cmdRetries.addElement(strResult);
 			    cmdRetriesNumInGraph = GFunctions.getTrendValue(
 				 "1.8.CommandRetries", "SNMP.CIPSubCCmdRetries" + cipIndex + "." +
 				 channelIndex + "." + subIndex, save, session,
@@ -529,6 +528,7 @@ public class CiscoSubChannel implements SnmpCustomer {
 			    if (utilityLocaleBundle.compareTo(doChanges, "on") == 0)
 				strResult = GFunctions.getChanges("SNMP.CIPSubCCmdRetries" + cipIndex + "." +
 				     channelIndex + "." + subIndex, strResult, session);
+			    cmdRetries.addElement(strResult);
 
 			    break;
 
