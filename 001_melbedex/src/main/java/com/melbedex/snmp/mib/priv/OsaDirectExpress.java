@@ -522,7 +522,8 @@ public class OsaDirectExpress implements SnmpCustomer
     
     public StringBuffer getMib()
     {
-        getNext();
+        if (!gotErr)
+            getNext();
         
         while (true)
         {
