@@ -518,7 +518,8 @@ public class OsaDirectPerformance implements SnmpCustomer
 	}
 
 	public StringBuffer getMib() {
-		getNext();
+		if (!gotErr)
+			getNext();
 
 		while (true) {
 			try {
