@@ -60,9 +60,9 @@ public class OsaEthernet implements SnmpCustomer {
 	public static SnmpServiceConfiguration m_serviceConfiguration;
 	public static SnmpMIBService m_snmpMibService;
 	private static String[] m_szLastOID;
-	public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
-	public static SnmpOrderInfo m_orderinfo;
-	private static int m_iOrderNumStart;
+	public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+	public SnmpOrderInfo m_orderinfo;
+	private int m_iOrderNumStart;
 	private static int m_recd = 0;
 
 	private String host = null;
