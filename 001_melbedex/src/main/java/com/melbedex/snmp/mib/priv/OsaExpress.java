@@ -68,10 +68,10 @@ public class OsaExpress implements SnmpCustomer {
 	public static SnmpService m_service;
 	public static SnmpServiceConfiguration m_serviceConfiguration;
 	private static String [] m_szLastOID;  
-	private static int m_iOrderNumStart;
+	private int m_iOrderNumStart;
 	private static int m_recd = 0;
-	public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
-	public static SnmpOrderInfo m_orderinfo;
+	public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+	public SnmpOrderInfo m_orderinfo;
 
 	/* General MIB Variables */
 	private String host = null;
