@@ -72,10 +72,10 @@ public class IcmpMib implements SnmpCustomer
 /* Vars */
     public static SnmpService m_service;
     public static SnmpServiceConfiguration m_serviceConfiguration;
-    public static SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
-    public static SnmpOrderInfo m_orderinfo;
-    public static int m_iOrderNumStart;
-    public static int m_recd;
+    public SnmpAuthoritativeSession m_cSnmpRemoteAuthoritativeSession;
+    public SnmpOrderInfo m_orderinfo;
+    public int m_iOrderNumStart;
+    public int m_recd;
     public String[] errors = null;
     private boolean gotErr = false;
     private String host = null;
