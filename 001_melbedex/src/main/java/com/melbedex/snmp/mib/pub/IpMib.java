@@ -51,14 +51,14 @@ public class IpMib implements SnmpCustomer {
 
     public static SnmpService                   m_service;
     public static SnmpServiceConfiguration      m_serviceConfiguration;
-    public static SnmpAuthoritativeSession      m_cSnmpRemoteAuthoritativeSession;
-    public static SnmpOrderInfo                 m_orderinfo;
+    public SnmpAuthoritativeSession             m_cSnmpRemoteAuthoritativeSession;
+    public SnmpOrderInfo                        m_orderinfo;
     // global variable to keep track of what the first order will be for future
     // orders
-    public static int                           m_iOrderNumStart;
+    public int                                  m_iOrderNumStart;
 
     // bit representation var so we know which SNMP vars has already been received
-    public static int                           m_recd;
+    public int                                  m_recd;
 
     // Variable used to set up error page in case of exception
     private String[]        errors          = null;
