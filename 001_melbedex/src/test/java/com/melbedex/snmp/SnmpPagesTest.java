@@ -46,11 +46,16 @@ public class SnmpPagesTest {
 
     /** the Snmp servlet's wait page, then the MIB page that it refreshes to */
     static HttpResponse<String> mib(String mib, String community) throws Exception {
-        HttpResponse<String> wait = web.get("/servlet/Snmp?HostName=" + hostName + "&host=" + AGENT
+        return web.get(route(AGENT, mib, community));
+    }
+
+    /** the MibRoute address that the Snmp servlet's wait page refreshes to */
+    static String route(String host, String mib, String community) throws Exception {
+        HttpResponse<String> wait = web.get("/servlet/Snmp?HostName=" + hostName + "&host=" + host
                 + "&community=" + community + "&MIB=" + mib);
         String refresh = wait.headers().firstValue("Refresh").orElse("");
         assertTrue(refresh, refresh.startsWith("0;url=/servlet/MibRoute?"));
-        return web.get(refresh.substring(6));
+        return refresh.substring(6);
     }
 
     static String page(String mib) throws Exception {
@@ -59,9 +64,33 @@ public class SnmpPagesTest {
 
     /** the page of the first link of a page to the given servlet */
     static String follow(String page, String servlet) throws Exception {
+        return web.get(link(page, servlet)).body();
+    }
+
+    /** the address of the first link of a page to the given servlet */
+    static String link(String page, String servlet) {
         Matcher m = Pattern.compile("(?:href|action)=\"?(?:/servlet/)?(" + servlet + "[^\" >]*)").matcher(page);
         assertTrue(servlet + " in " + page, m.find());
-        return web.get("/servlet/" + m.group(1).replace("&amp;", "&")).body();
+        return "/servlet/" + m.group(1).replace("&amp;", "&");
+    }
+
+    /** the page of path, while the same request with the community private (no device rows) runs beside it */
+    static String beside(String path) throws Exception {
+        assertTrue(path, path.contains("ommunity=public"));
+        Thread other = new Thread(() -> {
+            try {
+                Thread.sleep(300);
+                web.get(path.replace("ommunity=public", "ommunity=private"));
+            } catch (Exception e) {
+                // only the page of path is checked
+            }
+        });
+        other.start();
+        try {
+            return web.get(path).body();
+        } finally {
+            other.join();
+        }
     }
 
     static void assertShows(String page, String... values) {
@@ -127,6 +156,23 @@ public class SnmpPagesTest {
         assertShows(follow(pus, "DoHyperMib"), "IBM-3278-2-E", "IBM-3279-5", "pSDT");
         assertShows(follow(page("TN3270EConfig"), "DoHyperMib"), "TCPM1002", "CICSA", "TSO");
         assertShows(follow(page("TN3270EStatistics"), "DoHyperMib"), "TCPM1002", "CICSA", "TSO");
+    }
+
+    /** each page walks in its own SNMP session: a request of another community beside it changes nothing */
+    @Test
+    public void aPageKeepsItsRowsWhileAnotherCommunitysRequestRuns() throws Exception {
+        String cards = link(page("CiscoCIP"), "DoHyperMib");
+        String servers = link(page("TN3270Global"), "DoHyperMib");
+        String[] pages = {route(AGENT, "CiscoCIP", "public"), "CIP-SLOT3", cards, "Bus and tag",
+            link(web.get(cards).body(), "DoHyperMib"), "4000", route(AGENT, "TN3270Global", "public"), "Keep",
+            servers, "TN3PU1", link(web.get(servers).body(), "DoHyperMib"), "IBM-3279-5",
+            route(AGENT, "IBM2216", "public"), "ATM-MMF-LIC294", route(AGENT, "OSAExpress", "public"), "LPAR01",
+            route(AGENT, "OSAPerformance", "public"), "1,520", route(AGENT, "OSAEthernet", "public"), "OSAGBE1",
+            route(AGENT, "OSADirectExpress", "public"), "06.12", route(AGENT, "OSADirectPerformance", "public"), ">41<",
+            route(AGENT, "OSADirectEthernet", "public"), "OSAFE1"};
+        for (int i = 0; i < pages.length; i += 2) {
+            assertShows(beside(pages[i]), pages[i + 1]);
+        }
     }
 
     @Test
