@@ -175,6 +175,17 @@ public class SnmpPagesTest {
         }
     }
 
+    /** with Changes on, the counters of a board and of a subchannel show their change since the last look: none */
+    @Test
+    public void changesOfTheDrillDownsCountersShowNoChange() throws Exception {
+        String boards = link(page("CiscoCIP&Changes=on"), "DoHyperMib");
+        String subchannels = link(web.get(boards).body(), "DoHyperMib");
+        web.get(subchannels);
+        String zeros = "<td align=right><small>0</small></td>".repeat(6);
+        assertShows(web.get(boards).body(), "<td><small>ESCON</small></td>" + zeros);
+        assertShows(web.get(subchannels).body(), "<td><small>16</small></td>" + zeros);
+    }
+
     @Test
     public void selectionPageOpensTheChosenMibOfTheDevice() throws Exception {
         // the SNMP entry of the SNMP window's menu leads to the selection page, which posts to Snmp
