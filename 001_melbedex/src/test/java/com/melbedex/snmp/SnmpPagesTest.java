@@ -186,6 +186,15 @@ public class SnmpPagesTest {
         assertShows(web.get(subchannels).body(), "<td><small>16</small></td>" + zeros);
     }
 
+    /** a host that cannot be found: the OSA pages tell so and start no walk */
+    @Test
+    public void osaPagesOfAnUnknownHostShowTheError() throws Exception {
+        for (String mib : new String[] {"OSAPerformance", "OSAEthernet", "OSADirectExpress", "OSADirectPerformance",
+                "OSADirectEthernet"}) {
+            assertShows(web.get(route("nosuchhost.invalid", mib, "public")).body(), "UNKNOWN HOST");
+        }
+    }
+
     @Test
     public void selectionPageOpensTheChosenMibOfTheDevice() throws Exception {
         // the SNMP entry of the SNMP window's menu leads to the selection page, which posts to Snmp
