@@ -170,7 +170,12 @@ class JSnmpServiceProxy extends _SnmpServiceImplBase {
                 if (localProfile == null) throw new org.omg.CORBA.BAD_PARAM();
                 boolean bUnregistered = m_service.removeTrapListenerProfile(jListener, localProfile);
                 if (bUnregistered) {
-                    m_tableJListeners.remove(new HashPlug(m_orb, listener));
+                    try {
+                        m_service.listTrapListenerProfiles(jListener);
+                    }
+                    catch (java.util.NoSuchElementException nse) {
+                        m_tableJListeners.remove(new HashPlug(m_orb, listener));
+                    }
                 }
                 return bUnregistered;
             }
