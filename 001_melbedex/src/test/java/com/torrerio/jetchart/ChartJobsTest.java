@@ -92,6 +92,31 @@ public class ChartJobsTest {
 		assertTrue(centroid(img, new Rectangle(0, 0, 400, 300), Color.red) != null);
 	}
 
+	@Test
+	public void horizontalBandedGridAndHiddenMonthLabelsDraw() {
+		Graph bars = new Graph();
+		bars.setSize(400, 300);
+		bars.addSerie(new BarSerie(new double[] {10, 40, 20}));
+		bars.setHorizontalGraphEnabled(true);
+		Grid grid = bars.getGraphSet(0).getGrid();
+		grid.setEnabled(true);
+		grid.setStyle(Grid.DASHED);
+		grid.setColoredBandsEnabled(true);
+		new ChartEncoder(bars).drawImage();
+
+		// daily values from January 20th: the one month label (February) stands at value 12,
+		// whose label is shown; hiding the first value's label must not hide it
+		Graph days = new Graph();
+		days.setSize(400, 300);
+		days.addSerie(new LineSerie(new double[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15}, "Sessions"));
+		days.setStartDate("01202024");
+		days.setVerticalLabelsEnabled(true);
+		new ChartEncoder(days).drawImage();
+		days.setMonthLabelsEnabled(true);
+		days.setLabelsStatus(new int[] {0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1});
+		new ChartEncoder(days).drawImage();
+	}
+
 	@Test(expected = GraphException.class)
 	public void malformedXmlGivesAGraphException() throws Exception {
 		Graph graph = new Graph();
