@@ -3,10 +3,13 @@ package com.qualelio.services.protocol.snmp.rmi;
 import static org.junit.Assert.*;
 
 import com.qualelio.services.protocol.snmp.Orders;
+import com.qualelio.services.protocol.snmp.SnmpTrapProfile;
+import com.qualelio.services.protocol.snmp.TrapTest;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.rmi.registry.LocateRegistry;
@@ -49,5 +52,24 @@ public class RMITest
 		client.getService().placeInspectionOrder(Orders.AGENT, 161, Orders.INFO, (byte) 0xa0, "public",
 			new String[] {"sysDescr.0"}, orders, 1);
 		assertTrue(orders.await(1).value(1).getStringValue().startsWith("Linux"));
+	}
+
+	@Test
+	public void aListenerKeepsItsOtherProfileWhenOneIsRemoved() throws Exception
+	{
+		DatagramSocket free = new DatagramSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		RMISnmpAuthoritativeSessionFactoryImpl sessions = new RMISnmpAuthoritativeSessionFactoryImpl();
+		RMISnmpTrapProfileFactoryImpl profiles = new RMISnmpTrapProfileFactoryImpl(sessions);
+		RMISnmpServiceImpl service = new RMISnmpServiceImpl(profiles, sessions);
+		RMISnmpTrapListener listener = new RMISnmpTrapListenerImpl(new TrapTest.Traps());
+		SnmpTrapProfile first = new RMISnmpTrapProfileProxy(profiles.createSnmpTrapProfile(port));
+		SnmpTrapProfile second = new RMISnmpTrapProfileProxy(profiles.createSnmpTrapProfile(port));
+		assertTrue(service.addTrapListenerProfile(listener, first));
+		assertTrue(service.addTrapListenerProfile(listener, second));
+		assertTrue(service.removeTrapListenerProfile(listener, first));
+		assertEquals(1, service.listTrapListenerProfiles(listener).length);
+		assertTrue(service.removeTrapListenerProfile(listener, second));
 	}
 }
