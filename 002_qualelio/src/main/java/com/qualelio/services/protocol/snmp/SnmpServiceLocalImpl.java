@@ -283,7 +283,7 @@ class SnmpServiceLocalImpl implements Runnable,
                     // Mangle if no caching
                     if(cSnmpOrderInfo.getCacheThreshhold() == 0)
                     {
-                        synchronized(m_igrInspectionOrderMangler)
+                        synchronized(this)
                         {
                             szKeyPrefix = new StringBuffer()
                                 .append(szKeyPrefix)
