@@ -50,6 +50,7 @@ public static StringBuffer getAPIForApplication (String hostName,
                                                   String    ReportName,
                                                   HttpSession session,
                                                   int numDataPoints) {
+   java.text.NumberFormat numberFormatter = java.text.NumberFormat.getNumberInstance(locale);
 
 
 
