@@ -51,6 +51,7 @@ public class SelectedApiUser {
 		short startDay, short startJulDay, int startMonth, short startYear, short startHour, short endHour,
 		int minimumBytes, String addressToGet, short ReportType, short ReportSpan,
 		String ReportName, HttpSession session, int numDataPoints) {
+		NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
 		String hostToDo, portToDo;
 		short PortIn;
