@@ -46,6 +46,7 @@ public class SelectedApiUserDetailList {
 		int startMonth, short startYear, short startHour, short endHour,
 		String addressToGet, short ReportType, short ReportSpan, String ReportName,
 		HttpSession session)  {
+    	NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
     	String hostToDo, portToDo;
     	short PortIn;
