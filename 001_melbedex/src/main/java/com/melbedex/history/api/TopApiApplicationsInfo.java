@@ -38,6 +38,7 @@ private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(loc
 		short numberIn, short ReportType, short ReportSpan, String ReportName, 
 		HttpSession session, int numDataPoints)
 	{
+NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
 // Setup the data fields
 String hostToDo = session.getAttribute(hostName+"-HostAddress").toString();
