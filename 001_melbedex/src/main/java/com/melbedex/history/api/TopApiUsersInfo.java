@@ -38,6 +38,7 @@ public class TopApiUsersInfo
   public static StringBuffer getTopAPIUsers( String hostName, int startDay, short startJulDay, int startMonth, short startYear, short startHour, short endHour,
                              short numberIn, short ReportType, short ReportSpan, String ReportName,HttpSession session, String DNS, int numDataPoints)
   {
+    NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
     String hostToDo = session.getAttribute(hostName + "-HostAddress").toString();
     String portToDo = session.getAttribute(hostName + "-Port").toString();
