@@ -71,6 +71,7 @@ public class TotalApiUsage
             HttpSession session,
             int numDataPoints)
     {
+        NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
         String hostToDo =
                 session.getAttribute(hostName + "-HostAddress").toString();
