@@ -46,6 +46,7 @@ public class ApplicationUsageDetails
                                                    String DNS,
                                                    HttpSession session)
     {
+        NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
         String hostToDo =
                 session.getAttribute(hostName + "-HostAddress").toString();
