@@ -51,6 +51,7 @@ public class BytesByApplication {
 			short startJulDay, int startMonth, short startYear, short startHour,
 			short endHour, short numberIn, int ReportType, short ReportSpan,
 			HttpSession session, int numDataPoints) {
+		NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
 		String hostToDo = session.getAttribute(hostName + "-HostAddress").toString();
 		String portToDo = session.getAttribute(hostName + "-Port").toString();
