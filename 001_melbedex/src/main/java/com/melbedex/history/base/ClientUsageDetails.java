@@ -50,6 +50,7 @@ public class ClientUsageDetails {
 			short startHour, short endHour, short numberIn,
 			short ReportType, short ReportSpan, String IPAddress,
 			HttpSession session) {
+		NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
 		String hostToDo = session.getAttribute(hostName + "-HostAddress").toString();
 
