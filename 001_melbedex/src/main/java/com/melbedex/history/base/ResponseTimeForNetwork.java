@@ -44,6 +44,7 @@ public class ResponseTimeForNetwork
 									int numDataPoints
                                     ) 
     {
+        java.text.NumberFormat numberFormatter = java.text.NumberFormat.getNumberInstance(locale);
 
         String hostToDo = session.getAttribute(hostName + "-HostAddress").toString();
         String portToDo = session.getAttribute(hostName + "-Port").toString();
