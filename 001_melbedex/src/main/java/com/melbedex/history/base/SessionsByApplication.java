@@ -42,6 +42,7 @@ public class SessionsByApplication {
                                                  short reportSpan,
                                                  HttpSession userSession,
                                                  int numDataPoints) {
+    NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
     String host = userSession.getAttribute(server + "-HostAddress").toString();
     String portStr = userSession.getAttribute(server + "-Port").toString();
