@@ -61,6 +61,7 @@ public class TopClients {
             short startHour, short endHour, short numberIn, int ReportType,
             short ReportSpan, HttpSession session, String DNS,
             int numDataPoints) {
+        NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
         // Declarations
 
         String hostToDo = session.getAttribute(hostName + "-HostAddress").toString();
