@@ -30,6 +30,7 @@ public class AlertsForAddrSpaces {
    private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
    public static StringBuffer getAddressSpaceAlerts(String hostName, int startDay, int startJulDay, int startMonth, int startYear, int endYear,
                                           int endJulDay, int startHour, int endHour, String AddressSpaceToGet, int ReportType, HttpSession session) {
+   NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
    String hostToDo;
    String portToDo;
    hostToDo = session.getAttribute(hostName + "-HostAddress").toString();
