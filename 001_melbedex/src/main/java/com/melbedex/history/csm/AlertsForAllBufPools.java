@@ -32,6 +32,7 @@ public class AlertsForAllBufPools {
 
    public static StringBuffer getBufferAlerts(String hostName, int startDay, int startJulDay, int startMonth, int startYear, int endYear,
                                           int endJulDay, int startHour, int endHour, int ReportType, HttpSession session) {
+      NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
       String hostToDo;
       String portToDo;
       hostToDo = session.getAttribute(hostName + "-HostAddress").toString();
