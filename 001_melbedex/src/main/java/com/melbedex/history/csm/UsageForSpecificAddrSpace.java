@@ -54,6 +54,7 @@ public class UsageForSpecificAddrSpace {
                                                     HttpSession session
                                                     )
 		{
+			NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
 			String hostToDo = session.getAttribute(hostName + "-HostAddress").toString();
 			String portToDo = session.getAttribute(hostName + "-Port").toString();
