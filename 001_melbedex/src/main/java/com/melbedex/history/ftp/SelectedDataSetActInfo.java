@@ -42,6 +42,7 @@ private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(loc
 public static StringBuffer getFTPForDataSet(String hostName, short startDay, short startJulDay,
  int startMonth, short startYear, short startHour, short endHour, String clientOrServer, String datasetToGet, 
  short ReportType, short ReportSpan, String ReportName, HttpSession session, int numDataPoints) {
+NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
 final String hostToDo = (session.getAttribute(hostName+"-HostAddress")).toString(); //NOI18N
 final String portToDo = (session.getAttribute(hostName+"-Port")).toString(); //NOI18N
