@@ -39,6 +39,7 @@ public class SelectedUserDetailList
 	        String addressToGet, short ReportType, 
 	        short ReportSpan, String ReportName, HttpSession session)
 	{
+		NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 		String hostToDo = session.getAttribute(hostName + "-HostAddress").toString();
 		String portToDo = session.getAttribute(hostName + "-Port").toString();
 		short PortIn = (short) Short.parseShort(portToDo);
