@@ -34,6 +34,7 @@ public class SelectedUserFTPDiagnostic
 
 	public static StringBuffer getFTPDiagnostic(String hostName, short startDay, short startJulDay, int startMonth, short startYear, short startHour, short startMinute, short startSeconds, short startTT, String clientOrServer, String addressToGet, short ReportType, short ReportSpan, String ReportName, HttpSession session)
 	{
+		NumberFormat numberFormatter = NumberFormat.getNumberInstance( locale );
 		String hostToDo = session.getAttribute(hostName + "-HostAddress" ).toString();
 		String portToDo = session.getAttribute(hostName + "-Port" ).toString();
 		short portIn = Short.parseShort( portToDo );
