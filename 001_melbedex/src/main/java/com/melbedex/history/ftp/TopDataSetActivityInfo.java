@@ -42,6 +42,7 @@ public static StringBuffer getTopFTPDatasets(String hostName, short    startDay,
                       short  endHour, String clientOrServer,
                       short numberIn, short ReportType,short ReportSpan, 
                       String ReportName, HttpSession session, int  numDataPoints){
+NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
 // Local Declarations
 
