@@ -64,6 +64,7 @@ public class TopFailingDataSetsInfo {
                                   HttpSession session,
                                   int numDataPoints)
   {
+    NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
 
     int          BackNoIn;
