@@ -55,6 +55,7 @@ public class TopFailingUsersInfo {
                                                      short ReportSpan, String ReportName,
                                                      HttpSession session, String DNS,
                                                      int numDataPoints) {
+        NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
         String hostToDo = session.getAttribute(hostName+"-HostAddress").toString();
         String portToDo = session.getAttribute(hostName+"-Port").toString();
         short PortIn = Short.parseShort(portToDo);
