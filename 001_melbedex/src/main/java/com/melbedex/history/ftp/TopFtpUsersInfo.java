@@ -71,6 +71,7 @@ public class TopFtpUsersInfo {
       short endHour, String clientOrServer, short numberIn, short ReportType,
       short ReportSpan, String ReportName, HttpSession session, String DNS,
       int numDataPoints) {
+    NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
     String hostToDo = session.getAttribute(hostName + "-HostAddress")
         .toString();
     String portToDo = session.getAttribute(hostName + "-Port").toString();
