@@ -34,6 +34,7 @@ public class TotalFailuresInfo {
 		short ReportType, short ReportSpan,
 		String ReportName, HttpSession session, int numDataPoints)
 	{
+		NumberFormat numberFormatter = NumberFormat.getNumberInstance (locale);
 	
 		String hostToDo = ((session.getAttribute (hostName + "-HostAddress")).toString());
 		String portToDo = ((session.getAttribute(hostName + "-Port")).toString()); 
