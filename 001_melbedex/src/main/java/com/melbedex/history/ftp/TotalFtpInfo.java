@@ -37,6 +37,7 @@ public class TotalFtpInfo {
 		int startMonth, short startYear, short startHour, short endHour, int minimumBytes, 
 		String clientOrServer, short ReportType, short ReportSpan, String ReportName, HttpSession session,
 		int numDataPoints) {
+		NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
 // ************************************************************************************
 // This function gets a specific host address, port and request settings from parameters
