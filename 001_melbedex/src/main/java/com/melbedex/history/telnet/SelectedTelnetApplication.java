@@ -33,6 +33,7 @@ public class SelectedTelnetApplication {
     private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
     public static StringBuffer getTelnetForApplication(String hostName, short startDay, short startJulDay, int startMonth, short startYear, short startHour, short endHour, String ApplicationToGet, String clientOrServer, short ReportType, short ReportSpan, String ReportName, int DataType, HttpSession session, int numDataPoints) {
+        NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
         //Load in the config parms
         String hostNameHT = hostName + "-HostAddress";
