@@ -45,6 +45,7 @@ public class SelectedTelnetUser {
                                              int DataType,
                                              HttpSession session,
                                              int numDataPoints) {
+    java.text.NumberFormat numberFormatter = java.text.NumberFormat.getNumberInstance(locale);
 
     // Host address and port for this host are kept in the session
     String hostToDo = session.getAttribute(hostName + "-" +
