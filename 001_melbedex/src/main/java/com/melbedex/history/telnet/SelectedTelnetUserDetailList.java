@@ -43,6 +43,7 @@ public class SelectedTelnetUserDetailList {
                                           short ReportSpan,
                                           String ReportName,
                                           HttpSession session) {
+    java.text.NumberFormat numberFormatter = java.text.NumberFormat.getNumberInstance(locale);
 
     String hostToDo = session.getAttribute(hostName + "-" +
       "HostAddress").toString();
