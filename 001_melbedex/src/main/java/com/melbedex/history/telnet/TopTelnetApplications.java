@@ -46,6 +46,7 @@ public static StringBuffer getTopTelnetApplication(String hostName, short startD
 							 short numberIn, short ReportType, short ReportSpan,
 							 String ReportName,int DataType, HttpSession session,
 							 int numDataPoints)  {
+		NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
 		String hostToDo = session.getAttribute(hostName + "-HostAddress").toString(); 
 		String portToDo = session.getAttribute(hostName + "-Port").toString(); 
