@@ -47,6 +47,7 @@ public class TopTelnetUsers {
    short ReportSpan, String ReportName, int DataType, HttpSession session,
    String DNS, int numDataPoints)
   {
+NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
 String TelnetCount[] = new String[250];
 String Addresses[] = new String[250];
