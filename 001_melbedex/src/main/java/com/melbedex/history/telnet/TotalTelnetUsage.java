@@ -43,6 +43,7 @@ public class TotalTelnetUsage {
                                               short endHour, int minimumBytes, String clientOrServer,
                                               short ReportType, short ReportSpan, String ReportName,
                                               int DataType, HttpSession session, int numDataPoints) {
+        NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
 
         // Resolve the agent address and port for this host
