@@ -58,6 +58,7 @@ public class BufferPoolDetail {
 	 */
 	public static StringBuffer getAllUsage(String hostName, int beginDay, int beginJulDay, int beginMonth, int beginYear,
 			int endYear, int endJulDay, int beginHour, int endHour, String bufferPoolToGet, HttpSession session) {
+		NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 		String hostToDo = session.getAttribute(hostName + "-HostAddress").toString();
 		String portToDo = session.getAttribute(hostName + "-Port").toString();
 		short portIn = Short.parseShort(portToDo);
