@@ -46,6 +46,7 @@ public static StringBuffer getCurrentMaxUsage(String hostName, int startDay,
                                               String BufferPoolToGet,
                                               boolean getExpanded, HttpSession session)
    {
+   NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
    String hostToDo = session.getAttribute(hostName +
      "-HostAddress").toString(); //IP address of the MVS host
    String portToDo = session.getAttribute(hostName + "-Port").toString();
