@@ -45,6 +45,7 @@ public class Command_121
 
 	public static int getBufferAlertDetail(String host, short port, Vector dataStringVec, int lastHour, int lastMin, int repInterval, int subCommand, String intervalDesc)
 	{
+	    NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 	    //--------------------------------------------------------------------------------
 	    // Flag to indicate whether the function succeeded or not. When > 0, it gives the
 	    // number of entries read. When < 0, it captures the exception number.
