@@ -42,6 +42,7 @@ public class Command_122
 
   public static int getSysPointData(String host, short port, String []dataArr)
   {
+    NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
     //--------------------------------------------------------------------------------
     // Flag to indicate whether the function succeeded or not. When > 0, it gives the
     // number of entries read. When < 0, it captures the exception number.
