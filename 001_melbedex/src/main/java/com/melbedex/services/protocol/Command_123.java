@@ -43,6 +43,7 @@ public class Command_123
 
   public static int getLinkViewData(String host, short port, Vector dataStringVec, int []lpuInfoArr, double []lpuInfoByteArr)
   {
+    NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
     //--------------------------------------------------------------------------------
     // Flag to indicate whether the function succeeded or not. When > 0, it gives the
     // number of entries read. When < 0, it captures the exception number.
