@@ -69,6 +69,7 @@ public class Command_125 {
                                        int repInterval,
                                        int subCommand,
                                        String intervalDesc) {
+        NumberFormat numberFormatter = NumberFormat.getNumberInstance( locale );
         int j = 0;
         Socket sock = null;
         InetAddress addr = null;
