@@ -708,6 +708,7 @@ public class CiscoCip implements SnmpCustomer{
 
 
     public String localizeDouble(String strDouble){
+	NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 	String localDouble = "";
 	try{
 	    double dbl = Double.parseDouble(strDouble);
