@@ -865,6 +865,7 @@ public class CiscoDaughter implements SnmpCustomer
    
  public String decodeDate(String strDate)
  {
+  NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
   String returnString = "";
   boolean manyDays = false;
 
@@ -919,6 +920,7 @@ public class CiscoDaughter implements SnmpCustomer
  
  public String localizeDouble(String strDouble)
  {
+  NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
   String localDouble = "";
 
   try
