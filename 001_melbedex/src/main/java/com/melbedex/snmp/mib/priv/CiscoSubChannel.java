@@ -1221,6 +1221,7 @@ public class CiscoSubChannel implements SnmpCustomer {
     // this routine decodes the date into a
     // clear format in the users language
     public String decodeDate(String strDate) {
+	NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 
 	String returnString = "";
 	String numOfDays = null;
@@ -1307,6 +1308,7 @@ public class CiscoSubChannel implements SnmpCustomer {
 
     // the routine here localizes Doubles
     public String localizeDouble(String strDouble) {
+	NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 
 	String localDouble = "";
 
