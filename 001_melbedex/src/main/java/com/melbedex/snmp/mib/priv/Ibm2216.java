@@ -225,6 +225,7 @@ public class Ibm2216 implements SnmpCustomer
 
 	public StringBuffer getMib()
 	{
+		NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 		StringBuffer page = new StringBuffer(500);
 		StringBuffer base = new StringBuffer(1000);
 		page.append("<html><body>");
