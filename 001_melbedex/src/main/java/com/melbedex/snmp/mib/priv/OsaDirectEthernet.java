@@ -711,6 +711,7 @@ public class OsaDirectEthernet implements SnmpCustomer {
 	}
 
 	public String localizeDouble(String strDouble){
+		NumberFormat numberFormatter = NumberFormat.getNumberInstance (utilityLocaleBundle.getLocale());
 		String localDouble = "";
 
 		try{
