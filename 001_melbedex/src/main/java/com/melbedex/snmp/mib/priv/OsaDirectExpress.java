@@ -687,6 +687,7 @@ public class OsaDirectExpress implements SnmpCustomer
 
     public String localizeDouble(String strDouble)
     {
+        NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
         String localDouble = "";
         
         try {
