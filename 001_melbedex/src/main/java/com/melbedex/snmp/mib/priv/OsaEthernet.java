@@ -1057,6 +1057,7 @@ public class OsaEthernet implements SnmpCustomer {
 	}
 
 	public String localizeDouble(String strDouble) {
+		NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 
 		String localDouble = "";
 
