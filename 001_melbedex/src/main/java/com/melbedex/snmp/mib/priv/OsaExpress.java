@@ -876,6 +876,7 @@ public class OsaExpress implements SnmpCustomer {
 	 * @return String localeDouble - double formatted in the appropriate locale
 	 */
 	public String localizeDouble(String strDouble) {
+		NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 		String localDouble = "";
 
 		try {
