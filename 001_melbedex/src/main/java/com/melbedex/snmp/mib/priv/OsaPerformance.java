@@ -673,6 +673,7 @@ public class OsaPerformance implements SnmpCustomer {
 	// Convert double to local format
 	////////////////////////////////////////////////////////////////
   public String localizeDouble(String strDouble) {
+    NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
     String localDouble = "";
 
     try {
