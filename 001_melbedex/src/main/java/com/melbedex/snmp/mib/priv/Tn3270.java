@@ -623,6 +623,7 @@ public class Tn3270 implements SnmpCustomer {
 	 * 
 	 */
     public String decodeDate( String strDate ) {
+        NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
         String returnString = "";
         String numOfDays = null;
         boolean manyDays = false;
@@ -689,6 +690,7 @@ public class Tn3270 implements SnmpCustomer {
 	 * 
 	 */
     public String localizeDouble( String strDouble ) {
+        NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
         String localDouble = "";
         
         try {
