@@ -476,6 +476,7 @@ public String decodeStatus(String inStatus) {
 	}
 
 public String decodeDate(String strDate) {
+	NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 	String returnString = "";
 	boolean manyDays = false;
 	String time = strDate;
@@ -541,6 +542,7 @@ private static String urlEncode(Object value) {
 }
 
 public String localizeDouble(String strDouble) {
+	NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 	double dbl;
 	String localDouble = "";
 
