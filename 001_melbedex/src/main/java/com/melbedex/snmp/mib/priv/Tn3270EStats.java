@@ -413,6 +413,7 @@ public class Tn3270EStats implements SnmpCustomer  {
 	}
 
 	public String decodeDate(String strDate) {
+		NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 
 		String returnString = "";
 		boolean manyDays = false;
@@ -492,6 +493,7 @@ public class Tn3270EStats implements SnmpCustomer  {
 	}
 
 	public String localizeDouble(String strDouble) {
+		NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 		String localDouble = "";
 
 		try {
