@@ -508,6 +508,7 @@ public class Tn3270ETcp implements SnmpCustomer
 	}
 	public String localizeDouble(String strDouble)
 	{
+		NumberFormat numberFormatter = NumberFormat.getNumberInstance( utilityLocaleBundle.getLocale());
 		String localDouble = "";
 		try {
 			double dbl = Double.parseDouble(strDouble);
