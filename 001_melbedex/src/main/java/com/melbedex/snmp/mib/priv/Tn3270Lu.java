@@ -597,6 +597,7 @@ public class Tn3270Lu implements SnmpCustomer
 
   public String decodeDate(String strDate)
   {
+    NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
     String returnString = "";
     boolean manyDays = false;
     try
@@ -649,6 +650,7 @@ public class Tn3270Lu implements SnmpCustomer
 
   public String localizeDouble(String strDouble)
   {
+    NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
     String localDouble = "";
     try
     {
