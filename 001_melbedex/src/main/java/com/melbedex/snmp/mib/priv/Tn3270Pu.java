@@ -582,6 +582,7 @@ public class Tn3270Pu implements SnmpCustomer {
   }
 
   public String localizeDouble(String strDouble) {
+    NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 
     double dbl;
     String localDouble="";
