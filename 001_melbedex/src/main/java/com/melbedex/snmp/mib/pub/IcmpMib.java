@@ -477,6 +477,7 @@ void waitForOrder()
 }
 public StringBuffer getMib()
 {
+	NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 	String newtemp;
 	double dbltemp;
     StringBuffer page = new StringBuffer();
