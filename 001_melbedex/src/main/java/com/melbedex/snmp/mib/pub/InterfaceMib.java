@@ -924,6 +924,7 @@ public class InterfaceMib implements SnmpCustomer {
 
 
  public StringBuffer getInterface() {
+    NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 
     StringBuffer page = new StringBuffer (2000);
    StringBuffer base = new StringBuffer (250);
@@ -1508,6 +1509,7 @@ public class InterfaceMib implements SnmpCustomer {
  }
 
  public String decodeLastChange (String strLastChange) {
+   NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
    String returnString = "";
    boolean manyDays = false;
    String numOfDays;
