@@ -296,6 +296,7 @@ public class IpMib implements SnmpCustomer {
      * were no errors
      */
     public StringBuffer getMib() {
+        NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 
         StringBuffer page = new StringBuffer(1000);
         StringBuffer ipText = new StringBuffer(1000);
