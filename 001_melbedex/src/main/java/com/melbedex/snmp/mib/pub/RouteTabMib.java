@@ -249,6 +249,7 @@ public class RouteTabMib implements SnmpCustomer {
 
 
   public StringBuffer getRoute() {
+    NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
     StringBuffer page = new StringBuffer();
     Enumeration vectEnum = index.elements();
     int k=0;
