@@ -436,6 +436,7 @@ public class TcpMib implements SnmpCustomer
     ******/
     public StringBuffer getMib()
     {
+        NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
         StringBuffer page = new StringBuffer(500);
         StringBuffer tcpText = new StringBuffer();
         String [] hidden = new String[100];
