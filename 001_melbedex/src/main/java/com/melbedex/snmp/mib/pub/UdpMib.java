@@ -282,6 +282,7 @@ public class UdpMib implements SnmpCustomer {
      * were no errors
      */
     public StringBuffer getMib() {
+        NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 
         StringBuffer page = new StringBuffer(1000);
         StringBuffer udpText = new StringBuffer(250);
