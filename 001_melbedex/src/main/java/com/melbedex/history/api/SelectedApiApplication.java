@@ -326,6 +326,11 @@ public static StringBuffer getAPIForApplication (String hostName,
            		CErrors.IOError(Errors, hostToDo, PortIn);
            		gotError = true;
         }
+        finally {
+            if (echoSocket != null) {
+                try { echoSocket.close(); } catch (IOException e) { }
+            }
+        }
 
 
 
