@@ -260,6 +260,10 @@ public class SelectedApiUser {
 		} catch (IOException e) {
 			CErrors.IOError(Errors, hostToDo, PortIn);
 			gotError = true;
+		} finally {
+			if (echoSocket != null) {
+				try { echoSocket.close(); } catch (IOException e) { }
+			}
 		}
 
 		//---------------------
