@@ -265,6 +265,10 @@ public class SelectedApiUserDetailList {
 		} catch (IOException e) {
 			CErrors.IOError(Errors, hostToDo, PortIn);
 			gotError = true;
+		} finally {
+			if (echoSocket != null) {
+				try { echoSocket.close(); } catch (IOException e) { }
+			}
 		}
 
 		if (GotData == false || gotError) {
