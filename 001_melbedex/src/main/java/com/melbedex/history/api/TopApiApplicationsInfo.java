@@ -354,6 +354,12 @@ catch (IOException e)
 	CErrors.IOError(Errors,hostToDo,PortIn);
 	gotError = true;
 	}
+finally
+	{
+	if (echoSocket != null) {
+		try { echoSocket.close(); } catch (IOException e) { }
+	}
+	}
 
 // Format the graph title line
 String startDate =  Localizer.getCustomLocalShortDate(startMonth,startDay,startYear,locale);
