@@ -343,6 +343,13 @@ public class TopApiUsersInfo
       CErrors.IOError(Errors, hostToDo, PortIn);
       gotError = true;
     }
+    finally
+    {
+      if (echoSocket != null)
+      {
+        try { echoSocket.close(); } catch (IOException e) { }
+      }
+    }
 
 
  String startDate = Localizer.getCustomLocalShortDate(startMonth,startDay,startYear,locale);
