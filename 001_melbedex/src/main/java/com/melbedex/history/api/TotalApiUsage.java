@@ -369,6 +369,13 @@ public class TotalApiUsage
             CErrors.IOError(Errors, hostToDo, PortIn);
             gotError = true;
         }
+        finally
+        {
+            if (echoSocket != null)
+            {
+                try { echoSocket.close(); } catch (IOException e) { }
+            }
+        }
 
 
         //Add date range to title
