@@ -318,6 +318,13 @@ public class ApplicationUsageDetails
             CErrors.IOError(Errors, hostToDo, PortIn);
             gotError = true;
         }
+        finally
+        {
+            if (echoSocket != null)
+            {
+                try { echoSocket.close(); } catch (IOException e) { }
+            }
+        }
 
         if (printCtr <= 0 || gotError)
         {
