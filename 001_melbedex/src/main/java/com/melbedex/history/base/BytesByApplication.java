@@ -310,6 +310,10 @@ public class BytesByApplication {
 		} catch (IOException e) {
 			CErrors.IOError(Errors, hostToDo, PortIn);
 			gotError = true;
+		} finally {
+			if (echoSocket != null) {
+				try { echoSocket.close(); } catch (IOException e) { }
+			}
 		}
 
 		Object[] msgArgs = {title, Decode.decodeURL(hostName, encoding), hostToDo};
