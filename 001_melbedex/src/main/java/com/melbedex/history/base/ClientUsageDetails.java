@@ -237,6 +237,10 @@ public class ClientUsageDetails {
 		} catch (IOException e) {
 			CErrors.IOError(Errors, hostToDo, PortIn);
 			gotError = true;
+		} finally {
+			if (echoSocket != null) {
+				try { echoSocket.close(); } catch (IOException e) { }
+			}
 		}
 
 		if (printCtr > 0 && !gotError) {
