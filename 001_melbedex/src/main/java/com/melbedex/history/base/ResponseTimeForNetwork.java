@@ -335,6 +335,13 @@ public class ResponseTimeForNetwork
             CErrors.IOError(Errors, hostToDo, PortIn);
             gotError = true;
         }
+        finally
+        {
+            if (echoSocket != null)
+            {
+                try { echoSocket.close(); } catch (IOException e) { }
+            }
+        }
          
         Object[] msgArgs = {title, Decode.decodeURL(hostName, encoding), hostToDo
         };   
