@@ -175,6 +175,13 @@ public class ResponseTimeForResource
         {
             CErrors.IOError(Errors, hostToDo, PortIn);
         }
+        finally
+        {
+            if (echoSocket != null)
+            {
+                try { echoSocket.close(); } catch (IOException e) { }
+            }
+        }
          
 		if(ReportType == 0)
 		{
