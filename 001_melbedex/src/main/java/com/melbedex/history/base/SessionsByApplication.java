@@ -271,6 +271,10 @@ public class SessionsByApplication {
     } catch (IOException ex) {
       CErrors.IOError(errors, host, port);
       gotError = true;
+    } finally {
+      if (mSocket != null) {
+        try { mSocket.close(); } catch (IOException e) { }
+      }
     }
 
     MessageFormat messageFormatter = new MessageFormat("");
