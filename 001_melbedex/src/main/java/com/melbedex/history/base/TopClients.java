@@ -353,6 +353,10 @@ public class TopClients {
         } catch (IOException e) {
             CErrors.IOError(Errors, hostToDo, PortIn);
             gotError = true;
+        } finally {
+            if (echoSocket != null) {
+                try { echoSocket.close(); } catch (IOException e) { }
+            }
         }
         // Format Title
         Object[] msgArgs = {title, Decode.decodeURL(hostName, encoding), hostToDo};
