@@ -279,6 +279,13 @@ public class DetailsForAllAddrSpaces
          CErrors.IOError(Errors, hostToDo, PortIn);
          gotError = true;
       }
+      finally
+      {
+         if (echoSocket != null)
+         {
+            try { echoSocket.close(); } catch (IOException e) { }
+         }
+      }
 
 
       String startDate = Localizer.getCustomLocalShortDate(startMonth, startDay, startYear, locale);
