@@ -372,6 +372,13 @@ public class UsageForSpecificAddrSpace {
 				CErrors.IOError(Errors, hostToDo, PortIn);
 				gotError = true;
 			}
+			finally
+			{
+				if (echoSocket != null)
+				{
+					try { echoSocket.close(); } catch (IOException e) { }
+				}
+			}
 
 			String startDate = Localizer.getCustomLocalShortDate( startMonth,  startDay,  startYear, locale);
 			Object[] msgArgs = {title, escapeHtml(Decode.decodeURL(hostName,encoding)) , escapeHtml(hostToDo)};
