@@ -397,6 +397,13 @@ public class JesActInfo
             CErrors.IOError(Errors, hostToDo, PortIn);
             gotError = true;
         }
+        finally
+        {
+            if (echoSocket != null)
+            {
+                try { echoSocket.close(); } catch (IOException e) { }
+            }
+        }
         // Put together the title
         String startDate =
             Localizer.getCustomLocalShortDate(
