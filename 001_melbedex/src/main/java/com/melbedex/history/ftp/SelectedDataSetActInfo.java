@@ -305,6 +305,11 @@ catch (IOException e) {
   CErrors.IOError(Errors,hostToDo,PortIn); 
   gotError = true;
 } 
+finally {
+  if (echoSocket != null) {
+    try { echoSocket.close(); } catch (IOException e) { }
+  }
+}
 
 String startDate = Localizer.getCustomLocalShortDate(startMonth, startDay, startYear, locale);
 
