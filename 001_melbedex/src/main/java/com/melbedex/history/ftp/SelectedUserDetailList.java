@@ -392,6 +392,13 @@ public class SelectedUserDetailList
         	gotError = true;
         	GotData = false;
 		} 
+        finally
+        {
+            if (echoSocket != null)
+            {
+                try { echoSocket.close(); } catch (IOException e) { }
+            }
+        }
         
 		String startDate = Localizer.getCustomLocalShortDate(startMonth, startDay, startYear, locale);
 		
