@@ -435,6 +435,13 @@ public class SelectedUserFTPDiagnostic
 		CErrors.IOError( MyErrors, hostToDo, portIn );
 		gotError = true;
 	}
+	finally
+	{
+		if (echoSocket != null)
+		{
+			try { echoSocket.close(); } catch (IOException e) { }
+		}
+	}
 	
 	if (!GotData | gotError)
 	{
