@@ -260,6 +260,11 @@ public class SelectedUserInfo {
                 CErrors.IOError(Errors, hostToDo, PortIn);
                 gotError = true;
                 }
+            finally {
+                if (echoSocket != null) {
+                    try { echoSocket.close(); } catch (IOException e) { }
+                    }
+                }
             String startDate = Localizer.getCustomLocalShortDate(startMonth, startDay, startYear, locale);
             Object[] msgArgs = {title, addressToGet, Decode.decodeURL(hostName, encoding), hostToDo};
             title = MessageFormat.format((String)resourceTable.get("customTitle3"), msgArgs);
