@@ -330,6 +330,11 @@ catch(IOException e){
    CErrors.IOError(Errors, hostToDo, PortIn);
    gotError = true;
 }
+finally {
+   if (echoSocket != null) {
+      try { echoSocket.close(); } catch (IOException e) { }
+   }
+}
 
 // Set Local Title first
    String startDate = Localizer.getCustomLocalShortDate(startMonth, startDay, startYear, locale);
