@@ -391,6 +391,10 @@ public class TopFailingDataSetsInfo {
       } catch  (IOException e) {
                CErrors.IOError(Errors, hostToDo, PortIn);
         gotError = true;
+      } finally {
+        if (echoSocket != null) {
+          try { echoSocket.close(); } catch (IOException e) { }
+        }
       }
 
     String startDate = Localizer.getCustomLocalShortDate(startMonth, startDay, startYear, locale);
