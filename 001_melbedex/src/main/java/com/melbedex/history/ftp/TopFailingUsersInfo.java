@@ -331,6 +331,11 @@ public class TopFailingUsersInfo {
             CErrors.IOError(Errors, hostToDo,PortIn);
             gotError = true;
         }
+        finally {
+            if (echoSocket != null) {
+                try { echoSocket.close(); } catch (IOException e) { }
+            }
+        }
         String startDate = (String)Localizer.getCustomLocalShortDate(startMonth,startDay,startYear,locale);
         // Set up Report Labels
         Object[] msgArgs= {title, Decode.decodeURL(hostName,encoding),hostToDo};
