@@ -342,6 +342,10 @@ public class TopFtpUsersInfo {
     } catch (java.io.IOException e) {
       CErrors.IOError(Errors, hostToDo, PortIn);
       gotError = true;
+    } finally {
+      if (echoSocket != null) {
+        try { echoSocket.close(); } catch (java.io.IOException e) { }
+      }
     }
     String startDate = Localizer.getCustomLocalShortDate(startMonth, startDay,
         startYear, locale);
