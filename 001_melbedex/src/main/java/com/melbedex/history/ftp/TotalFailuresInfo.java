@@ -341,6 +341,12 @@ public class TotalFailuresInfo {
 				CErrors.IOError (Errors, hostToDo, PortIn);
 				gotError = true;
 				}
+	    finally
+				{
+				if (echoSocket != null) {
+					try { echoSocket.close(); } catch (IOException e) { }
+				}
+				}
         
 			/*
 			Make title for report page
