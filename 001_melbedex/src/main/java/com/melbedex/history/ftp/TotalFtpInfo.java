@@ -303,6 +303,11 @@ public class TotalFtpInfo {
 			CErrors.IOError(Errors, hostToDo, PortIn);
 			gotError = true;
 		}
+		finally {
+			if (echoSocket != null) {
+				try { echoSocket.close(); } catch (IOException e) { }
+			}
+		}
 		String startDate = Localizer.getCustomLocalShortDate(startMonth,startDay,startYear,locale);
 		
 		// Generate the title according to the current language locale
