@@ -286,6 +286,10 @@ public class SelectedTelnetApplication {
         } catch (IOException e) {
             CErrors.IOError(Errors, hostToDo, PortIn);
             gotError = true;
+        } finally {
+            if (echoSocket != null) {
+                try { echoSocket.close(); } catch (IOException e) { }
+            }
         }
 
         String startDate = Localizer.getCustomLocalShortDate(startMonth, startDay, startYear, locale);
