@@ -319,6 +319,11 @@ public class SelectedTelnetUser {
       CErrors.IOError(Errors, hostToDo, PortIn);
       gotError = true;
     }
+    finally {
+      if (echoSocket != null) {
+        try { echoSocket.close(); } catch (java.io.IOException e) { }
+      }
+    }
 
     String startDate = Localizer.getCustomLocalShortDate(startMonth,
       startDay, startYear, locale);
