@@ -316,6 +316,11 @@ public class SelectedTelnetUserDetailList {
       CErrors.IOError(Errors, hostToDo, PortIn);
       gotError = true;
     }
+    finally {
+      if (echoSocket != null) {
+        try { echoSocket.close(); } catch (java.io.IOException e) { }
+      }
+    }
 
     if (GotData && !gotError) {
     page.append(RPage);
