@@ -330,6 +330,10 @@ public class TotalTelnetUsage {
         } catch (IOException e) {
             CErrors.IOError(Errors, hostToDo, PortIn);
             gotError = true;
+        } finally {
+            if (echoSocket != null) {
+                try { echoSocket.close(); } catch (IOException e) { }
+            }
         }
 
         String startDate = Localizer.getCustomLocalShortDate(startMonth, startDay, startYear, locale);
