@@ -378,6 +378,10 @@ public class BufferPoolDetail {
 		} catch (IOException e) {
 			CErrors.IOError(errors, hostToDo, portIn);
 			gotError = true;
+		} finally {
+			if (socket != null) {
+				try { socket.close(); } catch (IOException e) { }
+			}
 		}
 		String startDate = Localizer.getCustomLocalShortDate(beginMonth, beginDay, beginYear, locale);
 		Object[] hostArgs = {
