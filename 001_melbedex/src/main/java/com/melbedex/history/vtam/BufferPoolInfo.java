@@ -314,6 +314,12 @@ public static StringBuffer getCurrentMaxUsage(String hostName, int startDay,
       CErrors.IOError(Errors, hostToDo, PortIn);
       gotError = true;
    }
+   finally
+      {
+      if (echoSocket != null) {
+         try { echoSocket.close(); } catch (IOException e) { }
+      }
+   }
 
    String startDate = Localizer.getCustomLocalShortDate(startMonth, startDay,
      startYear, locale);
