@@ -144,6 +144,13 @@ public class AllConn {
     {
 
    }
+    finally
+    {
+        if (echoSocket != null)
+        {
+            try { echoSocket.close(); } catch (IOException e) { }
+        }
+    }
     k++;
     return k;
   }
@@ -335,6 +342,13 @@ public class AllConn {
     {
 
    }
+    finally
+    {
+        if (echoSocket != null)
+        {
+            try { echoSocket.close(); } catch (IOException e) { }
+        }
+    }
    if( ApplCount < ApplsUnique.length )
    {
      ApplsUnique[ApplCount] = "*";
