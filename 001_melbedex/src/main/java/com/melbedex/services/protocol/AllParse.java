@@ -155,6 +155,13 @@ public class AllParse {
     {
 
    }
+    finally
+    {
+        if (echoSocket != null)
+        {
+            try { echoSocket.close(); } catch (IOException e) { }
+        }
+    }
     return page;
   }
 
@@ -305,6 +312,13 @@ public class AllParse {
     {
 
    }
+    finally
+    {
+        if (echoSocket != null)
+        {
+            try { echoSocket.close(); } catch (IOException e) { }
+        }
+    }
 
    // pad the connection id with leading zeroes to 8 characters
    String zeroes = "00000000";
