@@ -78,6 +78,12 @@ public class Command_2b
             echoSocket.close();
         } catch (Exception e)
         {
+        } finally
+        {
+            if (echoSocket != null)
+            {
+                try { echoSocket.close(); } catch (Exception e) { }
+            }
         }
         return returnStr;
     }
