@@ -120,6 +120,10 @@ public class Command_c {
         } catch (Exception e) {
             CErrors.unknownError(errors);
             gotError = true;
+        } finally {
+            if (echoSocket != null) {
+                try { echoSocket.close(); } catch (IOException e) { }
+            }
         } // } try
         return gotError;
     } // } stopMonitorResources
