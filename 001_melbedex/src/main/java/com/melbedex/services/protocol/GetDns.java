@@ -129,6 +129,10 @@ public class GetDns {
             ReturnCode = -1;
         } catch (IOException e) {
             ReturnCode = -1;
+        } finally {
+            if (echoSocket != null) {
+                try { echoSocket.close(); } catch (IOException e) { }
+            }
         } // } try
         return ReturnCode;
     } // } getName()
