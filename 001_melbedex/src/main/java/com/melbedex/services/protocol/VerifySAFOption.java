@@ -96,6 +96,10 @@ public class VerifySAFOption {
             return ReturnCode;
         } catch (IOException ioe) {
             return ReturnCode;
+        } finally {
+            if (echoSocket != null) {
+                try { echoSocket.close(); } catch (IOException e) { }
+            }
         }
 
     }
