@@ -268,6 +268,7 @@ public class RetrieveTelnetInfo extends HttpServlet implements SingleThreadModel
 				StringBuffer page = new StringBuffer();
 				if(!gotError)
 				{
+				  Socket echoSocket = null;
 				  try
 				  {
 					int version=254;
@@ -279,7 +280,6 @@ public class RetrieveTelnetInfo extends HttpServlet implements SingleThreadModel
 					String passw="12345678";
 					String empt16="1234567890123456";
 					short  msgLen=84;
-					Socket echoSocket = null;
 					DataOutputStream out;
 					BufferedOutputStream brout;
 					OutputStream rawOut;
@@ -447,6 +447,13 @@ public class RetrieveTelnetInfo extends HttpServlet implements SingleThreadModel
 					{
 						CErrors.IOError(errors,hostToDo,port);
 						gotError = true;
+					}
+					finally
+					{
+						if (echoSocket != null)
+						{
+							try { echoSocket.close(); } catch (IOException e) { }
+						}
 					}
 				}
 				if(gotError) page = CErrors.formatError(errors[0],errors[1],"592",company);
