@@ -248,6 +248,11 @@ public class ApplicationByteGraph extends HttpServlet implements SingleThreadMod
 						gotError = true;
 						GotData = false;
 					} // catch eio error....
+					finally {
+						if (echoSocket != null) {
+							try { echoSocket.close(); } catch (IOException e) { }
+						}
+					}
 				} //  if (!gotError) {
 	// k = no of Entries
 	// **** Create Main Work table with data from Array List	***********//
