@@ -329,6 +329,10 @@ public class ApplicationByteSelect extends HttpServlet implements SingleThreadMo
           } catch (java.io.IOException e) {
             CErrors.IOError(Errors, hostToDo, PortIn);
             gotError = true;
+          } finally {
+            if (echoSocket != null) {
+              try { echoSocket.close(); } catch (java.io.IOException e) { }
+            }
           }
         }
 
