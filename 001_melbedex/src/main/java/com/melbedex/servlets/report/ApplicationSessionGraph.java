@@ -308,6 +308,10 @@ public class ApplicationSessionGraph extends HttpServlet implements SingleThread
                     gotError = true;
                     GotData = false;
 
+                } finally {
+                    if (echoSocket != null) {
+                        try { echoSocket.close(); } catch (IOException e) { }
+                    }
                 }
             }
 
