@@ -349,6 +349,13 @@ private boolean abort;
                CErrors.IOError(Errors, hostToDo, PortIn);
                gotError = true;  // return gotError code
             }
+            finally
+            {
+               if (echoSocket != null)
+               {
+                  try { echoSocket.close(); } catch (IOException e) { }
+               }
+            }
          }    // end of if(!gotError)
          // Bundle the data into HTML for return
          out.println("<HTML><HEAD><TITLE>");
