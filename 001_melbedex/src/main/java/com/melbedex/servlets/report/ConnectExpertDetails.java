@@ -376,6 +376,10 @@ public class
 						echoSocket.close();
 					} catch( UnknownHostException e ) {
 					} catch( IOException e ) {
+					} finally {
+						if (echoSocket != null) {
+							try { echoSocket.close(); } catch (IOException e) { }
+						}
 					}
 
 					page.append( "</tr></table></center>" );
