@@ -331,6 +331,13 @@ public class RealTimeAllGraph extends HttpServlet implements SingleThreadModel
 						CErrors.IOError(Errors, hostToDo, PortIn);
 	    				gotError = true;
 					}
+					finally
+					{
+						if (echoSocket != null)
+						{
+							try { echoSocket.close(); } catch (java.io.IOException e) { }
+						}
+					}
 				} // if !gotError 
 
 				outBuffer.append("<HTML><HEAD><TITLE>");
