@@ -314,6 +314,10 @@ public class RealTimeReport extends HttpServlet implements SingleThreadModel {
                } catch (IOException e) {
                   CErrors.IOError(Errors, hostToDo, PortIn);
                   gotError = true;
+               } finally {
+                  if (echoSocket != null) {
+                     try { echoSocket.close(); } catch (IOException e) { }
+                  }
                }
             }
 
