@@ -284,6 +284,10 @@ public class RealTimeSelectGraph extends HttpServlet implements SingleThreadMode
                     } catch (IOException e) {
                         CErrors.IOError(Errors, hostToDo, PortIn);
                         gotError = true;
+                    } finally {
+                        if (echoSocket != null) {
+                            try { echoSocket.close(); } catch (IOException e) { }
+                        }
                     }
                 }
                 if (gotResource) {
