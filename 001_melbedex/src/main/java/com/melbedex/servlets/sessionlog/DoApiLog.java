@@ -511,6 +511,11 @@ public void doPost(HttpServletRequest req, HttpServletResponse res) throws Servl
           CErrors.IOError( Errors,hostToDo,PortIn );
           gotError = true;
         }
+        finally {
+          if (echoSocket != null) {
+            try { echoSocket.close(); } catch (IOException e) { }
+          }
+        }
       }
       if (gotError) {
         page = CErrors.formatError ( Errors[0],Errors[1],"592",company );
