@@ -739,6 +739,10 @@ try {
    } catch ( IOException e ) {
       CErrors.IOError(Errors, hostToDo, PortIn);
       gotError = true;
+   } finally {
+      if (echoSocket != null) {
+         try { echoSocket.close(); } catch (IOException e) { }
+      }
    }
  }
  out.println("<HTML><HEAD><TITLE>" + title + "</TITLE></HEAD><BODY>");
