@@ -1069,6 +1069,13 @@ int cntSleep = 0;
                   gotError = true;
                 }
 
+           finally
+                {
+                  if (echoSocket != null) {
+                    try { echoSocket.close(); } catch (IOException e) { }
+                  }
+                }
+
          } // end if no error found recording packet...
 
 
