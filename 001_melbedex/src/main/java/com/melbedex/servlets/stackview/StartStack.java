@@ -510,6 +510,10 @@ public class StartStack extends HttpServlet implements SingleThreadModel {
                    } catch (IOException e) {
                        CErrors.IOError(Errors, hostToDo, PortIn);
                        gotError = true;
+                   } finally {
+                       if (echoSocket != null) {
+                           try { echoSocket.close(); } catch (IOException e) { }
+                       }
                   }
               }
 
