@@ -1,7 +1,7 @@
 /*
  * Stand-in for the melbedex agent that runs on the mainframe and commands its
  * TCP/IP stack; that host program cannot be had here. It speaks the agent's
- * wire protocol (see ../shared/reference/agent-protocol.md and MISSING-CODES.md)
+ * wire protocol (the layouts that the console's client classes write and read)
  * over a small in-memory model, so that the console's own code can run.
  * Test code only: it is not shipped in the war.
  *

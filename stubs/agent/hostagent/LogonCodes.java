@@ -1,7 +1,7 @@
 /*
  * Stand-in for the melbedex agent that runs on the mainframe (it cannot be had
- * here): the logon set. Codes 0x07-0x0A, 0x0E, 0x10 and 0x19 as fixed in
- * MISSING-CODES.md; 0x2B and 0x16 as Command_2b and VerifySAFOption send them.
+ * here): the logon set. Codes 0x07-0x0A, 0x0E, 0x10 and 0x19 as the README
+ * lists them; 0x2B and 0x16 as Command_2b and VerifySAFOption send them.
  */
 package hostagent;
 

@@ -7,8 +7,8 @@ package hostagent;
 import java.nio.charset.Charset;
 
 /**
- * One request: the 46-byte prefix parsed, and the raw bytes (offsets as in
- * agent-protocol.md, counted from the start of the request).
+ * One request: the 46-byte prefix parsed, and the raw bytes (offsets
+ * counted from the start of the request).
  * Reading past the end gives zeros, so a short request does no harm.
  */
 public class Request {

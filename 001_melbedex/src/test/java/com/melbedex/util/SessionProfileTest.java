@@ -27,7 +27,7 @@ public class SessionProfileTest {
 
     /**
      * Starts an agent that keeps the user profiles (get 0x0A, define 0x0E,
-     * delete 0x10 of MISSING-CODES.md); returns its port.
+     * delete 0x10); returns its port.
      */
     private short startAgent() throws Exception {
         for (int port = 5101; server == null; port++) {

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 /**
  * The agent client classes of the logon, user, profile and MVS pages, each against a one-shot
- * agent that answers with the layouts of MISSING-CODES.md.
+ * agent that answers with the layouts that the README lists for them.
  */
 public class AgentClientTest {
 
