@@ -32,8 +32,6 @@ public class SelectedApiApplication {
                       
 // get user's locale from utilityLocaleBundle
   private static java.util.Locale locale = utilityLocaleBundle.getLocale ();  
-  private static java.text.NumberFormat numberFormatter =
-		java.text.NumberFormat.getNumberInstance(locale);  
 // End Resource Bundle Initialization---------------------------------------------------------------------------------------
 
 

@@ -41,7 +41,6 @@ public class SelectedApiUser {
 	private static UtilityLocaleBundle utilityLocaleBundle =
 		new UtilityLocaleBundle(resourceTable, "resources.com.melbedex.history.api.Api");
 	private static Locale locale = utilityLocaleBundle.getLocale();
-	private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
 //=============================================================================
 // getAPIForAddress

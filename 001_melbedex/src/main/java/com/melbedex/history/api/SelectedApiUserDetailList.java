@@ -37,7 +37,6 @@ public class SelectedApiUserDetailList {
 	private static UtilityLocaleBundle utilityLocaleBundle =
 		new UtilityLocaleBundle(resourceTable, "resources.com.melbedex.history.api.Api");
 	private static Locale locale = utilityLocaleBundle.getLocale();
-	private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
 //=============================================================================
 // getAPIDetails

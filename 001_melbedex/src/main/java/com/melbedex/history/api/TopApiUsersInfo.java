@@ -33,7 +33,6 @@ public class TopApiUsersInfo
   private static Hashtable resourceTable = new Hashtable();
   private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable,"resources.com.melbedex.history.api.Api");
   private static Locale locale = utilityLocaleBundle.getLocale();
-  private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
   public static StringBuffer getTopAPIUsers( String hostName, int startDay, short startJulDay, int startMonth, short startYear, short startHour, short endHour,
                              short numberIn, short ReportType, short ReportSpan, String ReportName,HttpSession session, String DNS, int numDataPoints)

@@ -37,8 +37,6 @@ public class TotalApiUsage
             new UtilityLocaleBundle(resourceTable,
                                     "resources.com.melbedex.history.api.Api");
     private static Locale locale = utilityLocaleBundle.getLocale();
-    private static NumberFormat numberFormatter =
-            NumberFormat.getNumberInstance(locale);
 
     /**
      * Retrieves the data, formats the data for a report or graph,

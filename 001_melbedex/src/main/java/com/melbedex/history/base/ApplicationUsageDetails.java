@@ -29,8 +29,6 @@ public class ApplicationUsageDetails
             new UtilityLocaleBundle(resourceTable,
                                     "resources.com.melbedex.history.base.Base");
     private static Locale locale = utilityLocaleBundle.getLocale();
-    private static NumberFormat numberFormatter =
-            NumberFormat.getNumberInstance(locale);
 
     static public StringBuffer getApplUsageDetails(String hostName,
                                                    int startDay,

@@ -256,5 +256,4 @@ public class ClientUsageDetails {
 	private static Hashtable resourceTable = new Hashtable();
 	private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable, "resources.com.melbedex.history.base.Base");
 	private static Locale locale = utilityLocaleBundle.getLocale();
-	private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 }

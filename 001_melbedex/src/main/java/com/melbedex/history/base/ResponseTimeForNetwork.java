@@ -25,7 +25,6 @@ public class ResponseTimeForNetwork
     private static java.util.Hashtable resourceTable = new java.util.Hashtable();
     private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable, "resources.com.melbedex.history.base.Base");
     private static java.util.Locale locale = utilityLocaleBundle.getLocale();
-    private static java.text.NumberFormat numberFormatter = java.text.NumberFormat.getNumberInstance(locale);
     // End of Localization-related code
 
 

@@ -28,7 +28,6 @@ public class SessionsByApplication {
   private static Hashtable resourceTable = new Hashtable();
   private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable, "resources.com.melbedex.history.base.Base");
   private static Locale locale = utilityLocaleBundle.getLocale();
-  private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
   public static StringBuffer getTopApplsSessions(String server,
                                                  int historyDayIn,

@@ -34,8 +34,6 @@ public class TopClients {
             new UtilityLocaleBundle(resourceTable,
             "resources.com.melbedex.history.base.Base");
     private static Locale locale = utilityLocaleBundle.getLocale();
-    private static NumberFormat numberFormatter =
-            NumberFormat.getNumberInstance(locale);
 
     private static String escapeHtml(String s) {
         if (s == null) {

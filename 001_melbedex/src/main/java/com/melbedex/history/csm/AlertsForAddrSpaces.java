@@ -27,7 +27,6 @@ public class AlertsForAddrSpaces {
    private static String [] propsFiles = {"resources.com.melbedex.history.csm.Csm", "Images"};
    private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable, propsFiles);
    private static Locale locale = utilityLocaleBundle.getLocale();
-   private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
    public static StringBuffer getAddressSpaceAlerts(String hostName, int startDay, int startJulDay, int startMonth, int startYear, int endYear,
                                           int endJulDay, int startHour, int endHour, String AddressSpaceToGet, int ReportType, HttpSession session) {
    NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);

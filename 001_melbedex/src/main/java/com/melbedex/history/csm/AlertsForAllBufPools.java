@@ -28,7 +28,6 @@ public class AlertsForAllBufPools {
    private static String [] propsFiles = {"resources.com.melbedex.history.csm.Csm", "Images"};
    private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable, propsFiles);
    private static Locale locale = utilityLocaleBundle.getLocale();
-   private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
    public static StringBuffer getBufferAlerts(String hostName, int startDay, int startJulDay, int startMonth, int startYear, int endYear,
                                           int endJulDay, int startHour, int endHour, int ReportType, HttpSession session) {

@@ -34,7 +34,6 @@ public class DetailsForAllAddrSpaces
    private static String resourceList[] = {"resources.com.melbedex.history.csm.Csm", "resources.com.melbedex.util.CsmFunctions", "Images"};
    private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable, resourceList); 
    private static Locale locale = utilityLocaleBundle.getLocale();
-   private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
 
    public static StringBuffer getAllUsage(String hostName, int startDay, int startJulDay, int startMonth, int startYear, int endYear, int endJulDay, int startHour, int endHour, HttpSession session)

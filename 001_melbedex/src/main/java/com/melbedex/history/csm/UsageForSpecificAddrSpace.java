@@ -36,7 +36,6 @@ public class UsageForSpecificAddrSpace {
     private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable, 
                                                                                     resourceList);
     private static Locale           locale    = utilityLocaleBundle.getLocale();
-    private static NumberFormat     numberFormatter = NumberFormat.getNumberInstance(locale);
     // **********************************************************************
     //   END - Localizing - localize these fields
     // **********************************************************************

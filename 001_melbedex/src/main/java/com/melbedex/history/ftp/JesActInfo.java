@@ -35,8 +35,6 @@ public class JesActInfo
             resourceTable,
             "resources.com.melbedex.history.ftp.Ftp");
     private static Locale locale = utilityLocaleBundle.getLocale();
-    private static NumberFormat numberFormatter =
-        NumberFormat.getNumberInstance(locale);
 
     public static StringBuffer getFTPForDSType(
         String hostName,

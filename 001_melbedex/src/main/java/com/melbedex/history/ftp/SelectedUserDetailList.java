@@ -31,7 +31,6 @@ public class SelectedUserDetailList
 	private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable,
 			"resources.com.melbedex.history.ftp.Ftp");
 	private static Locale locale = utilityLocaleBundle.getLocale();
-	private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 	private static String datePattern = Localizer.getShortDatePattern(locale, true);
 	
 	public static StringBuffer getFTPDetails (String hostName, short startDay, short startJulDay, int startMonth,

@@ -29,7 +29,6 @@ public class SelectedUserFTPDiagnostic
 	private static Hashtable<String, String> resourceTable = new Hashtable<String, String>();
 	static private UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable, "resources.com.melbedex.history.ftp.Ftp");
 	private static Locale locale = utilityLocaleBundle.getLocale();
-	private static NumberFormat numberFormatter = NumberFormat.getNumberInstance( locale );
 	private static String datePattern = Localizer.getShortDatePattern( locale, true );
 
 	public static StringBuffer getFTPDiagnostic(String hostName, short startDay, short startJulDay, int startMonth, short startYear, short startHour, short startMinute, short startSeconds, short startTT, String clientOrServer, String addressToGet, short ReportType, short ReportSpan, String ReportName, HttpSession session)

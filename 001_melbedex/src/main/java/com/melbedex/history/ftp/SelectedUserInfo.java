@@ -30,7 +30,6 @@ public class SelectedUserInfo {
     private static Hashtable resourceTable = new Hashtable();
     private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable, "resources.com.melbedex.history.ftp.Ftp");
     private static Locale locale = utilityLocaleBundle.getLocale();
-    private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
     static public StringBuffer getFTPForAddress(String hostName, short startDay, short startJulDay, int startMonth, short startYear, short startHour, short endHour, int minimumBytes, String clientOrServer, String addressToGet, short ReportType, short ReportSpan, String ReportName, HttpSession session, int numDataPoints) {
         String hostToDo = session.getAttribute(hostName + "-HostAddress").toString();

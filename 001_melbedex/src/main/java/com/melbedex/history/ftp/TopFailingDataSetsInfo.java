@@ -41,7 +41,6 @@ public class TopFailingDataSetsInfo {
           new UtilityLocaleBundle(resourceTable,
           "resources.com.melbedex.history.ftp.Ftp");
   private static Locale locale = utilityLocaleBundle.getLocale();
-  private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
 
   // getTopFTPFailingDatasets: getTopFTPFailingDatasets opens up a socket to the TCPIP

@@ -41,7 +41,6 @@ public class TopFailingUsersInfo {
                                              "resources.com.melbedex.history.ftp.Ftp");
     private static Locale locale = utilityLocaleBundle.getLocale();
 
-    private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
 
     //*************************************************************************//

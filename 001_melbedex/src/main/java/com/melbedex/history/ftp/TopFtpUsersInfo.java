@@ -34,12 +34,10 @@ public class TopFtpUsersInfo {
   private static UtilityLocaleBundle utilityLocaleBundle;
   private static Hashtable resourceTable = new Hashtable();
   private static Locale locale = null;
-  private static NumberFormat numberFormatter;
 
   static {
     utilityLocaleBundle = new UtilityLocaleBundle(resourceTable, "resources.com.melbedex.history.ftp.Ftp");
     locale = utilityLocaleBundle.getLocale();
-    numberFormatter = NumberFormat.getNumberInstance(locale);
   }
 
   /**

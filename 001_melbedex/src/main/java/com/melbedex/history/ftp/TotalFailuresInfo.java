@@ -434,5 +434,4 @@ public class TotalFailuresInfo {
 	private static Hashtable resourceTable = new Hashtable();
 	private static UtilityLocaleBundle utilityLocaleBundle  = new UtilityLocaleBundle (resourceTable, "resources.com.melbedex.history.ftp.Ftp");
 	private static Locale locale = utilityLocaleBundle.getLocale();
-	private static NumberFormat	numberFormatter = NumberFormat.getNumberInstance (locale);
 }

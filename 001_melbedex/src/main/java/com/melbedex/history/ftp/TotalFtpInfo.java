@@ -31,7 +31,6 @@ public class TotalFtpInfo {
 	private static Hashtable resourceTable = new Hashtable();
 	private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable,"resources.com.melbedex.history.ftp.Ftp");
 	private static Locale locale = utilityLocaleBundle.getLocale();
-	private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 	
 	public static StringBuffer getTotalFTPSessions ( String hostName, int startDay, short startJulDay, 
 		int startMonth, short startYear, short startHour, short endHour, int minimumBytes, 

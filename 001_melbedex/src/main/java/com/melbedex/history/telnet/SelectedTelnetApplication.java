@@ -30,7 +30,6 @@ public class SelectedTelnetApplication {
     private static Hashtable resourceTable = new Hashtable();
     private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable, "resources.com.melbedex.history.telnet.Telnet");
     private static Locale locale = utilityLocaleBundle.getLocale();
-    private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
     public static StringBuffer getTelnetForApplication(String hostName, short startDay, short startJulDay, int startMonth, short startYear, short startHour, short endHour, String ApplicationToGet, String clientOrServer, short ReportType, short ReportSpan, String ReportName, int DataType, HttpSession session, int numDataPoints) {
         NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);

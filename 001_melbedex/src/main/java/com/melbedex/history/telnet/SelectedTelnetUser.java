@@ -26,8 +26,6 @@ public class SelectedTelnetUser {
     "resources.com.melbedex.history.telnet.Telnet");
   private static java.util.Locale locale =
     utilityLocaleBundle.getLocale();
-  private static java.text.NumberFormat numberFormatter =
-    java.text.NumberFormat.getNumberInstance(locale);
 
   static public java.lang.StringBuffer getTelnetForAddress(String hostName,
                                              short startDay,

@@ -27,8 +27,6 @@ public class SelectedTelnetUserDetailList {
   private static java.util.Locale locale =
       utilityLocaleBundle.getLocale();
 
-  private static java.text.NumberFormat numberFormatter =
-    java.text.NumberFormat.getNumberInstance(locale);
 
   static public java.lang.StringBuffer getTelnetDetails(String hostName,
                                           short startDay,

@@ -34,7 +34,6 @@ public class TopTelnetApplications  {
 
 	private static Locale locale = utilityLocaleBundle.getLocale();
 
-	private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 	
 /**
  * Requests the top Telnet applications history from the host's collector and

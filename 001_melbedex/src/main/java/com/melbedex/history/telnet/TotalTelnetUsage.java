@@ -32,7 +32,6 @@ public class TotalTelnetUsage {
     private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable,
             "resources.com.melbedex.history.telnet.Telnet");
     private static Locale locale = utilityLocaleBundle.getLocale();
-    private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
     /**
      * Requests the telnet usage history from the host's agent and renders it

@@ -38,7 +38,6 @@ public class BufferPoolDetail {
 	private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable, propsFiles);
 	// and the locale for this customer
 	private static Locale locale = utilityLocaleBundle.getLocale();
-	private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
 	/**
 	 * Retrieve the buffer pool usage and build the report

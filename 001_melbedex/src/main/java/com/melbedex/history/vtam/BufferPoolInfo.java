@@ -35,8 +35,6 @@ private static String[] propsFiles =
 private static UtilityLocaleBundle utilityLocaleBundle = new
   UtilityLocaleBundle(resourceTable, propsFiles);
 private static Locale locale = utilityLocaleBundle.getLocale();
-private static NumberFormat numberFormatter =
-  NumberFormat.getNumberInstance(locale);
 
 public static StringBuffer getCurrentMaxUsage(String hostName, int startDay,
                                               int startJulDay, int startMonth,

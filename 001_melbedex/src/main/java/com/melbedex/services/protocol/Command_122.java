@@ -23,7 +23,6 @@ public class Command_122
   private static Hashtable resourceTable = new Hashtable();
   private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable);
   private static Locale locale = utilityLocaleBundle.getLocale();
-  private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
   static final int PCODE1 = 254;
   static final int PCODE2 = 254;

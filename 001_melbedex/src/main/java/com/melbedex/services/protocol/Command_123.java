@@ -23,7 +23,6 @@ public class Command_123
   private static Hashtable resourceTable = new Hashtable();
   private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable, "resources.com.melbedex.services.protocol.Command");
   private static Locale locale = utilityLocaleBundle.getLocale();
-  private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
 
   static final int PCODE1 = 254;
   static final int PCODE2 = 254;

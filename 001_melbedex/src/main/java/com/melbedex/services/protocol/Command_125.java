@@ -25,7 +25,6 @@ public class Command_125 {
     private static UtilityLocaleBundle utilityLocaleBundle =
          new UtilityLocaleBundle( resourceTable, "resources.com.melbedex.services.protocol.Command");
     private static Locale locale = utilityLocaleBundle.getLocale();
-    private static NumberFormat numberFormatter = NumberFormat.getNumberInstance( locale );
 
     // PRIVATE CONSTANTS
 

@@ -37,7 +37,6 @@ public class CiscoCip implements SnmpCustomer{
 			     "Images" };
         private static UtilityLocaleBundle utilityLocaleBundle =
 			  new UtilityLocaleBundle(resourceTable, propsFiles);
-        private static NumberFormat numberFormatter  = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
  private static String title = (String)resourceTable.get("ciscoCipTitle");
 
 

@@ -36,8 +36,6 @@ public class Ibm2216 implements SnmpCustomer
 	private static String [] propsFiles = {"resources.com.melbedex.snmp.SNMPPrivateMib","Images"};
 	private static UtilityLocaleBundle utilityLocaleBundle =
 	 new UtilityLocaleBundle(resourceTable, propsFiles);
-	private static NumberFormat numberFormatter =	
-		NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 	private static String title = (String) resourceTable.get("ibm2216Title");
 
 	private static final String IBM2216_PREF = "1.3.6.1.4.1.2.6.131.3.1.1.1";

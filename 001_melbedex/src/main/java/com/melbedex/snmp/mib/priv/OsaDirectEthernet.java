@@ -40,7 +40,6 @@ public class OsaDirectEthernet implements SnmpCustomer {
 	private static Hashtable resourceTable = new Hashtable();
 	private static String[] propsFiles = new String[]{"resources.com.melbedex.snmp.SNMPPrivateMib", "Images"};   
 	private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle (resourceTable, propsFiles);
-	private static NumberFormat numberFormatter = NumberFormat.getNumberInstance (utilityLocaleBundle.getLocale());
 	private static String title = (String) resourceTable.get("osaDirectEthernetTitle");
 
 	

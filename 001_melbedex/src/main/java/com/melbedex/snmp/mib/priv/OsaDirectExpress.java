@@ -33,7 +33,6 @@ public class OsaDirectExpress implements SnmpCustomer
     private static Hashtable resourceTable = new Hashtable ();
     private static String[]  propsFiles = new String[] {"resources.com.melbedex.snmp.SNMPPrivateMib","Images"} ;
     private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable,propsFiles);
-    private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 
     private static String title = (String)resourceTable.get("osaDirectExpressTitle");
 

@@ -33,8 +33,6 @@ public class OsaEthernet implements SnmpCustomer {
 	private static String[] propsFiles = { "resources.com.melbedex.snmp.SNMPPrivateMib", "Images" };
 	private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(
 			resourceTable, propsFiles);
-	private static NumberFormat numberFormatter = NumberFormat
-			.getNumberInstance(utilityLocaleBundle.getLocale());
 	private static String title = (String) resourceTable
 			.get("osaEthernetTitle");
 	private static final String OSAPrefix = "1.3.6.1.4.1.2.6.19.2.2.10.3.1";

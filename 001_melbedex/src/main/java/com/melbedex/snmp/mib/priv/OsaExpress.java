@@ -36,7 +36,6 @@ public class OsaExpress implements SnmpCustomer {
 	private static Hashtable resourceTable = new Hashtable();
 	private static String[] propsFiles = { "resources.com.melbedex.snmp.SNMPPrivateMib","Images"};
 	private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable,propsFiles);
-	private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 	private static String title = (String) resourceTable.get("osaExpressTitle");
 
 

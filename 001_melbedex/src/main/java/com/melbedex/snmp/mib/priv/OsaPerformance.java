@@ -32,7 +32,6 @@ public class OsaPerformance implements SnmpCustomer {
 	private static Hashtable resourceTable = new Hashtable();
 	private static String propsFiles[] = { "resources.com.melbedex.snmp.SNMPPrivateMib", "Images" };
 	private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable, propsFiles);
-  private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 
 	private static String title = (String) resourceTable.get("osaPerformanceTitle");
 	private static final String OSAPrefix = "1.3.6.1.4.1.2.6.19.2.2.10.2.1";

@@ -43,7 +43,6 @@ public class Tn3270 implements SnmpCustomer {
     
     private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable, propsFiles);
     
-    private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
     
     private static String title = (String) resourceTable.get("tn3270Title");
     

@@ -37,7 +37,6 @@ private static String[] PropsFiles = {
 };
 private static UtilityLocaleBundle utilityLocaleBundle = 
 			new UtilityLocaleBundle( resourceTable, PropsFiles );
-private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 private static String title = (String) resourceTable.get("tn3270EGlobalTitle");
     
     private static final String TN3270E_PREF = "1.3.6.1.2.1.34.8.1.1.1";

@@ -33,7 +33,6 @@ public class Tn3270EStats implements SnmpCustomer  {
 
 	private static Hashtable resourceTable = new Hashtable();
 	private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable,"resources.com.melbedex.snmp.SNMPPrivateMib");
-	private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 	private static String title = (String)resourceTable.get("tn3270EStatsTitle");
 
 	private static final String TN3270_PREF = "1.3.6.1.2.1.34.8.1.3.1";

@@ -40,9 +40,6 @@ public class Tn3270ETcp implements SnmpCustomer
 	private static UtilityLocaleBundle utilityLocaleBundle =
 		new UtilityLocaleBundle(resourceTable, propsFiles);
 
-	private static NumberFormat numberFormatter =
-		NumberFormat.getNumberInstance(
-				utilityLocaleBundle.getLocale());
 
 	private static String title = (String)resourceTable.get("tn3270ETcpTitle");
 	private static final String TN3270ETCP_PREF="1.3.6.1.2.1.34.8.1.9.1.";

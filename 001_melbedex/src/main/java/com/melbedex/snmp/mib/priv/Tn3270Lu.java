@@ -33,7 +33,6 @@ public class Tn3270Lu implements SnmpCustomer
 
   private static String[]                 propsFiles = {"resources.com.melbedex.snmp.SNMPPrivateMib", "Images"};
   private static UtilityLocaleBundle      utilityLocaleBundle = new UtilityLocaleBundle(resourceTable, propsFiles);
-  private static NumberFormat             numberFormatter     = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
   private static String title = (String)resourceTable.get("tn3270LuTitle");
 
   private final static String TN3270LU_PREF           = "1.3.6.1.4.1.9.9.54.1.5.1.1."; // TN3270 LU MIB

@@ -33,7 +33,6 @@ public class Tn3270Pu implements SnmpCustomer {
 	private static Hashtable resourceTable = new Hashtable();
 	private static String propsFiles[] = {"resources.com.melbedex.snmp.SNMPPrivateMib", "Images"};
 	private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable,propsFiles);
-	private static NumberFormat numberFormatter;
 	private static String title;
 	
 	private boolean gotErr=false;
@@ -89,7 +88,6 @@ public class Tn3270Pu implements SnmpCustomer {
 
 	static {
 
-		numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 		title = (String) resourceTable.get("tn3270PuTitle");
 	}
 

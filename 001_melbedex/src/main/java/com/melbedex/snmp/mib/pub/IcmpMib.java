@@ -35,7 +35,6 @@ public class IcmpMib implements SnmpCustomer
     	"Images"
     };
     private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable, propsFiles);
-    private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 
     private static String title = (String)resourceTable.get("icmpMibTitle");
 /* Basic Var Defs */

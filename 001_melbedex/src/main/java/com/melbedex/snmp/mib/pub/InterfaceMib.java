@@ -37,7 +37,6 @@ public class InterfaceMib implements SnmpCustomer {
     private static Hashtable resourceTable = new Hashtable ();
     private static String[] propsFiles = {"resources.com.melbedex.snmp.SNMPPublicMib", "Images"};
     private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle (resourceTable, propsFiles);
-    private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 
     private static String title = (String)resourceTable.get("interfaceMibTitle");
 

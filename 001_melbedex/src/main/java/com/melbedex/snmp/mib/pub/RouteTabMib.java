@@ -30,7 +30,6 @@ public class RouteTabMib implements SnmpCustomer {
   private static Hashtable resourceTable = new Hashtable();
   private static String propsFiles[] = {"resources.com.melbedex.snmp.SNMPPublicMib", "Images"};
   private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable, propsFiles);
-  private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 
   //Start - Constants used
   private static final String ROUTE_PREF ="1.3.6.1.2.1.4.21.1";

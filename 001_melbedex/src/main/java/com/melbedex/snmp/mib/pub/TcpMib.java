@@ -33,7 +33,6 @@ public class TcpMib implements SnmpCustomer
     private static String [] propsFiles =
         {"resources.com.melbedex.snmp.SNMPPublicMib" , "Images" };
     private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable, propsFiles);
-    private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
 
     /******
     * Strings for holding resources from properties file.

@@ -35,7 +35,6 @@ public class UdpMib implements SnmpCustomer {
     private static String[] propsFiles = {"resources.com.melbedex.snmp.SNMPPublicMib",
         "Images"};
     private static UtilityLocaleBundle utilityLocaleBundle = new UtilityLocaleBundle(resourceTable, propsFiles);
-    private static NumberFormat numberFormatter = NumberFormat.getNumberInstance(utilityLocaleBundle.getLocale());
     // Title
     private static String title = (String) resourceTable.get("udpMibTitle");
 
