@@ -33,11 +33,6 @@ import javax.servlet.http.HttpSession;
  */
 public class Logon extends HttpServlet {
 
-    private ServletLocaleBundle servletLocaleBundle;
-    private Hashtable resourceTable;
-    private HttpSession session;
-    private PrintWriter out;
-    private boolean abort;
 
     /**
      * Handles the logon request. The user ID and password are checked against

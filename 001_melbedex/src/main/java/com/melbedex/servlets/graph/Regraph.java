@@ -14,10 +14,6 @@ import javax.servlet.http.HttpSession;
 
 public class Regraph extends HttpServlet
 {
-	private ServletLocaleBundle servletLocaleBundle;
-	private HttpSession session;
-	private PrintWriter out;
-	private boolean	abort;
 	
   public void doPost (HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
   {

@@ -22,11 +22,6 @@ import javax.servlet.http.HttpSession;
 
 public class DoDeleteResource extends HttpServlet {
 
-    private ServletLocaleBundle servletLocaleBundle;
-    private Hashtable resourceTable;
-    private HttpSession session;
-    private PrintWriter out;
-    private boolean abort;
 
     public void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
         String company = null;

@@ -23,11 +23,6 @@ import javax.servlet.http.HttpSession;
 
 public class DoDeleteUser extends HttpServlet
 {
-   private ServletLocaleBundle servletLocaleBundle;
-   private Hashtable resourceTable;
-   private HttpSession session;
-   private PrintWriter out;
-   private boolean abort;
 
        public void doPost(HttpServletRequest req, HttpServletResponse res)
        throws ServletException, IOException

@@ -18,11 +18,6 @@ import javax.servlet.http.HttpSession;
 
 public class DoPerformanceOptions extends HttpServlet {
 				
-	private ServletLocaleBundle servletLocaleBundle;
-	private java.util.Hashtable resourceTable;
-	private HttpSession session;
-	private java.io.PrintWriter out;
-	private boolean abort;
 
 	/**
 	 * Process incoming HTTP POST requests

@@ -27,12 +27,7 @@ import javax.servlet.http.HttpSession;
  * to the specific class objects.</p>
  */
 public class DoHyperMib extends HttpServlet {
-  private ServletLocaleBundle servletLocaleBundle;
   // Table of Locale specific Text
-  private Hashtable resourceTable;
-  private HttpSession session;
-  private PrintWriter out;
-  private boolean abort;
 
   // Report name prefix for the TN3270 and SNA map reports
   // and the default when no prefix is set.

@@ -39,12 +39,6 @@ import javax.servlet.http.HttpSession;
  * by the "MIB" request parameter; the default report prefix is a flat dump.
  */
 public class MibRoute extends HttpServlet {
-  private ServletLocaleBundle  servletLocaleBundle;
-  private Hashtable            resourceTable;
-  private HttpSession          session;
-  private PrintWriter          out;
-  private StringBuffer         outBuffer;
-  private boolean              abort;
 
   // Define some report prefixes
   public static final String FLAT_RP = "SNMP.0.";
