@@ -38,7 +38,7 @@ public class WebConsole {
 
             WebAppContext context = new WebAppContext();
             context.setContextPath("/");
-            context.setResourceBase("001_melbedex/src/main/webapp");
+            context.setResourceBase("src/main/webapp");
             context.setParentLoaderPriority(true);
             context.setThrowUnavailableOnStartupException(true);
             context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern",

@@ -37,8 +37,8 @@ public class BundleKeysTest {
     public void everyKeyThatACodeFileReadsIsInItsBundles() throws IOException {
         Set<String> missing = new TreeSet<String>();
         try (Stream<Path> files = Stream.concat(
-                Files.walk(Paths.get("001_melbedex/src/main/java")),
-                Files.walk(Paths.get("001_melbedex/src/main/webapp")))) {
+                Files.walk(Paths.get("src/main/java")),
+                Files.walk(Paths.get("src/main/webapp")))) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 String name = file.toString();
                 if (name.endsWith(".java") || name.endsWith(".jsp")) {
@@ -56,7 +56,7 @@ public class BundleKeysTest {
         for (Enumeration<String> e = images.getKeys(); e.hasMoreElements();) {
             String value = images.getString(e.nextElement());
             if (value.matches("\\w+\\.(gif|jpg|png)")
-                    && !Files.exists(Paths.get("001_melbedex/src/main/webapp/images", value))) {
+                    && !Files.exists(Paths.get("src/main/webapp/images", value))) {
                 missing.add(value);
             }
         }
