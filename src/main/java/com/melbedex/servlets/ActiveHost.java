@@ -65,7 +65,7 @@ public class ActiveHost extends HttpServlet implements SingleThreadModel {
         } else {
             title = (String) resourceTable.get("title");
 
-            hostName = req.getParameter("HostName").toString();
+            hostName = req.getParameter("HostName");
 
             try {
                 encoding = session.getAttribute("encoding").toString();
