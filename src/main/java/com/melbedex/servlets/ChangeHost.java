@@ -100,7 +100,7 @@ public class ChangeHost extends HttpServlet implements SingleThreadModel{
         if (!abort){
             
             title = (String) resourceTable.get("title");
-            hostName = req.getParameter("HostName").toString();
+            hostName = req.getParameter("HostName");
             encoding = session.getAttribute("encoding").toString();
             
             
