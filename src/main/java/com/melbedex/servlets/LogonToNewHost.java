@@ -60,7 +60,7 @@ public class LogonToNewHost extends HttpServlet implements SingleThreadModel
 
     if(!abort)
     {
-      hostName = req.getParameter("HostName").toString();
+      hostName = req.getParameter("HostName");
 
       try
       {
