@@ -56,7 +56,7 @@ public class WinHome extends HttpServlet implements SingleThreadModel
     if(!abort)
     {
       boolean gotError = false;
-      String hostName = req.getParameter("HostName").toString();
+      String hostName = req.getParameter("HostName");
 
       if(session != null)   // If we have a session
       {
