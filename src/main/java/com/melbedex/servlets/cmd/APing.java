@@ -74,7 +74,7 @@ public class APing extends HttpServlet implements SingleThreadModel {
       session.setAttribute ("Servlet", "APing");
 
       // get HostName from form on previous page
-      hostName = ((ServletRequest)req).getParameter("HostName").toString();
+      hostName = ((ServletRequest)req).getParameter("HostName");
 
       // get Host and Port from old session
       try {
