@@ -73,7 +73,7 @@ public class D_Omvs extends HttpServlet implements SingleThreadModel {
       title = (String)resourceTable.get("title");
 
       // get HostName from form on previous page
-      hostName = ((ServletRequest)req).getParameter("HostName").toString();
+      hostName = ((ServletRequest)req).getParameter("HostName");
 
       session.setAttribute ("Servlet", "D_Omvs");
 
