@@ -64,7 +64,7 @@ public class DoMvs extends HttpServlet implements SingleThreadModel
 		if (!abort)
 		{
 			title = (String)(resourceTable.get("title"));
-			hostName = ((ServletRequest)req).getParameter("HostName").toString();
+			hostName = ((ServletRequest)req).getParameter("HostName");
 	
 			try
 			{
