@@ -65,7 +65,7 @@ public class DoPing extends HttpServlet implements SingleThreadModel
 		if (!abort)
 		{
 			title = (String)(resourceTable.get("title"));
-			hostName = ((ServletRequest)req).getParameter("HostName").toString();
+			hostName = ((ServletRequest)req).getParameter("HostName");
 	
 			try
 			{
