@@ -78,7 +78,7 @@ public class DoSocket extends HttpServlet implements SingleThreadModel
     // If you made it this far, we may continue
     if (!abort)
       {
-      hostName = ((ServletRequest)req).getParameter("HostName").toString();
+      hostName = ((ServletRequest)req).getParameter("HostName");
 
       // see if some one has alread logged on
       try { // when the session is old, the session object will go invalid with a null pointer excp
