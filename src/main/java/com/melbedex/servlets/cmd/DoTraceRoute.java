@@ -82,7 +82,7 @@ public class DoTraceRoute extends HttpServlet implements SingleThreadModel
     if (!abort)
       {
       title = (String)resourceTable.get("title");
-      hostName = ((ServletRequest)req).getParameter("HostName").toString();
+      hostName = ((ServletRequest)req).getParameter("HostName");
 
       // see if some one has alread logged on
       try { // when the session is old, the session object will go invalid with a null pointer excp
