@@ -84,7 +84,7 @@ public class DoVtam extends HttpServlet implements SingleThreadModel {
 				
 				title = (String)resourceTable.get("title");
 	
-				hostName = req.getParameter("HostName").toString();
+				hostName = req.getParameter("HostName");
 				try {
 					hostToDo = session.getAttribute(hostName+"-HostAddress").toString();
 					portToDo = session.getAttribute(hostName+"-Port").toString();
