@@ -72,7 +72,7 @@ public class Netstat extends HttpServlet implements SingleThreadModel {
       if (((ServletRequest) req).getParameter("CmdName") != null)
         commandName = ((ServletRequest) req).getParameter("CmdName").toString();
 
-      hostName = ((ServletRequest) req).getParameter("HostName").toString();
+      hostName = ((ServletRequest) req).getParameter("HostName");
 
       try {
         HostIn   = session.getAttribute(hostName + "-HostAddress").toString();
