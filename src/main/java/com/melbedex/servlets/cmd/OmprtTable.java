@@ -63,7 +63,7 @@ public class OmprtTable extends HttpServlet implements SingleThreadModel {
       title = (String)resourceTable.get("title");
       addressPattern = Localizer.getIPAddressPattern(locale);
 
-      hostName = ((ServletRequest) req).getParameter("HostName").toString();
+      hostName = ((ServletRequest) req).getParameter("HostName");
       
       session.setAttribute("Servlet", "OmprtTable");
 
