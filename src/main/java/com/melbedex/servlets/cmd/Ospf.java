@@ -64,7 +64,7 @@ public class Ospf extends HttpServlet implements SingleThreadModel {
       addressPattern = Localizer.getIPAddressPattern(locale);
 
       session.setAttribute("Servlet", "Ospf");
-      HostName=req.getParameter("HostName").toString();
+      HostName=req.getParameter("HostName");
      
       try {
         HostIn = session.getAttribute(HostName+"-HostAddress").toString();
