@@ -57,7 +57,7 @@ public class Ping extends HttpServlet implements SingleThreadModel {
     if (!abort) {
       Title = (String)resourceTable.get("title");
 
-      HostName=req.getParameter("HostName").toString();
+      HostName=req.getParameter("HostName");
   
       session.setAttribute("Servlet", "Ping");
       
