@@ -56,7 +56,7 @@ public class Rip extends HttpServlet implements SingleThreadModel {
 
     if (!abort) {
       Title = (String)resourceTable.get("title");
-      HostName=req.getParameter("HostName").toString();
+      HostName=req.getParameter("HostName");
       session.setAttribute("Servlet", "Rip");
 
       try {
