@@ -88,7 +88,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
             // Initialize locale-dependent resources
             title = (String) resourceTable.get("title");
 
-            hostName = req.getParameter("HostName").toString();
+            hostName = req.getParameter("HostName");
 
             /********************************/
             /* Record the current servlet   */
