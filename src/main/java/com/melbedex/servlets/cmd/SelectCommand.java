@@ -92,7 +92,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
 
             session.setAttribute("Servlet","SelectCommand");
 
-            HostName = req.getParameter("HostName").toString();
+            HostName = req.getParameter("HostName");
 
             try
             {
