@@ -94,7 +94,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
             /********************************/
             session.setAttribute("Servlet","Storage");
 
-            hostName = req.getParameter("HostName").toString();
+            hostName = req.getParameter("HostName");
 
             try
             {
