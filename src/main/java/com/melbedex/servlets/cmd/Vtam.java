@@ -71,7 +71,7 @@ public class Vtam extends HttpServlet implements SingleThreadModel
             // fetch page title from attributes and other parms we need
 
             title       = (String) resourceTable.get( "title" );
-            hostName    = req.getParameter("HostName").toString();
+            hostName    = req.getParameter("HostName");
             if ( req.getParameter("CmdName") != null )
             {
                cmdName  = req.getParameter("CmdName").toString();
