@@ -60,7 +60,7 @@ public class SelectHistoryReports extends HttpServlet implements SingleThreadMod
     	    title = (String) resourceTable.get("title");
     	    /* get the session info */
 		    session.setAttribute("Servlet","SelectHistoryReports");
-		    hostName = ((ServletRequest)req).getParameter("HostName").toString(); 
+		    hostName = ((ServletRequest)req).getParameter("HostName"); 
     	    try {
     		    /* setup station info */
     		    HostIn = (String) session.getAttribute(hostName+"-HostAddress").toString();
