@@ -96,7 +96,7 @@ public class ApiRoute extends HttpServlet implements SingleThreadModel {
             /** page title **/
     	    title = (String) resourceTable.get("apiRouteTitle");
     	    /* get the session info */
-		    hostName = ((ServletRequest)req).getParameter("HostName").toString();
+		    hostName = ((ServletRequest)req).getParameter("HostName");
     	    try {
     		    /* setup station info */
     		    hostToDo = (String) session.getAttribute(hostName+"-HostAddress").toString();
