@@ -52,7 +52,7 @@ public class SelectApi extends HttpServlet implements SingleThreadModel {
 			session.setAttribute("Servlet", "SelectApi");
 			datePattern = Localizer.getShortDatePattern(locale,true);
 			
-			hostName = req.getParameter("HostName").toString();
+			hostName = req.getParameter("HostName");
 			
 			try{
 				HostIn = session.getAttribute(hostName + "-HostAddress").toString();
