@@ -98,7 +98,7 @@ public class BaseRoute
     {
       title = (String)resourceTable.get("title");
       
-      hostName = req.getParameter("HostName").toString();
+      hostName = req.getParameter("HostName");
       try
       {
         hostToDo = session.getAttribute(new StringBuffer()
