@@ -121,7 +121,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
   if( abort == false) {
     // Get variables
 
-    hostName = req.getParameter("HostName").toString();
+    hostName = req.getParameter("HostName");
     
     try {  
       hostPort = (String) session.getAttribute( hostName + "-Port").toString();
