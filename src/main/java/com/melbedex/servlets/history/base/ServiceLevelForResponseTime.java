@@ -80,7 +80,7 @@ public class ServiceLevelForResponseTime extends HttpServlet implements SingleTh
     	if (!abort) {
 
 			title = (String) resourceTable.get("title"); //$NON-NLS-1$
-			hostName = req.getParameter("HostName").toString(); //$NON-NLS-1$
+			hostName = req.getParameter("HostName"); //$NON-NLS-1$
 
 			try {
 				hostToDo = session.getAttribute(hostName + "-HostAddress").toString(); //$NON-NLS-1$
