@@ -83,7 +83,7 @@ public class CsmRoute extends HttpServlet implements SingleThreadModel
 			title = (String)resourceTable.get("csmRouteTitle");
 			datePatternUntranslated = Localizer.getShortDatePattern(locale, false);
 
-			hostName = req.getParameter("HostName").toString();
+			hostName = req.getParameter("HostName");
 
 			try
 			{
