@@ -93,7 +93,7 @@ public class SelectCsm extends HttpServlet
 
          // Get some information from session for this particular "hostName"
 
-         hostName = ((ServletRequest)req).getParameter("HostName").toString();
+         hostName = ((ServletRequest)req).getParameter("HostName");
 
          try {
             HostIn = session.getAttribute(hostName+"-HostAddress").toString();
