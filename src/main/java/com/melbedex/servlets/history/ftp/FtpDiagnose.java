@@ -74,7 +74,7 @@ public class FtpDiagnose extends HttpServlet implements SingleThreadModel{
 
           // retrieve host name from the request and its attributes from session
           if (!abort) {
-            hostName = req.getParameter("HostName").toString();
+            hostName = req.getParameter("HostName");
             try
             {
               hostToDo = session.getAttribute(hostName+"-HostAddress").toString();
