@@ -123,7 +123,7 @@ public class FtpRoute extends HttpServlet implements SingleThreadModel
 		{
 			title = (String) resourceTable.get("ftpRouteTitle");
 
-			hostName = req.getParameter("HostName").toString();
+			hostName = req.getParameter("HostName");
 
 			try
 			{
