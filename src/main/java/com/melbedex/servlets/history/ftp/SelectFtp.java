@@ -73,7 +73,7 @@ public class SelectFtp extends HttpServlet implements SingleThreadModel {
 
         session.setAttribute("Servlet", "SelectFtp");
 
-        hostName = req.getParameter("HostName").toString();
+        hostName = req.getParameter("HostName");
         try {        
           HostIn = session.getAttribute(hostName + "-HostAddress").toString();
           PortIn = session.getAttribute(hostName + "-Port").toString();
