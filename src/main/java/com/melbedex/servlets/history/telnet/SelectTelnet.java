@@ -99,7 +99,7 @@ public class SelectTelnet  extends HttpServlet  implements SingleThreadModel  {
       session.setAttribute("Servlet", "SelectTelnet");
 
       // HostName is the target of a previous menu choice.
-      DisplayName = ((ServletRequest)req).getParameter("HostName").toString();
+      DisplayName = ((ServletRequest)req).getParameter("HostName");
       try {
         // Retrieve JIP/IP Host Address from servlet attribute list (session).
         HostIn = session.getAttribute(DisplayName+"-HostAddress").toString();
