@@ -88,7 +88,7 @@ public class TelnetRoute extends HttpServlet implements SingleThreadModel  {
       title = (String) resourceTable.get("telnetRouteTitle");
 
       // Find out what host it is
-      hostName = req.getParameter("HostName").toString();
+      hostName = req.getParameter("HostName");
 
       // Get Host address and port from session
       try {
