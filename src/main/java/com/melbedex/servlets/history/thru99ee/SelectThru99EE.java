@@ -97,7 +97,7 @@ public class SelectThru99EE extends HttpServlet implements SingleThreadModel
 
       session.setAttribute("Servlet", "SelectThru99EE");
 
-      hostName = req.getParameter("HostName").toString();
+      hostName = req.getParameter("HostName");
       try
       {
 	HostIn = session.getAttribute(hostName + "-HostAddress").toString();
