@@ -89,7 +89,7 @@ public class SelectThru99Link extends HttpServlet
 
       this.session.setAttribute("Servlet", "SelectThru99Link");
 
-      hostName = req.getParameter("HostName").toString();
+      hostName = req.getParameter("HostName");
 
       try
       {
