@@ -84,7 +84,7 @@ public class TracerteMenu extends HttpServlet implements SingleThreadModel
             // Record the servlet being called in the session
             // and read the Host configuration info
             session.setAttribute("Servlet", "TracerteMenu");
-            hostName = req.getParameter("HostName").toString();
+            hostName = req.getParameter("HostName");
             try
             {
                 hostAddress = session.getAttribute(hostName + "-HostAddress").toString();
