@@ -81,7 +81,7 @@ public class TracerteRoute
          title = (String) resourceTable.get("tracerteServletTitle");
 
          // Find out what host we are connecting to
-         hostName = req.getParameter("HostName").toString();
+         hostName = req.getParameter("HostName");
 
          try {
             hostToDo = session.getAttribute(hostName + "-HostAddress").toString();
