@@ -104,7 +104,7 @@ public class VtamRoute extends HttpServlet
     if (this.abort == false) {
       title = (String)this.resourceTable.get("vtamRouteTitle");
 
-      hostName = req.getParameter("HostName").toString();
+      hostName = req.getParameter("HostName");
 
       try {
         hostToDo = this.session.getAttribute(new StringBuffer().append(hostName).append("-HostAddress").toString()).toString();
