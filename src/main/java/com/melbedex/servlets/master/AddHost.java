@@ -69,7 +69,7 @@ public class AddHost extends HttpServlet
 		if (!abort) {
                     title = (String) resourceTable.get("addHostTitle");
 
-		    hostName = req.getParameter("HostName").toString();
+		    hostName = req.getParameter("HostName");
 		    try {
                         //encoding will be non-null if it was in the session
                         encoding = session.getAttribute("encoding").toString();
