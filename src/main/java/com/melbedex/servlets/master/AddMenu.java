@@ -73,7 +73,7 @@ public class AddMenu extends HttpServlet
 
 		    session.setAttribute("Servlet", "AddMenu");
 
-		    hostName = req.getParameter("HostName").toString();
+		    hostName = req.getParameter("HostName");
 
 		    try {
         	        hostToDo = session.getAttribute(hostName + "-HostAddress").toString();
