@@ -61,7 +61,7 @@ class AddResource extends HttpServlet implements SingleThreadModel {
 
             encoding = session.getAttribute("encoding").toString();
             title = (String) resourceTable.get("addResourceTitle");
-            hostName = req.getParameter("HostName").toString();
+            hostName = req.getParameter("HostName");
 
             try {
                 hostToDo = session.getAttribute(hostName + "-HostAddress").toString();
