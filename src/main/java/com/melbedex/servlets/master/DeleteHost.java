@@ -65,7 +65,7 @@ public
 
             session.setAttribute("Servlet", "DeleteHost");
 
-            hostName = req.getParameter("HostName").toString();
+            hostName = req.getParameter("HostName");
             encoding = session.getAttribute("encoding").toString();
 
             try {
