@@ -59,7 +59,7 @@ public class DeleteResource extends HttpServlet implements
 			abort = true;
 		}
 		if (!abort) {
-			hostName = req.getParameter("HostName").toString();
+			hostName = req.getParameter("HostName");
 			session.setAttribute("Servlet", "DeleteResource");
 			try {
 				hostToDo = session.getAttribute(hostName + "-HostAddress")
