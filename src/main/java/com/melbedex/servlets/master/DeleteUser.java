@@ -60,7 +60,7 @@ public class DeleteUser extends HttpServlet implements
 			title = (String) resourceTable.get("deleteUserTitle");
 			session.setAttribute("Servlet", "DeletUser");
 
-			hostName = req.getParameter("HostName").toString();
+			hostName = req.getParameter("HostName");
 			// look up host address and port for this host
 			try {
 				hostToDo = session.getAttribute(hostName + "-HostAddress")
