@@ -52,7 +52,7 @@ public class DoAddUser extends HttpServlet implements SingleThreadModel {
         }
         if (!abort) {
             title = (String) resourceTable.get("doAddUserTitle");
-            hostName = ((ServletRequest) req).getParameter("HostName").toString();
+            hostName = ((ServletRequest) req).getParameter("HostName");
 
             try {
                 hostToDo = session.getAttribute(hostName + "-" + "HostAddress").toString();
