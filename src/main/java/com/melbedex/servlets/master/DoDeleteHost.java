@@ -52,7 +52,7 @@ public class DoDeleteHost extends HttpServlet implements SingleThreadModel {
         }
         if (!abort) {
             title = (String) resourceTable.get("doDeleteHostTitle");
-            hostName = ((ServletRequest) req).getParameter("HostName").toString();
+            hostName = ((ServletRequest) req).getParameter("HostName");
 
             try {
                 hostToDo = session.getAttribute(hostName + "-" + "HostAddress").toString();
