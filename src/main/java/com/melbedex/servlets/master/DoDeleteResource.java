@@ -51,7 +51,7 @@ public class DoDeleteResource extends HttpServlet {
         }
         if (!abort) {
             title = (String) resourceTable.get("doDeleteResourceTitle");
-            hostName = ((ServletRequest) req).getParameter("HostName").toString();
+            hostName = ((ServletRequest) req).getParameter("HostName");
 
             try {
                 hostToDo = session.getAttribute(hostName + "-" + "HostAddress").toString();
