@@ -53,7 +53,7 @@ public class DoStopMonitor extends HttpServlet implements SingleThreadModel
      if (!abort)
      {
        title = (String)resourceTable.get("doStopMonitorTitle");
-       hostName = req.getParameter("HostName").toString();
+       hostName = req.getParameter("HostName");
        try
        {
          hostToDo = session.getAttribute(hostName +
