@@ -66,7 +66,7 @@ public class PerformanceAlert extends HttpServlet implements SingleThreadModel
      {
        encoding = session.getAttribute("encoding").toString();
        session.setAttribute("Servlet", "PerformanceAlert");
-       hostName = req.getParameter("HostName").toString();
+       hostName = req.getParameter("HostName");
        try
        {
          hostToDo = session.getAttribute(hostName +
