@@ -62,7 +62,7 @@ public class ReviewMonitor extends HttpServlet implements SingleThreadModel
     if (!abort)
     {
       session.setAttribute("Servlet", "ReviewMonitor");
-      hostName = req.getParameter("HostName").toString();
+      hostName = req.getParameter("HostName");
       try
       {
         hostToDo = session.getAttribute(hostName +
