@@ -61,7 +61,7 @@ public class StartMonitor extends HttpServlet implements SingleThreadModel
                 session.setAttribute("Servlet", "StartMonitor");
                 encoding = session.getAttribute("encoding").toString();
 
-                hostName = ((ServletRequest)req).getParameter("HostName").toString();
+                hostName = ((ServletRequest)req).getParameter("HostName");
                 try {
                     hostToDo = session.getAttribute(hostName+"-HostAddress").toString();
                     portToDo = session.getAttribute(hostName+"-Port").toString();
