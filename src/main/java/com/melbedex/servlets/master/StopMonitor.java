@@ -79,7 +79,7 @@ public class StopMonitor extends HttpServlet implements SingleThreadModel
 		{//got session		
 			session.setAttribute("Servlet","StopMonitor");
 		
-			hostName = ((ServletRequest)req).getParameter("HostName").toString();
+			hostName = ((ServletRequest)req).getParameter("HostName");
 
 			try
 			{
