@@ -78,7 +78,7 @@ public class ViewResources extends HttpServlet implements SingleThreadModel
 		{//got session		
 			session.setAttribute("Servlet","ViewResources");
 		
-			hostName = ((ServletRequest)req).getParameter("HostName").toString();
+			hostName = ((ServletRequest)req).getParameter("HostName");
 
 			try
 			{
