@@ -75,7 +75,7 @@ public class ViewUser extends HttpServlet implements SingleThreadModel {
     title = (String)resourceTable.get("viewUserTitle");
         
     // hosts name
-    hostName = req.getParameter("HostName").toString();
+    hostName = req.getParameter("HostName");
     
     // hosts ipaddress
     try {
