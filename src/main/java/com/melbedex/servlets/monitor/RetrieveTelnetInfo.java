@@ -76,7 +76,7 @@ public class RetrieveTelnetInfo extends HttpServlet implements SingleThreadModel
 	    if (!abort)                                       // Got the session OK ?
 	    {
 		    title = (String)resourceTable.get("retrieveTelnetInfoTitle");
-		    hostName = (String)req.getParameter("HostName").toString();
+		    hostName = (String)req.getParameter("HostName");
 			try
 		    {
 			    hostToDo   = session.getAttribute(hostName+"-HostAddress").toString();
