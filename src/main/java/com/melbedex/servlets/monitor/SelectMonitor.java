@@ -69,7 +69,7 @@ public class SelectMonitor extends HttpServlet implements SingleThreadModel
  			// Get title
  			title = (String) resourceTable.get("selectMonitorTitle");
  			session.setAttribute("Servlet", "SelectMonitor");
- 			hostName = req.getParameter("HostName").toString();
+ 			hostName = req.getParameter("HostName");
  		 
  			try 
  			{
