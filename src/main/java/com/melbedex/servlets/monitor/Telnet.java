@@ -66,7 +66,7 @@ public class Telnet extends HttpServlet implements SingleThreadModel
  		{
  			// Get title from resource bundle
  			title = (String) resourceTable.get("telnetTitle");
- 			hostName = req.getParameter("HostName").toString();
+ 			hostName = req.getParameter("HostName");
  			session.setAttribute("Servlet", "Telnet");
 
  			try 
