@@ -94,7 +94,7 @@ public class ApplicationByteGraph extends HttpServlet implements SingleThreadMod
 			title = (String)resourceTable.get("applicationByteGraphTitle");
 			session.setAttribute("Servlet", "ApplicationByteGraph");
 			encoding = session.getAttribute("encoding").toString();
-			hostName = ((ServletRequest)req).getParameter("HostName").toString();
+			hostName = ((ServletRequest)req).getParameter("HostName");
 			try {
 				hostToDo = session.getAttribute(hostName + "-HostAddress").toString();
 				portToDo = session.getAttribute(hostName + "-Port").toString();
