@@ -89,7 +89,7 @@ public class ApplicationSelect extends HttpServlet implements SingleThreadModel
             localReportToDo = (String)resourceTable.get("session");
 
             // Selected Host Name
-            hostName = req.getParameter("HostName").toString();
+            hostName = req.getParameter("HostName");
 
             try {
                 hostToDo = session.getAttribute(hostName + "-HostAddress").toString();
