@@ -104,7 +104,7 @@ public class ApplicationSessionGraph extends HttpServlet implements SingleThread
 
             session.setAttribute("Servlet", "ApplicationSessionGraph");
 
-            hostName = req.getParameter("HostName").toString();
+            hostName = req.getParameter("HostName");
 
             try {
                 hostToDo = session.getAttribute(hostName + "-HostAddress").toString();
