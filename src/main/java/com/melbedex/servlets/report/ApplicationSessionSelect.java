@@ -79,7 +79,7 @@ public class ApplicationSessionSelect extends HttpServlet implements SingleThrea
         
         //during initialization process get host name
         if (abort == false) {
-            hostName = req.getParameter("HostName").toString();
+            hostName = req.getParameter("HostName");
             
             try {
                 //get host address, port and access based on host name
