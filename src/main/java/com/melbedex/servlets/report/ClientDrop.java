@@ -75,7 +75,7 @@ public class ClientDrop extends HttpServlet implements SingleThreadModel
 
       // Get the host name, which will be used to retrieve our
       // session variables from the session manager.
-      hostName = req.getParameter("HostName").toString();
+      hostName = req.getParameter("HostName");
 
       // Get the host, port and access level from the session data.
       try
