@@ -69,7 +69,7 @@ private boolean abort;
       title = (String)resourceTable.get("ping");
 
       // Check to see if a hidden HostName field in the Request was received..
-      hostName = ((ServletRequest)req).getParameter("HostName").toString();
+      hostName = ((ServletRequest)req).getParameter("HostName");
 
       // Read session data for selected host network address
       try
