@@ -70,7 +70,7 @@ private boolean abort;
 
       // Check to see if a hidden HostName field in the Request was received..
       // If so, then this is what they selected from the Menu page
-      hostName = ((ServletRequest)req).getParameter("HostName").toString();
+      hostName = ((ServletRequest)req).getParameter("HostName");
 
       // Read session data for selected host network address
       try
