@@ -87,7 +87,7 @@ public class RealTimeAllGraph extends HttpServlet implements SingleThreadModel
 			title = (String) resourceTable.get("realTimeAllGraphTitle");
 			session.setAttribute("Servlet", "RealTimeAllGraph");
 
-			hostName = req.getParameter("HostName").toString();
+			hostName = req.getParameter("HostName");
 
 			try
     		{
