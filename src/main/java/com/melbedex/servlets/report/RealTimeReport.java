@@ -82,7 +82,7 @@ public class RealTimeReport extends HttpServlet implements SingleThreadModel {
       }
 
       if (!abort) {
-         hostName = (String) req.getParameter("HostName").toString();
+         hostName = (String) req.getParameter("HostName");
 
          try {
             hostToDo = (String) session.getAttribute(hostName + "-HostAddress").toString();
