@@ -106,7 +106,7 @@ public class RealTimeSelectGraph extends HttpServlet implements SingleThreadMode
         if (!abort) {
             //
             // setup host, port and access
-            hostName = ((ServletRequest)req).getParameter("HostName").toString();
+            hostName = ((ServletRequest)req).getParameter("HostName");
             try {
                 hostToDo = session.getAttribute(hostName + "-HostAddress").toString();
                 portToDo = session.getAttribute(hostName + "-Port").toString();
