@@ -78,7 +78,7 @@ public class SelectPort extends HttpServlet implements SingleThreadModel {
             // get info from servlet
             title     = (String)resourceTable.get("selectPortTitle");
             session.setAttribute("Servlet", "SelectPort");
-            hostName  = ((ServletRequest)req).getParameter("HostName").toString();
+            hostName  = ((ServletRequest)req).getParameter("HostName");
             //
             // setup host, port and access
             try {
