@@ -94,7 +94,7 @@ implements SingleThreadModel {
             // report error page.
             title = (String)resourceTable.get("selectReportTitle");
             session.setAttribute("Servlet", "SelectReport");
-            hostName = ((ServletRequest) req).getParameter("HostName").toString();
+            hostName = ((ServletRequest) req).getParameter("HostName");
             try {
                 hostAddress = session.getAttribute(new StringBuffer().append(hostName).append("-HostAddress").toString()).toString();
                 hostPort = session.getAttribute(new StringBuffer().append(hostName).append("-Port").toString()).toString();
