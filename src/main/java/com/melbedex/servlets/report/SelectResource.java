@@ -103,7 +103,7 @@ implements SingleThreadModel {
             // Setup the options specific to this servlet. If any problems, send the user to the
             // report error page.
             title = (String)resourceTable.get("selectResourceTitle");
-            hostName = ((ServletRequest) req).getParameter("HostName").toString();
+            hostName = ((ServletRequest) req).getParameter("HostName");
             try {
                 hostToDo = session.getAttribute(new StringBuffer().append(hostName).append("-HostAddress").toString()).toString();
                 portToDo = session.getAttribute(new StringBuffer().append(hostName).append("-Port").toString()).toString();
