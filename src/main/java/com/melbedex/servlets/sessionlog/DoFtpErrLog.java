@@ -69,7 +69,7 @@ public class DoFtpErrLog extends HttpServlet implements SingleThreadModel
       }
       if ( abort == false ) {
          title = (String)resourceTable.get("title");   
-         hostName = ((ServletRequest)req).getParameter("HostName").toString();
+         hostName = ((ServletRequest)req).getParameter("HostName");
          try {
               hostToDo = session.getAttribute(hostName + "-HostAddress")
                                                                  .toString();
