@@ -75,7 +75,7 @@ public class DoFtpServerLog extends HttpServlet implements SingleThreadModel
 			{
 			title = (String)resourceTable.get ("title");
 
-			hostName = ((ServletRequest)req).getParameter("HostName").toString();
+			hostName = ((ServletRequest)req).getParameter("HostName");
 
 			try {
 				hostToDo = session.getAttribute(hostName + "-HostAddress").toString();
