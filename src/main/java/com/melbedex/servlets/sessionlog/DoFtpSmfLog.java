@@ -92,7 +92,7 @@ public class DoFtpSmfLog extends HttpServlet implements SingleThreadModel
     if (!abort)
       {
         title = (String)resourceTable.get("title");
-        hostName = ((ServletRequest)req).getParameter("HostName").toString();
+        hostName = ((ServletRequest)req).getParameter("HostName");
 
         try
           {
