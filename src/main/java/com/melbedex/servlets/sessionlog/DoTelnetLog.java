@@ -81,7 +81,7 @@ public class DoTelnetLog extends HttpServlet implements SingleThreadModel {
 			
 			title = (String) resourceTable.get("title");
 
-			hostName = (String)req.getParameter("HostName").toString();
+			hostName = (String)req.getParameter("HostName");
 
 		    // Get the relevant connection information
 		    try {
