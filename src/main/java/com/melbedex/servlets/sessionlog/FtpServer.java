@@ -78,7 +78,7 @@ public class FtpServer
 			addressPattern = Localizer.getIPAddressPattern(locale);
 			session.setAttribute("Servlet", "FtpServer");
 
-			hostName = ((ServletRequest)req).getParameter("HostName").toString();
+			hostName = ((ServletRequest)req).getParameter("HostName");
 			//get addressing info for the host
 			try
 			{
