@@ -69,7 +69,7 @@ public class FtpSmf extends HttpServlet implements SingleThreadModel
             addressPattern = Localizer.getIPAddressPattern(locale);
 
             session.setAttribute("Servlet","FtpSmf");
-            hostName = req.getParameter("HostName").toString();
+            hostName = req.getParameter("HostName");
 
             try{
                 HostIn= session.getAttribute(hostName + "-HostAddress").toString();
