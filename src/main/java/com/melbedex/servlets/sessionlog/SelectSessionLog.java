@@ -59,7 +59,7 @@ public class SelectSessionLog extends HttpServlet implements SingleThreadModel
               title = (String)resourceTable.get("title");
 
               session.setAttribute("Servlet","SelectSessionLog");
-              hostName = req.getParameter("HostName").toString();
+              hostName = req.getParameter("HostName");
 
               try{
                   HostIn= session.getAttribute(hostName + "-HostAddress").toString();
