@@ -90,7 +90,7 @@ public class TelnetSmf extends HttpServlet implements SingleThreadModel {
           session.setAttribute("Servlet", "TelnetSmf");
 
 // Get the name of the target host
-          hostName = ((ServletRequest)req).getParameter("HostName").toString();
+          hostName = ((ServletRequest)req).getParameter("HostName");
 
 // Retrieve the address and port for the subject host
           try {
