@@ -73,7 +73,7 @@ public class StartStack extends HttpServlet implements SingleThreadModel {
       if (! abort) {
           title = (String) resourceTable.get("title");
           session.setAttribute("Servlet","StartStack");
-          hostName = ((ServletRequest) req).getParameter("HostName").toString();
+          hostName = ((ServletRequest) req).getParameter("HostName");
           encoding = session.getAttribute("encoding").toString();
           try {
               hostToDo = session.getAttribute(hostName+"-HostAddress").toString();
