@@ -313,7 +313,7 @@ public class LogonToNewHost extends HttpServlet implements SingleThreadModel
         session.setAttribute("HostName", newHostToDo);
         session.setAttribute((newHostToDo + "-UserID").toString(), userIDIn);
         session.setAttribute((newHostToDo + "-HostAddress").toString(), newHostAddress);
-        session.setAttribute((newHostToDo + "-Port").toString(), newPortStr);
+        session.setAttribute((newHostToDo + "-Port").toString(), String.valueOf(newPort));
         session.setAttribute((newHostToDo + "-Access").toString(), newAccess);
         session.setAttribute((newHostToDo + "-Security").toString(), String.valueOf(option));
         session.setAttribute("Company", company);
