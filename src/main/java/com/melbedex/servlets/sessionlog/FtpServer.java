@@ -90,10 +90,6 @@ public class FtpServer
 			catch (NullPointerException npe)
 			{
 				abort = true;
-			}
-			catch (NumberFormatException nfe)
-			{
-				abort = true;
 			} //get addressing info for the host
 
 			if (!abort)

@@ -109,9 +109,6 @@ public class MibRoute extends HttpServlet {
       catch (NullPointerException npe) {
         abort = true;
       }
-      catch (NumberFormatException nfe) {
-        abort = true;
-      }
 
       if (!abort) {
         abort = CFunctions.gotUserIdNew(hostAddress, portNum, session, req);
