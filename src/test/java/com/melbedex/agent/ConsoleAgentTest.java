@@ -218,6 +218,8 @@ public class ConsoleAgentTest {
                 "TCPJobname", "TCPIP").contains("EZZ7833I"));
         assertTrue(page(b, "DoMvs", host, "CmdName", "OMPROUTE,RIP,LIST,ALL", "DTCPIP", "Yes",
                 "TCPJobname", "TCPIP").contains("EZZ7843I"));
+        assertTrue(page(b, "DoMvs", host, "CmdName", "V NET,INACT,ID=TSO").contains("Invalid Command Type"));
+        assertFalse(page(b, "DoMvs", host, "CmdName", "D OMVS,A=asid", "AddrSpaceId", "40,U=X").contains("BPXO042I"));
     }
 
     @Test

@@ -30,6 +30,16 @@ public class DoMvs extends HttpServlet implements SingleThreadModel
 	 private PrintWriter out;
 	 private boolean abort;
 
+	 // the commands that D_Omvs, Ospf, Rip and OmprtTable offer; no other is sent
+	 private static final String OFFERED = "|D OMVS|D OMVS,A=ALL|D OMVS,A=asid|D OMVS,CI=ALL|D OMVS,CI=TPName|D OMVS,F"
+		 + "|D OMVS,L|D OMVS,L,PID=pid|D OMVS,O|D OMVS,P|D OMVS,PID=pid|D OMVS,U=userid|D OMVS,V"
+		 + "|OMPROUTE,OSPF,LIST,ALL|OMPROUTE,OSPF,LIST,AREAS|OMPROUTE,OSPF,LIST,INTERFACES|OMPROUTE,OSPF,INTERFACE"
+		 + "|OMPROUTE,OSPF,INTERFACE,NAME=|OMPROUTE,OSPF,LIST,NBMA|OMPROUTE,OSPF,LIST,VLINKS|OMPROUTE,OSPF,LIST,NEIGHBORS"
+		 + "|OMPROUTE,OSPF,NEIGHBOR|OMPROUTE,OSPF,NEIGHBOR,IPADDR=|OMPROUTE,OSPF,DATABASE,AREAID=|OMPROUTE,OSPF,LSA,LSTYPE"
+		 + "|OMPROUTE,OSPF,DBSIZE|OMPROUTE,OSPF,AREASUM|OMPROUTE,OSPF,EXTERNAL|OMPROUTE,OSPF,ROUTERS|OMPROUTE,OSPF,STATISTICS"
+		 + "|OMPROUTE,RIP,LIST,ALL|OMPROUTE,RIP,LIST,ACCEPTED|OMPROUTE,RIP,LIST,INTERFACES|OMPROUTE,RIP,INTERFACE,NAME="
+		 + "|OMPROUTE,RIP,FILTERS|OMPROUTE,RTTABLE|OMPROUTE,RTTABLE,DEST=|";
+
 	public void doPost(HttpServletRequest req, HttpServletResponse res)
 		throws ServletException, IOException
 	{
@@ -207,6 +217,13 @@ public class DoMvs extends HttpServlet implements SingleThreadModel
 				if (inCmd.length() == 0)
 				{
 					 CErrors.noCommandEntered(Errors);
+					 gotError = true;
+				}
+				// an offered command, and one value in each field: no operand or command added to it
+				else if (OFFERED.indexOf("|" + inCmd + "|") < 0 || (TCPJob + LinkState + LsID + adRouter + Area + parameterToAdd
+					+ parameterToAdd2 + addrSpaceId + tProvName + processId + tsoUserId).matches(".*[,; ].*"))
+				{
+					 CErrors.invalidCmdType(Errors);
 					 gotError = true;
 				}
 				if (!gotError) 
