@@ -244,7 +244,16 @@ public class ConsoleAgentTest {
         b.get(String.format(graph, "SelectGraphSetting"));
         assertTrue(b.get(String.format(graph, "GraphBase")).body().contains("name=GraphHeight value=300"));
         String preview = String.format(graph, "ShowPreviewGraph") + "&GraphWidth=456&GraphHeight=";
-        assertTrue(b.get(preview + "50").body().contains("error.gif"));
+        // another session's options windows of a report not SNMP based leave this one's labels and reload page
+        WebConsole other = new WebConsole();
+        logonTo(other, "master", "master1");
+        other.get("/servlet/ShowOptions?Report=StackView");
+        String error = b.get(preview + "50").body();
+        assertTrue(error, error.contains("error.gif") && error.contains("/jsp/snmp/parentwinreload.jsp"));
+        b.get("/servlet/HideGraph?Report=IP&ReportPrefix=1.2");
+        other.get("/servlet/HideGraph?Report=StackView&ReportPrefix=2.1");
+        String hidden = b.get("/servlet/HiddenGraph?Report=IP&ReportPrefix=1.2&ReportName=1.2.Datagrams").body();
+        assertTrue(hidden, hidden.contains("Datagrams<br>") && hidden.contains("/jsp/snmp/parentwinreload.jsp"));
         assertTrue(b.get(preview + "321").body().contains("<applet"));
         b.get(String.format(graph, "ChangeGraphSettings") + "&PermanentSave=1");
 

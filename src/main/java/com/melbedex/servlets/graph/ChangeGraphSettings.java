@@ -4,6 +4,7 @@ import com.melbedex.util.GFunctions;
 import com.melbedex.util.ServletLocaleBundle;
 
 import java.util.Enumeration;
+import java.util.Hashtable;
 
 import javax.servlet.SingleThreadModel;
 import javax.servlet.http.HttpServlet;
@@ -128,7 +129,7 @@ public class ChangeGraphSettings extends HttpServlet implements SingleThreadMode
          for (int t=0;t < numReports;t++)
          {
             String name=Reports[t].substring(4,Reports[t].length());
-            out.println("<br><b>"+ShowOptions.localGraphNames.get(Reports[t])+"</b>");
+            out.println("<br><b>"+((Hashtable) session.getAttribute("ShowOptions.localGraphNames")).get(Reports[t])+"</b>");
          }
          out.println("</small>");
       }
@@ -143,14 +144,14 @@ public class ChangeGraphSettings extends HttpServlet implements SingleThreadMode
       // if snmpAsCaller is set then set the answer to the snmp reload page, otherwise
       // to the standard reload page
 
-      if (servletLocaleBundle.compareTo((String) ShowOptions.localGraphNames.get("snmpAsCaller"),"true") == 0)
+      if (servletLocaleBundle.compareTo((String) ((Hashtable) session.getAttribute("ShowOptions.localGraphNames")).get("snmpAsCaller"),"true") == 0)
          out.print("<form action="+res.encodeURL(company + "/jsp/snmp/parentwinreload.jsp") + ">");
       else
          out.println("<form action="+res.encodeURL(company + "/jsp/parentwinreload.jsp") + ">");
 
       // clear this hashtable
 
-      ShowOptions.localGraphNames.clear();
+      ((Hashtable) session.getAttribute("ShowOptions.localGraphNames")).clear();
 
       out.println("<input type=\"submit\" value=\""+(String) resourceTable.get( "done" )+"\">");
       out.println("</form>");

@@ -177,7 +177,7 @@ public class HiddenGraph extends HttpServlet implements SingleThreadModel
 
 					// Show the one they just hid
 					String RName = (String) 
-					HideGraph.localGraphNames.get(Reports[t]);
+					((Hashtable) session.getAttribute("HideGraph.localGraphNames")).get(Reports[t]);
 					out.println(RName + "<br>");
 				}
 
@@ -208,7 +208,7 @@ public class HiddenGraph extends HttpServlet implements SingleThreadModel
                             "\"></form></td>");
 
 				if(servletLocaleBundle.compareTo(
-                   (String) HideGraph.localGraphNames.get("snmpAsCaller"),
+                   (String) ((Hashtable) session.getAttribute("HideGraph.localGraphNames")).get("snmpAsCaller"),
                    "true")==0)
 				{
 					out.print("<td><form action="+ 
@@ -253,7 +253,7 @@ public class HiddenGraph extends HttpServlet implements SingleThreadModel
 
 					// Show the one they just hid
 					String RName = (String) 
-					HideGraph.localGraphNames.get(Reports[t]);
+					((Hashtable) session.getAttribute("HideGraph.localGraphNames")).get(Reports[t]);
 					out.println(RName + "<br>");
 				}
 		
@@ -290,7 +290,7 @@ public class HiddenGraph extends HttpServlet implements SingleThreadModel
 				}
 
 				if(servletLocaleBundle.compareTo(
-                    (String) HideGraph.localGraphNames.get("snmpAsCaller"),
+                    (String) ((Hashtable) session.getAttribute("HideGraph.localGraphNames")).get("snmpAsCaller"),
                     "true") == 0)
 				{
 					out.print("<td><form action="+ 

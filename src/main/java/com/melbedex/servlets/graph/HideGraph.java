@@ -22,7 +22,7 @@ public class HideGraph extends HttpServlet implements SingleThreadModel {
 
   private HttpSession session;
   private PrintWriter out;
-  public static Hashtable localGraphNames;
+  private Hashtable localGraphNames;
 
   public int numChecked = 0;
   private boolean abort;
@@ -46,6 +46,7 @@ public class HideGraph extends HttpServlet implements SingleThreadModel {
       String[] propsFiles = {"resources.com.melbedex.servlets.graph.HideGraph", "resources.com.melbedex.servlets.graph.ShowOptions","resources.com.melbedex.servlets.graph.Options"};
       servletLocaleBundle = new ServletLocaleBundle (res, req, resourceTable, propsFiles);
       session = servletLocaleBundle.getSession();
+      session.setAttribute("HideGraph.localGraphNames", localGraphNames);
       out = servletLocaleBundle.getPrintWriter();
 			company = req.getContextPath();
       //Assume everything ok

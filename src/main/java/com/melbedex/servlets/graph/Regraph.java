@@ -75,7 +75,7 @@ public class Regraph extends HttpServlet
 	   GraphOptions = (String) session.getAttribute("GraphOptions");
 	   for (int t=0; t < numReports; t++)
 			   session.setAttribute(Reports[t], GraphOptions);
-	   ShowOptions.localGraphNames.clear();
+	   session.removeAttribute("ShowOptions.localGraphNames");
 
 	   out.println("<script language=\"JavaScript\">");
 	   out.println("opener.location.reload()");

@@ -91,7 +91,7 @@ public class RestoreGraphSettings extends HttpServlet
 			   GFunctions.deleteGraphOption(Reports[t], session, newPage);
 			}
 
-			ShowOptions.localGraphNames.clear();
+			session.removeAttribute("ShowOptions.localGraphNames");
 
 			out.println("<script language=\"JavaScript\">");
 			out.println("opener.location.reload()");

@@ -35,7 +35,7 @@ public class ShowOptions extends HttpServlet implements SingleThreadModel {
      */
     private PrintWriter out;
     private boolean abort;
-    public static Hashtable localGraphNames;
+    private Hashtable localGraphNames;
 
     /**
      * Post Submit forms are handled as if they were GETS simple by calling the doGet on a submit.
@@ -64,13 +64,14 @@ public class ShowOptions extends HttpServlet implements SingleThreadModel {
         String company = null, baseHeight = null, baseWidth = null, baseType = null, baseFormat = null;
         try {
             this.resourceTable = new Hashtable();
-            // Declare the global Graph Names so that we don't have to pass it.
-            ShowOptions.localGraphNames = new Hashtable();
+            // Keep the Graph Names in the user's session so that we don't have to pass it.
+            localGraphNames = new Hashtable();
             String propsFiles[] = {"resources.com.melbedex.servlets.graph.ShowOptions",
                                    "resources.com.melbedex.servlets.graph.Options"};
             // Create the Servlet Bundle to get the resources.
             this.servletLocaleBundle = new ServletLocaleBundle(res, req, resourceTable, propsFiles);
             this.session = servletLocaleBundle.getSession();
+            session.setAttribute("ShowOptions.localGraphNames", localGraphNames);
             this.out = servletLocaleBundle.getPrintWriter();
             company = req.getContextPath();
             this.abort = false;
@@ -505,7 +506,7 @@ public class ShowOptions extends HttpServlet implements SingleThreadModel {
          out.println("></td><td><font size=2>"+GraphLabel+"</font>");
          // Have table mapping that has the global graph names and the local names in it.
          // This is UNSAFE as it shares across all graphs that use this servlet
-         ShowOptions.localGraphNames.put(GraphName,GraphLabel);
+         localGraphNames.put(GraphName,GraphLabel);
      }
 
     // Escapes request values before they are echoed into HTML attributes.

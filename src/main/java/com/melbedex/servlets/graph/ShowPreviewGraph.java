@@ -715,7 +715,7 @@ public class ShowPreviewGraph extends HttpServlet implements SingleThreadModel{
  }
  else
   { 
-    if (servletLocaleBundle.compareTo((String)ShowOptions.localGraphNames.get("snmpAsCaller"), "true") == 0)
+    if (servletLocaleBundle.compareTo((String)((Hashtable) session.getAttribute("ShowOptions.localGraphNames")).get("snmpAsCaller"), "true") == 0)
         out.print("<form action=" + res.encodeURL(company+"/jsp/snmp/parentwinreload.jsp") + ">");
     else
         out.println("<form action=" + res.encodeURL(company+"/jsp/parentwinreload.jsp") + ">");
@@ -725,7 +725,7 @@ public class ShowPreviewGraph extends HttpServlet implements SingleThreadModel{
 				(String)resourceTable.get("done") + 
 				"\">");
     out.println("</form>");
-    ShowOptions.localGraphNames.clear();
+    ((Hashtable) session.getAttribute("ShowOptions.localGraphNames")).clear();
   } 
     
    
