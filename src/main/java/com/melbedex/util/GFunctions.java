@@ -2260,14 +2260,14 @@ public class GFunctions {
                   Short.parseShort(portVec.elementAt(i).toString()),
                   UserOut + ".0.0.Master",
                   GraphOptions,
-                  newPage);
+                  newPage) || gotError;
         } else {
           gotError = UserProfile.defineProfile(
                   ipAddrVec.elementAt(i).toString(),
                   Short.parseShort(portVec.elementAt(i).toString()),
                   UserOut + "." + ReportName,
                   GraphOptions,
-                  newPage);
+                  newPage) || gotError;
         }
       }
     }

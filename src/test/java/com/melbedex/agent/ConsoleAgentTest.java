@@ -145,6 +145,10 @@ public class ConsoleAgentTest {
         String host = logonTo(b, "master", "master1");
         page(b, "AddHost", host, "Name", "MVS3", "Address", "127.0.0.3", "Port", "5051");
         assertTrue(page(b, "ViewHosts", host).contains("<small>MVS3</small>"));
+        // graph options are saved on every host: MVS3's agent does not answer
+        b.get("/servlet/ShowOptions?Report=IP");
+        String saved = b.get("/servlet/ChangeGraphSettings?Report=IP&ReportName=1.2.Datagrams&PermanentSave=1").body();
+        assertTrue(saved, saved.contains("error.gif") && !saved.contains("The settings are saved"));
         page(b, "DoDeleteHost", host, "Resources", "127.0.0.3d5051");
         String view = page(b, "ViewHosts", host);
         assertFalse(view.contains("MVS3"));

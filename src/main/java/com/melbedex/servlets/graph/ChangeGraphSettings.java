@@ -118,11 +118,14 @@ public class ChangeGraphSettings extends HttpServlet implements SingleThreadMode
       if ( servletLocaleBundle.compareTo(PermanentSave,"1") == 0 )
          for (int t=0;t < numReports;t++)
          {
-            gotError = GFunctions.saveGraphOption(Reports[t],session,false,GraphOptions,newPage);
+            gotError = GFunctions.saveGraphOption(Reports[t],session,false,GraphOptions,newPage) || gotError;
             session.setAttribute(Reports[t],GraphOptions);
          }
 
-      if ( servletLocaleBundle.compareTo(PermanentSave,"1") == 0 )
+      if ( gotError )
+         out.println("<table cellspacing=0 cellpadding=3 width=592 border=0><tr><td><table cellspacing=0 cellpadding=3 border=0><tr>"
+            + "<td width=20><img src=" + company + "/images/error.gif border=0></td>" + newPage);
+      else if ( servletLocaleBundle.compareTo(PermanentSave,"1") == 0 )
       {
          out.println("<big><big>"+(String) resourceTable.get( "permanentSaveComplete" )+"</big></big><br>");
          out.println("<br><small>"+(String)resourceTable.get("msg")+"<br>");
@@ -133,7 +136,7 @@ public class ChangeGraphSettings extends HttpServlet implements SingleThreadMode
          }
          out.println("</small>");
       }
-      if (PermanentSave.compareTo("2") == 0)
+      if (!gotError && PermanentSave.compareTo("2") == 0)
       {
          out.println("<big><big>"+(String) resourceTable.get( "permanentSaveComplete" )+"</big></big><br>");
          out.println("<br><small>"+(String) resourceTable.get( "msg2" )+"</small>");
