@@ -63,8 +63,12 @@ public class SeriesBase
 				}
 				else
 				{
-					int xPoints[]={};
-					int yPoints[]={};
+					// the base line with its depth: front edge, then back edge
+					// arrowSize up and to the right, as the x axis floor
+					int xPoints[]={xAxisBounds.x,xAxisBounds.x+arrowSize,
+						xAxisBounds.x+xAxisBounds.width+arrowSize,xAxisBounds.x+xAxisBounds.width};
+					int yPoints[]={coordinate,coordinate-arrowSize,
+						coordinate-arrowSize,coordinate};
 					if (svgOutput)
 						emitPolygon(xPoints,yPoints);
 					g.drawPolygon(xPoints,yPoints,4);
@@ -84,8 +88,13 @@ public class SeriesBase
 			}
 			else
 			{
-				int xPoints[]={};
-				int yPoints[]={};
+				// the vertical base line with its depth: front edge, then back
+				// edge arrowSize up and to the right, as the y axis wall
+				int xPoints[]={coordinate,coordinate+arrowSize,
+					coordinate+arrowSize,coordinate};
+				int yPoints[]={yAxisBounds.y+yAxisBounds.height,
+					yAxisBounds.y+yAxisBounds.height-arrowSize,
+					yAxisBounds.y-arrowSize,yAxisBounds.y};
 				if (svgOutput)
 					emitPolygon(xPoints,yPoints);
 				g.drawPolygon(xPoints,yPoints,4);

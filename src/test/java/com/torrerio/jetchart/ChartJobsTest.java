@@ -122,4 +122,46 @@ public class ChartJobsTest {
 		Graph graph = new Graph();
 		graph.readXMLData(new StringReader("<graph><labels>Mon</graph>"));
 	}
+
+	/** draws a series base line with its depth (the "arrow") on white, in black */
+	private static BufferedImage drawBaseWithArrow(boolean horizontalGraph, int coordinate) {
+		BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = img.getGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 200, 200);
+		SeriesBase base = new SeriesBase();
+		base.hasArrow = true;
+		base.arrowSize = 10;
+		base.hideHorizontal = horizontalGraph;
+		base.xAxisBounds = new Rectangle(20, 150, 120, 1);
+		base.yAxisBounds = new Rectangle(20, 30, 1, 120);
+		base.offset = 120;
+		base.coordinate = coordinate;
+		base.drawAxis(g);
+		g.dispose();
+		return img;
+	}
+
+	private static boolean black(BufferedImage img, int x, int y) {
+		return (img.getRGB(x, y) & 0xFFFFFF) == 0;
+	}
+
+	@Test
+	public void seriesBaseDrawsItsLineWithTheDepthInBothOrientations() {
+		// a vertical graph: the base at y 100, above the bottom of the axis (150)
+		BufferedImage img = drawBaseWithArrow(false, 100);
+		assertTrue("front edge", black(img, 80, 100));
+		assertTrue("back edge", black(img, 85, 90));
+		assertTrue("left side", black(img, 25, 95));
+		assertTrue("right side", black(img, 145, 95));
+		assertTrue("nothing below", !black(img, 80, 110));
+
+		// a horizontal graph: the base at x 60, right of the axis (20)
+		img = drawBaseWithArrow(true, 60);
+		assertTrue("front edge", black(img, 60, 100));
+		assertTrue("back edge", black(img, 70, 80));
+		assertTrue("bottom side", black(img, 65, 145));
+		assertTrue("top side", black(img, 65, 25));
+		assertTrue("nothing left", !black(img, 50, 100));
+	}
 }
