@@ -131,7 +131,8 @@ public class SVGGraphics extends Graphics implements Cloneable {
             strokeColor = colorToHex(c);
             lightColor = colorToHex(c.brighter());
             darkColor = colorToHex(c.darker());
-            delegate.setColor(c);
+            // in count mode there is no delegate
+            if (delegate != null) delegate.setColor(c);
         }
     }
 
@@ -139,7 +140,7 @@ public class SVGGraphics extends Graphics implements Cloneable {
         ensureInitialized();
         if (c != null) {
             backgroundColor = colorToHex(c);
-            delegate.setBackground(c);
+            if (delegate != null) delegate.setBackground(c);
         }
     }
 
@@ -169,15 +170,17 @@ public class SVGGraphics extends Graphics implements Cloneable {
 
         delegate.clipRect(x, y, width, height);
 
+        // as java.awt.Graphics: the clip becomes its intersection with the
+        // rectangle (empty when they do not meet), or the rectangle when
+        // there is no clip
         int x2 = x + translateX;
         int y2 = y + translateY;
-        Rectangle r1 = new Rectangle(x2, y2, width, height);
-        if (clipArea.intersects(r1)) {
-            Area a1 = new Area(clipArea);
-            a1.intersect(new Area(r1));
-            clipArea = a1;
-            beginClipGroup(toSvgPath(clipArea.getPathIterator(null)));
+        Area a1 = new Area(new Rectangle(x2, y2, width, height));
+        if (clipArea != null) {
+            a1.intersect(clipArea);
         }
+        clipArea = a1;
+        beginClipGroup(toSvgPath(clipArea.getPathIterator(null)));
     }
 
     public void setClip(int x, int y, int width, int height) {
@@ -212,17 +215,24 @@ public class SVGGraphics extends Graphics implements Cloneable {
         }
     }
 
+    // clipArea is kept in device space (translation applied); the clip
+    // getters answer in user space, as java.awt.Graphics does
     public Shape getClip() {
-        return clipArea;
+        if (clipArea == null) return null;
+        return clipArea.createTransformedArea(AffineTransform
+                .getTranslateInstance(-translateX, -translateY));
     }
 
     public Rectangle getClipBounds() {
-        return (clipArea != null) ? clipArea.getBounds() : null;
+        if (clipArea == null) return null;
+        Rectangle r1 = clipArea.getBounds();
+        r1.translate(-translateX, -translateY);
+        return r1;
     }
 
     public Rectangle getClipBounds(Rectangle r) {
         if (clipArea != null) {
-            Rectangle r1 = clipArea.getBounds();
+            Rectangle r1 = getClipBounds();
             r.x = r1.x;
             r.y = r1.y;
             r.width = r1.width;
@@ -275,13 +285,13 @@ public class SVGGraphics extends Graphics implements Cloneable {
             }
 
             emitLine("<line x1=\"" + x1 + "\" y1=\"" + y1 + "\" x2=\"" + x2
-                     + "\" y2=\"" + y1 + "\" style=\"stroke:" + topColor + "\"/>");
+                     + "\" y2=\"" + y1 + "\" style=\"stroke:" + topColor + "\"" + clipId + "/>");
             emitLine("<line x1=\"" + x1 + "\" y1=\"" + y1 + "\" x2=\"" + x1
-                     + "\" y2=\"" + y2 + "\" style=\"stroke:" + leftColor + "\"/>");
+                     + "\" y2=\"" + y2 + "\" style=\"stroke:" + leftColor + "\"" + clipId + "/>");
             emitLine("<line x1=\"" + x2 + "\" y1=\"" + y1 + "\" x2=\"" + x2
-                     + "\" y2=\"" + y2 + "\" style=\"stroke:" + rightColor + "\"/>");
+                     + "\" y2=\"" + y2 + "\" style=\"stroke:" + rightColor + "\"" + clipId + "/>");
             emitLine("<line x1=\"" + x1 + "\" y1=\"" + y2 + "\" x2=\"" + x2
-                     + "\" y2=\"" + y2 + "\" style=\"stroke:" + bottomColor + "\"/>");
+                     + "\" y2=\"" + y2 + "\" style=\"stroke:" + bottomColor + "\"" + clipId + "/>");
         }
     }
 
@@ -299,13 +309,13 @@ public class SVGGraphics extends Graphics implements Cloneable {
             if (raised) {
                 emitLine("<rect x=\"" + x2 + "\" y=\"" + y2 + "\" width=\""
                          + (width - 1) + "\" height=\"" + (height - 1)
-                         + "\" style=\"fill:" + strokeColor + "\"/>");
+                         + "\" style=\"fill:" + strokeColor + "\"" + clipId + "/>");
                 draw3DRect(x, y, width, height, raised);
                 return;
             }
             emitLine("<rect x=\"" + x2 + "\" y=\"" + y2 + "\" width=\""
                      + (width - 1) + "\" height=\"" + (height - 1)
-                     + "\" style=\"fill:" + darkColor + "\"/>");
+                     + "\" style=\"fill:" + darkColor + "\"" + clipId + "/>");
             draw3DRect(x, y, width, height, raised);
         }
     }
@@ -638,7 +648,7 @@ public class SVGGraphics extends Graphics implements Cloneable {
         ensureInitialized();
         translateX += x;
         translateY += y;
-        delegate.translate(x, y);
+        if (delegate != null) delegate.translate(x, y);
     }
 
     public Color getColor() {
@@ -659,7 +669,7 @@ public class SVGGraphics extends Graphics implements Cloneable {
 
     public void setFont(Font f) {
         ensureInitialized();
-        delegate.setFont(f);
+        if (delegate != null) delegate.setFont(f);
         font = f;
     }
 
@@ -683,7 +693,6 @@ public class SVGGraphics extends Graphics implements Cloneable {
         if (delegate != null) {
             delegate.dispose();
         }
-        initialized = false;
     }
 
     public String getSVG() {
@@ -817,12 +826,14 @@ public class SVGGraphics extends Graphics implements Cloneable {
         x += translateX;
         y += translateY;
 
+        // java.awt angles go counter-clockwise; SVG's y axis points down, so
+        // its sweep flag 1 is a negative (clockwise) arcAngle; one turn at most
         int largeArcFlag = 0;
-        int sweepFlag = 0;
+        int sweepFlag = (arcAngle < 0) ? 1 : 0;
         int fromAngle = startAngle;
-        int toAngle = startAngle + arcAngle;
+        int toAngle = startAngle + Math.max(-360, Math.min(360, arcAngle));
 
-        if (toAngle - fromAngle > 180)
+        if (Math.abs(toAngle - fromAngle) > 180)
             largeArcFlag = 1;
 
         double rx = width / 2.0;
@@ -835,16 +846,21 @@ public class SVGGraphics extends Graphics implements Cloneable {
         double x3 = xc2 + rx * Math.cos(toAngle * Math.PI / 180.0);
         double y3 = yc2 - ry * Math.sin(toAngle * Math.PI / 180.0);
 
+        // an arc whose ends meet draws nothing: a full turn goes by the opposite point
+        String half = (Math.abs(toAngle - fromAngle) < 360) ? "" : " A" + rx + "," + ry
+                 + " 0 0," + sweepFlag + " " + (2 * xc2 - x1) + "," + (2 * yc2 - y1);
+
+        // drawArc outlines the arc alone; fillArc fills the pie it makes with the center
         String fillColor;
         if (!fill) {
             fillColor = "fill:none;stroke:" + strokeColor + "\"";
         } else {
             fillColor = "fill:" + strokeColor + "\"";
         }
-        emitLine("<path d=\"M" + xc2 + "," + yc2 + " L" + x1 + "," + y1
+        emitLine("<path d=\"M" + (fill ? xc2 + "," + yc2 + " L" : "") + x1 + "," + y1 + half
                  + " A" + rx + "," + ry + " 0 " + largeArcFlag
-                 + "," + sweepFlag + " " + x3 + "," + y3 + " Z\" style=\""
-                 + fillColor + "/>");
+                 + "," + sweepFlag + " " + x3 + "," + y3 + (fill ? " Z" : "") + "\" style=\""
+                 + fillColor + clipId + "/>");
     }
 
     private void appendOval(int x, int y, int width, int height,
@@ -862,7 +878,7 @@ public class SVGGraphics extends Graphics implements Cloneable {
         int ry = height / 2;
         emitLine("<ellipse cx=\"" + (x + rx) + "\" cy=\"" + (y + ry)
                  + "\" rx=\"" + rx + "\" ry=\"" + ry + "\" style=\""
-                 + fillColor + "/>");
+                 + fillColor + clipId + "/>");
     }
 
     private void appendRect(int x, int y, int width, int height,
@@ -914,7 +930,7 @@ public class SVGGraphics extends Graphics implements Cloneable {
         for (int i = 0; i < nPoints; i++) {
             s += (xPoints[i] + "," + yPoints[i] + " ");
         }
-        emitLine(s + "\" style=\"" + fillColor + "/>");
+        emitLine(s + "\" style=\"" + fillColor + clipId + "/>");
     }
 
     private void appendRoundRect(int x, int y, int width, int height,
@@ -964,8 +980,9 @@ public class SVGGraphics extends Graphics implements Cloneable {
         emitLine("<rect x=\""
                  + x + "\" y=\""
                  + y + "\" width=\""
-                 + width + "\" style=\"fill:"
-                 + color + "\"/>");
+                 + width + "\" height=\""
+                 + height + "\" style=\"fill:"
+                 + color + "\"" + clipId + "/>");
 
         appendImage(img, x, y, width, height);
         return true;
