@@ -9,17 +9,20 @@ public class GetDevice {
 
     /**
      * Parse the netstat devlinks output of a host into the given arrays
+     *
+     * @param NumNotAvailable  NumNotAvailable[0] is increased by the number of devices
+     *                         whose status is neither ready nor connected.
+     * @param errors  receives the error header and text if an error occurs.
+     * @return the number of devices, or -1 if an error occurs (see errors).
      */
     public int getList(String hostToDo, short PortIn, String[] Names, String[] DevType, String[] DevNum,
                        String[] LinkName, String[] LinkType, String[] Status,
                        String[] Queue, String[] BytesIn, String[] BytesOut,
-                       String[] Address, int NumNotAvailable) {
+                       String[] Address, int[] NumNotAvailable, String[] errors) {
         // String returned by netstat command from host
         StringBuffer pageIn = new StringBuffer();
-        // Error String
-        String[] errors = new String[2];
 
-        DoNetstat.getFromHost(hostToDo, PortIn, "Netstat Devlinks", pageIn, errors);
+        if (DoNetstat.getFromHost(hostToDo, PortIn, "Netstat Devlinks", pageIn, errors)) return -1;
 
         String InString = new String(pageIn);     // transform StringBuffer
         int HowMany = 0;
@@ -200,7 +203,7 @@ public class GetDevice {
                 if (startVar == notFound) {
                     startVar = getStatus.indexOf("CONNECTED");
                     if (startVar == notFound) {
-                        NumNotAvailable++;
+                        NumNotAvailable[0]++;
                     } // } if
                 } // } if
             } // } if

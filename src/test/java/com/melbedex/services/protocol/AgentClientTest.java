@@ -267,4 +267,38 @@ public class AgentClientTest {
                 10, 15, 15, 3, "Current"));
         assertEquals("LINK999", ((String[]) rows.lastElement())[4].trim());
     }
+
+    @Test(timeout = 10000)
+    public void devicesNotAvailableAndErrorsReachTheCaller() throws Exception {
+        String[] lines = {"EZZ2350I MVS TCP/IP NETSTAT CS V1R13",
+            "EZZ2760I DevName: OSA2E00 DevType: IPAQENET DevNum: 2E00",
+            "EZZ2762I LnkName: OSA1LNK LnkType: IPAQENET Status: Ready",
+            "EZZ2763I QueSize: 0 BytesIn: 9200000 BytesOut: 7400000",
+            "EZZ2764I DestAddr: 10.1.0.9 ",
+            "EZZ2760I DevName: IUTIQDIO DevType: MPCPTP DevNum: 2F00",
+            "EZZ2762I LnkName: EELINK LnkType: MPCPTP Status: Inactive",
+            "EZZ2763I QueSize: 0 BytesIn: 1500000 BytesOut: 1100000",
+            "EZZ2764I DestAddr: 10.2.0.9 "};
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream body = new DataOutputStream(bytes);
+        body.writeShort(lines.length);
+        for (int i = 0; i < lines.length; i++) {
+            body.writeShort(lines[i].length());
+            Decode.writeToHost(body, lines[i], lines[i].length());
+        }
+        String[][] a = new String[10][5];
+        int[] notAvailable = new int[1];
+        String[] errors = new String[2];
+
+        assertEquals(2, new GetDevice().getList("127.0.0.1", answerOnce(0, 0, bytes.toByteArray()), a[0], a[1],
+                a[2], a[3], a[4], a[5], a[6], a[7], a[8], a[9], notAvailable, errors));
+        assertEquals(1, notAvailable[0]);
+        assertEquals("EELINK", a[3][1]);
+        assertEquals(null, errors[0]);
+
+        com.melbedex.util.CErrors.init();  // as the console's logon does: the messages come from its bundle
+        assertEquals(-1, new GetDevice().getList("127.0.0.1", freePort(), a[0], a[1], a[2], a[3], a[4], a[5],
+                a[6], a[7], a[8], a[9], notAvailable, errors));
+        assertEquals(true, errors[0] != null);
+    }
 }
