@@ -155,6 +155,11 @@ public class ConsoleAgentTest {
         assertTrue(view.contains("<small>MVS1</small>"));
         // without the HostName parameter: the error page, not a server error
         assertEquals(200, b.get("/servlet/ViewHosts").statusCode());
+        for (String s : new String[] {"SelectVtam", "DoStartMonitor", "DoPerformanceAlert", "DoDeleteUser", "SelectBase",
+                "ApplicationByteSelect", "RealTimePerformance", "DisplayThru99Link", "DoApiLog"}) {
+            HttpResponse<String> r = b.get("/servlet/" + s);
+            assertEquals(s, "200 /jsp/reporterror.jsp", r.statusCode() + " " + r.uri().getPath());
+        }
     }
 
     @Test

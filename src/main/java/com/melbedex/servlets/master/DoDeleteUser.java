@@ -58,7 +58,7 @@ public class DoDeleteUser extends HttpServlet
 		   {
 			  title = (String) resourceTable.get("doDeleteUserTitle");
 			  //  parameters
-			  hostName = ( req.getParameter("HostName")).toString();
+			  hostName = req.getParameter("HostName");
 
 			  try
 			  {

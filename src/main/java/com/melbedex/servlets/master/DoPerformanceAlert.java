@@ -66,7 +66,7 @@ public class DoPerformanceAlert extends HttpServlet implements SingleThreadModel
 		   {
 			  title = (String) resourceTable.get("doPerformanceAlertTitle");
 			  //  parameters
-			  hostName = ( req.getParameter("HostName")).toString();
+			  hostName = req.getParameter("HostName");
 
 			  try
 			  {

@@ -59,7 +59,7 @@ import javax.servlet.http.HttpSession;
 		   {
 			  title = (String) resourceTable.get("doStartMonitorTitle");
 			  //  parameters
-			  hostName = ( req.getParameter("HostName")).toString();
+			  hostName = req.getParameter("HostName");
 
 			  try
 			  {

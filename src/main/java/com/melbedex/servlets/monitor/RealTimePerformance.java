@@ -91,7 +91,7 @@ public class RealTimePerformance extends HttpServlet implements SingleThreadMode
         if (!abort) {
             encoding = session.getAttribute("encoding").toString();
             session.setAttribute ("Servlet", "RealTimePerformance");
-            hostName = ((ServletRequest) req).getParameter ("HostName").toString();
+            hostName = ((ServletRequest) req).getParameter ("HostName");
             try {
                 hostToDo = session.getAttribute (hostName + "-HostAddress").toString();
                 portToDo = session.getAttribute (hostName + "-Port").toString();

@@ -85,7 +85,7 @@ public class ApplicationByteSelect extends HttpServlet implements SingleThreadMo
     if (!abort) {
       session.setAttribute("Servlet", "ApplicationByteSelect");
 
-      hostName = (((ServletRequest) req).getParameter("HostName")).toString();
+      hostName = ((ServletRequest) req).getParameter("HostName");
 
       try {
         hostToDo = (session.getAttribute(hostName + "-HostAddress")).toString();

@@ -76,7 +76,7 @@ public void doPost(HttpServletRequest req, HttpServletResponse res) throws Servl
   }
   if (!abort) {
     title = (String)resourceTable.get("title");
-    hostName = ((ServletRequest)req).getParameter("HostName").toString();
+    hostName = ((ServletRequest)req).getParameter("HostName");
     
     // get other session values from hostname
     try {
@@ -554,7 +554,7 @@ public void doPost(HttpServletRequest req, HttpServletResponse res) throws Servl
     }
     else {
 //                                  ErrorCode = -5
-        res.sendRedirect(CFunctions.filterURL("/jsp/reporterror.jsp?HostName=" + URLEncoder.encode(hostName, "UTF-8") + "&ErrCode=" + -5,company));
+        res.sendRedirect(CFunctions.filterURL("/jsp/reporterror.jsp?HostName=" + (hostName == null ? "" : URLEncoder.encode(hostName, "UTF-8")) + "&ErrCode=" + -5,company));
     }
   }
   else

@@ -92,7 +92,7 @@ public void doGet(final HttpServletRequest req, final HttpServletResponse res)
 	{ // Go ahead with the main processing
 		title = (String) resourceTable.get("title");
 
-		hostName = ((req.getParameter("HostName")).toString());	// Host name associated with the base
+		hostName = req.getParameter("HostName");	// Host name associated with the base
 
 		session.setAttribute("Servlet", "SelectBase");  // Current servlet name is SelectBase
 		// get the IP address and port of the host from the session attributes

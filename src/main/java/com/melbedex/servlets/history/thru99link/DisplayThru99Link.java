@@ -107,7 +107,7 @@ public class DisplayThru99Link extends HttpServlet implements SingleThreadModel
     if (!abort)
     {
       datePatternUntranslated = Localizer.getShortDatePattern(locale, false);
-      hostName = req.getParameter("HostName").toString();
+      hostName = req.getParameter("HostName");
       // fetching the values from the session
       try
       {
@@ -571,7 +571,7 @@ public class DisplayThru99Link extends HttpServlet implements SingleThreadModel
       else
       {
         res.sendRedirect(CFunctions.filterURL(
-          "/jsp/reporterror.jsp?HostName=" + URLEncoder.encode(hostName, "UTF-8") + "&ErrCode="
+          "/jsp/reporterror.jsp?HostName=" + (hostName == null ? "" : URLEncoder.encode(hostName, "UTF-8")) + "&ErrCode="
             + (-5), company));
       }
     }

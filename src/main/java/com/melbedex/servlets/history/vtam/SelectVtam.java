@@ -65,7 +65,7 @@ public class SelectVtam extends HttpServlet implements SingleThreadModel
 		if (abort == false)
 		{
 			title = (String) resourceTable.get ("selectVtamTitle");
-			hostName = req.getParameter ("HostName").toString();
+			hostName = req.getParameter ("HostName");
 
 			// Save Servlet in session.
 			session.setAttribute ("Servlet", "SelectVtam");
