@@ -69,6 +69,8 @@ public class ChangeGraphSettings extends HttpServlet implements SingleThreadMode
       String[] Errors   = new String[2];
       boolean gotError  = false;
       String PermanentSave = "0";
+      // the graph names of the user's options window (ShowOptions)
+      Hashtable localGraphNames = (Hashtable) session.getAttribute("ShowOptions.localGraphNames");
 
       // get graph options from session attribute
 
@@ -132,7 +134,7 @@ public class ChangeGraphSettings extends HttpServlet implements SingleThreadMode
          for (int t=0;t < numReports;t++)
          {
             String name=Reports[t].substring(4,Reports[t].length());
-            out.println("<br><b>"+((Hashtable) session.getAttribute("ShowOptions.localGraphNames")).get(Reports[t])+"</b>");
+            out.println("<br><b>"+localGraphNames.get(Reports[t])+"</b>");
          }
          out.println("</small>");
       }
@@ -147,14 +149,14 @@ public class ChangeGraphSettings extends HttpServlet implements SingleThreadMode
       // if snmpAsCaller is set then set the answer to the snmp reload page, otherwise
       // to the standard reload page
 
-      if (servletLocaleBundle.compareTo((String) ((Hashtable) session.getAttribute("ShowOptions.localGraphNames")).get("snmpAsCaller"),"true") == 0)
+      if (servletLocaleBundle.compareTo((String) localGraphNames.get("snmpAsCaller"),"true") == 0)
          out.print("<form action="+res.encodeURL(company + "/jsp/snmp/parentwinreload.jsp") + ">");
       else
          out.println("<form action="+res.encodeURL(company + "/jsp/parentwinreload.jsp") + ">");
 
       // clear this hashtable
 
-      ((Hashtable) session.getAttribute("ShowOptions.localGraphNames")).clear();
+      localGraphNames.clear();
 
       out.println("<input type=\"submit\" value=\""+(String) resourceTable.get( "done" )+"\">");
       out.println("</form>");

@@ -79,6 +79,8 @@ public class HiddenGraph extends HttpServlet implements SingleThreadModel
 			title = (String) resourceTable.get("title");
 
 			String[] Reports = new String[100];  // The Reports to be hidden.
+			// the graph names of the user's Hide graphs window (HideGraph)
+			Hashtable localGraphNames = (Hashtable) session.getAttribute("HideGraph.localGraphNames");
 			String[] Errors  = new String[2];
 			int numReports = 0;                  // The Number of Reports given
 			String ReportPrefix = "";
@@ -177,7 +179,7 @@ public class HiddenGraph extends HttpServlet implements SingleThreadModel
 
 					// Show the one they just hid
 					String RName = (String) 
-					((Hashtable) session.getAttribute("HideGraph.localGraphNames")).get(Reports[t]);
+					localGraphNames.get(Reports[t]);
 					out.println(RName + "<br>");
 				}
 
@@ -208,7 +210,7 @@ public class HiddenGraph extends HttpServlet implements SingleThreadModel
                             "\"></form></td>");
 
 				if(servletLocaleBundle.compareTo(
-                   (String) ((Hashtable) session.getAttribute("HideGraph.localGraphNames")).get("snmpAsCaller"),
+                   (String) localGraphNames.get("snmpAsCaller"),
                    "true")==0)
 				{
 					out.print("<td><form action="+ 
@@ -253,7 +255,7 @@ public class HiddenGraph extends HttpServlet implements SingleThreadModel
 
 					// Show the one they just hid
 					String RName = (String) 
-					((Hashtable) session.getAttribute("HideGraph.localGraphNames")).get(Reports[t]);
+					localGraphNames.get(Reports[t]);
 					out.println(RName + "<br>");
 				}
 		
@@ -290,7 +292,7 @@ public class HiddenGraph extends HttpServlet implements SingleThreadModel
 				}
 
 				if(servletLocaleBundle.compareTo(
-                    (String) ((Hashtable) session.getAttribute("HideGraph.localGraphNames")).get("snmpAsCaller"),
+                    (String) localGraphNames.get("snmpAsCaller"),
                     "true") == 0)
 				{
 					out.print("<td><form action="+ 

@@ -715,7 +715,8 @@ public class ShowPreviewGraph extends HttpServlet implements SingleThreadModel{
  }
  else
   { 
-    if (servletLocaleBundle.compareTo((String)((Hashtable) session.getAttribute("ShowOptions.localGraphNames")).get("snmpAsCaller"), "true") == 0)
+    Hashtable localGraphNames = (Hashtable) session.getAttribute("ShowOptions.localGraphNames");
+    if (servletLocaleBundle.compareTo((String)localGraphNames.get("snmpAsCaller"), "true") == 0)
         out.print("<form action=" + res.encodeURL(company+"/jsp/snmp/parentwinreload.jsp") + ">");
     else
         out.println("<form action=" + res.encodeURL(company+"/jsp/parentwinreload.jsp") + ">");
@@ -725,7 +726,7 @@ public class ShowPreviewGraph extends HttpServlet implements SingleThreadModel{
 				(String)resourceTable.get("done") + 
 				"\">");
     out.println("</form>");
-    ((Hashtable) session.getAttribute("ShowOptions.localGraphNames")).clear();
+    localGraphNames.clear();
   } 
     
    
